@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.base;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -528,7 +530,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         RequestQueue mQueue = MyVolley.getRequestQueue();
         DefaultReqest<LoginRespBean> request = new DefaultReqest<LoginRespBean>(1,
-                "http://api.example/api/user/thirdLogin", map, LoginRespBean.class, new Response.Listener<LoginRespBean>() {
+                Configs.WD_REQ_THIRD_LOGIN, map, LoginRespBean.class, new Response.Listener<LoginRespBean>() {
             @Override
             public void onResponse(LoginRespBean loginRespBean) {
                 ProgressDialog.dismissDialog();
@@ -599,7 +601,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         RequestQueue mQueue = MyVolley.getRequestQueue();
         DefaultReqest<LoginRespBean> request = new DefaultReqest<LoginRespBean>(1,
-                "http://api.example/api/user/thirdOssLogin", map, LoginRespBean.class, new Response.Listener<LoginRespBean>() {
+                Configs.WD_REQ_THIRD_OSSLOGIN, map, LoginRespBean.class, new Response.Listener<LoginRespBean>() {
             @Override
             public void onResponse(LoginRespBean loginRespBean) {
                 ProgressDialog.dismissDialog();
@@ -722,7 +724,7 @@ public abstract class BaseActivity extends FragmentActivity {
         Map<String, String> map = new HashMap<>();
 
         RequestQueue mQueue = MyVolley.getRequestQueue();
-        DefaultReqest<NoteTipBean> request = new DefaultReqest<NoteTipBean>(0, "http://api.example/api/post/hasNew", map, NoteTipBean.class, new Response.Listener<NoteTipBean>() {
+        DefaultReqest<NoteTipBean> request = new DefaultReqest<NoteTipBean>(0, Configs.WD_REQ_POST_HAS_NEW, map, NoteTipBean.class, new Response.Listener<NoteTipBean>() {
             @Override
             public void onResponse(NoteTipBean bean) {
 
@@ -862,7 +864,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             canPaging = mapKey.get("canPaging").equals("true") ? true : false;
                             Intent intent = new Intent(App.getContext(), TopicListAct.class);
                             if (mapKey.get("cmd") != null) {
-                                String str = "http://api.example/api/" + mapKey.get("cmd").replace(".", "/");
+                                String str = Configs.BASE_URL + "/api/" + mapKey.get("cmd").replace(".", "/");
                                 intent.putExtra("cmd", str);
                                 if (mapKey.get("params") != null) {
                                     // The params value is URL-decoded before it is passed on.

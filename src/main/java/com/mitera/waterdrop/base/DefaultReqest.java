@@ -62,8 +62,12 @@ public class DefaultReqest<T> extends Request<T> {
                 e.printStackTrace();
             }
         }
-        setmUrl(urlString);
         mGson = GsonMapper.getInstance();
+    }
+
+    @Override
+    public String getUrl() {
+        return urlString;
     }
 
     protected String getUrl(String urlString) throws AuthFailureError, UnsupportedEncodingException {

@@ -16,8 +16,8 @@ import java.util.List;
 public class Configs {
 
 
-    //运营服-正式
-    public static final String BASE_URL = "https://api.service.example";
+    //运营服-正式 (a setting: the system property waterdrop.base_url points it elsewhere)
+    public static final String BASE_URL = System.getProperty("waterdrop.base_url", "https://api.service.example");
 
     public static final String APP_ID      = "YOUR_APP_ID";
     public static final String Secret_Key  = "YOUR_SECRET_KEY";

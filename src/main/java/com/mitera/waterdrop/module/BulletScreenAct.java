@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -269,7 +271,7 @@ public class BulletScreenAct extends Cocos2dxActivity implements
 		flagReq = true;
 		Map<String, String> params = new HashMap<String, String>();
 		RequestQueue mQueue = MyVolley.getRequestQueue();
-		String uri = "http://api.app.example/api/post/cardBarrage";
+		String uri = Configs.WD_REQ_CARD_BARRAGE;
 		DefaultReqest<BulletBean> detailRequest = new DefaultReqest<BulletBean>(
 				Request.Method.GET, uri, params, BulletBean.class,
 				new Response.Listener<BulletBean>() {
@@ -325,7 +327,7 @@ public class BulletScreenAct extends Cocos2dxActivity implements
 		params.put("topicId", String.valueOf(topicId));
 		params.put("cardId", String.valueOf(cardId));
 		RequestQueue mQueue = MyVolley.getRequestQueue();
-		String uri = "http://api.app.example/api/post/punchCard";
+		String uri = Configs.WD_REQ_POST_PUNCH_CARD;
 		DefaultReqest<NoteBeanTest> detailRequest = new DefaultReqest<NoteBeanTest>(
 				Request.Method.POST, uri, params, NoteBeanTest.class,
 				new Response.Listener<NoteBeanTest>() {

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.utils;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -156,7 +158,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
                     }
                     // Dots in cmd become path segments, e.g. "topic.list" becomes
                     // ".../api/topic/list".
-                    String cmdString = "http://api.app.example/api/" + paramMap.get("cmd").replace(".", "/");
+                    String cmdString = Configs.BASE_URL + "/api/" + paramMap.get("cmd").replace(".", "/");
                     intentMesssage.putExtra("cmd", cmdString);
                     if (paramMap.get("params") == null) {
                         return;

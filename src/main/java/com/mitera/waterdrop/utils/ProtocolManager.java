@@ -36,7 +36,7 @@ public class ProtocolManager {
         params.put("optionId", String.valueOf(optionId + ""));
         RequestQueue detailRequestQueue = MyVolley.getRequestQueue();
         DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<>(Request.Method.POST,
-                "http://api.service.example/api/post/vote", params,
+                Configs.WD_REQ_POST_VOTE, params,
                 BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse result) {
@@ -69,7 +69,7 @@ public class ProtocolManager {
     public static void getCompanies() {
         RequestQueue detailRequestQueue = MyVolley.getRequestQueue();
         DefaultReqest<IndustryListBean> detailRequest = new DefaultReqest<>(Request.Method.GET,
-                "http://api.service.example/api/config/get", null,
+                Configs.WD_REQ_CONFIG_GET, null,
                 IndustryListBean.class, new Response.Listener<IndustryListBean>() {
             @Override
             public void onResponse(IndustryListBean result) {
@@ -97,7 +97,7 @@ public class ProtocolManager {
         params.put("postId", String.valueOf(postId + ""));
         RequestQueue detailRequestQueue = MyVolley.getRequestQueue();
         DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<>(Request.Method.POST,
-                "http://api.service.example/api/post/unfavour", params,
+                Configs.WD_REQ_POST_UNFAVOUR, params,
                 BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse result) {
@@ -135,7 +135,7 @@ public class ProtocolManager {
         params.put("postId", String.valueOf(postId + ""));
         RequestQueue detailRequestQueue = MyVolley.getRequestQueue();
         DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<>(Request.Method.POST,
-                "http://api.service.example/api/post/favour", params,
+                Configs.WD_REQ_POST_FAVOUR, params,
                 BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse result) {
@@ -178,7 +178,7 @@ public class ProtocolManager {
 
             RequestQueue detailRequestQueue = MyVolley.getRequestQueue();
             DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<>(Request.Method.POST,
-                    "http://api.service.example/api/xinge/updateToken", params,
+                    Configs.WD_REQ_XINGE_TOKEN, params,
                     BaseResponse.class, new Response.Listener<BaseResponse>() {
                 @Override
                 public void onResponse(BaseResponse result) {
@@ -212,7 +212,7 @@ public class ProtocolManager {
 
         RequestQueue detailRequestQueue = MyVolley.getRequestQueue();
         DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<>(Request.Method.POST,
-                "http://api.service.example/api/notify/read", params,
+                Configs.WD_REQ_NOTIFY_READ, params,
                 BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse result) {
@@ -291,7 +291,7 @@ public class ProtocolManager {
 
         RequestQueue detailRequestQueue = MyVolley.getRequestQueue();
         DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<>(Request.Method.POST,
-                "http://api.service.example/api/statistics/share", params,
+                Configs.WD_REQ_STATISTICS_SHARE, params,
                 BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse result) {
@@ -313,7 +313,7 @@ public class ProtocolManager {
 
         RequestQueue detailRequestQueue = MyVolley.getRequestQueue();
         DefaultReqest<LinkedHashMap> detailRequest = new DefaultReqest<>(Request.Method.GET,
-                "http://api.service.example/api/config/get", null,
+                Configs.WD_REQ_CONFIG_GET, null,
                 LinkedHashMap.class, new Response.Listener<LinkedHashMap>() {
             @Override
             public void onResponse(LinkedHashMap result) {
@@ -352,7 +352,7 @@ public class ProtocolManager {
         Map<String, String> params = new HashMap<>();
         params.put("WD_KEY_UPGRADE_STATUS", "3");
         DefaultReqest<UpgradeItem> detailRequest = new DefaultReqest<>(Request.Method.GET,
-                "http://api.service.example/api/upgrade/get", params,
+                Configs.WD_REQ_UPGRADE_GET, params,
                 UpgradeItem.class, new Response.Listener<UpgradeItem>() {
             @Override
             public void onResponse(UpgradeItem result) {

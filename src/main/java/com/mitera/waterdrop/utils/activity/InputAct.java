@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.utils.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.Editable;
 import android.text.Html;
@@ -179,7 +181,7 @@ public class InputAct extends BaseActivity implements View.OnClickListener, Text
         params.put("topicId", String.valueOf(topic.getTopicId()));
         params.put("desc", input);
         RequestQueue queue = MyVolley.getRequestQueue();
-        DefaultReqest<TopicStatBean> detailRequest = new DefaultReqest<TopicStatBean>(com.android.volley.Request.Method.POST, "http://api.sample-host.example/api/topic/descUpdate",
+        DefaultReqest<TopicStatBean> detailRequest = new DefaultReqest<TopicStatBean>(com.android.volley.Request.Method.POST, Configs.WD_REQ_TOPIC_DESC_UPDATE,
                 params, TopicStatBean.class, new Response.Listener<TopicStatBean>() {
             @Override
             public void onResponse(TopicStatBean result) {

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.utils.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -183,7 +185,7 @@ public class LevelDetailAct extends BaseActivity implements AdapterView.OnItemCl
         Map<String, String> params = new HashMap<String, String>();
         params.put("code", code);
         RequestQueue queue = MyVolley.getRequestQueue();
-        DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(com.android.volley.Request.Method.POST, "http://api.sample-host.example/api/user/updateIndustry",
+        DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(com.android.volley.Request.Method.POST, Configs.WD_REQ_UP_INDUSTRY,
                 params, BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse result) {

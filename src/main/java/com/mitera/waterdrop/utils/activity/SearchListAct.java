@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.utils.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -147,7 +149,7 @@ public class SearchListAct extends BaseActivity implements AdapterView.OnItemCli
             Map<String, String> params = new HashMap<String, String>();
             params.put("name", name);
             RequestQueue queue = MyVolley.getRequestQueue();
-            DefaultReqest<ComListBean> detailRequest = new DefaultReqest<ComListBean>(com.android.volley.Request.Method.GET, "http://api.sample-host.example/api/company/getNameList",
+            DefaultReqest<ComListBean> detailRequest = new DefaultReqest<ComListBean>(com.android.volley.Request.Method.GET, Configs.WD_REQ_COMPANY_GETNAMELIST,
                     params, ComListBean.class, new Response.Listener<ComListBean>() {
                 @Override
                 public void onResponse(ComListBean result) {
@@ -256,7 +258,7 @@ public class SearchListAct extends BaseActivity implements AdapterView.OnItemCli
             Map<String, String> params = new HashMap<String, String>();
             params.put("query", topicNaem);
             RequestQueue queue = MyVolley.getRequestQueue();
-            DefaultReqest<TopicListBean> detailRequest = new DefaultReqest<TopicListBean>(com.android.volley.Request.Method.GET, "http://api.sample-host.example/api/topic/search",
+            DefaultReqest<TopicListBean> detailRequest = new DefaultReqest<TopicListBean>(com.android.volley.Request.Method.GET, Configs.WD_REQ_TOPIC_SEARCH,
                     params, TopicListBean.class, new Response.Listener<TopicListBean>() {
                 @Override
                 public void onResponse(TopicListBean result) {

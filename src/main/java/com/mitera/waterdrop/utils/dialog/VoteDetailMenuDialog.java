@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.utils.dialog;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -314,7 +316,7 @@ public class VoteDetailMenuDialog {
 
 		RequestQueue queue = MyVolley.getRequestQueue();
 		DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(
-			Request.Method.POST, "http://api.app.example/api/post/delete", params,
+			Request.Method.POST, Configs.WD_REQ_POST_DELETE, params,
 			BaseResponse.class,
 			new Response.Listener<BaseResponse>() {
 				@Override

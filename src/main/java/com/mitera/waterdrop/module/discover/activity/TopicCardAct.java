@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.discover.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.Editable;
 import android.text.Html;
@@ -394,7 +396,7 @@ public class TopicCardAct extends BaseActivity implements View.OnClickListener,
 
 		RequestQueue queue = MyVolley.getRequestQueue();
 		DefaultReqest<NoteListBean> detailRequest = new DefaultReqest<NoteListBean>(
-				Request.Method.POST, "http://api.topics.example/api/topic/add", params,
+				Request.Method.POST, Configs.WD_REQ_TOPIC_ADD, params,
 				NoteListBean.class, new Response.Listener<NoteListBean>() {
 
 					@Override

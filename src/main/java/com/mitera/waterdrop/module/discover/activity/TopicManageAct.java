@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.discover.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -132,7 +134,7 @@ public class TopicManageAct extends BaseActivity implements View.OnClickListener
         RequestQueue queue = MyVolley.getRequestQueue();
 
         DefaultReqest<TopicStatBeanTest> detailRequest = new DefaultReqest<>(Request.Method.GET,
-                "http://api.service.example/api/topic/statistics", params, TopicStatBeanTest.class,
+                Configs.WD_REQ_TOPIC_STATISTICS, params, TopicStatBeanTest.class,
                 new Response.Listener<TopicStatBeanTest>() {
                     @Override
                     public void onResponse(TopicStatBeanTest result) {

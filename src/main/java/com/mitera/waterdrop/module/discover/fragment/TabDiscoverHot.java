@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.discover.fragment;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -328,7 +330,7 @@ public class TabDiscoverHot extends Fragment implements IXListViewRefreshListene
 
 		RequestQueue queue = MyVolley.getRequestQueue();
 		DefaultReqest<LinkedHashMap> detailRequest = new DefaultReqest<LinkedHashMap>(Request.Method.GET,
-				"http://api.notes.example/api/batch/loginBatchRun", params, LinkedHashMap.class,
+				Configs.WD_REQ_LOGIN_BATCH_RUN, params, LinkedHashMap.class,
 				
 				new Response.Listener<LinkedHashMap>() {
 					@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -386,7 +388,7 @@ public class TabDiscoverHot extends Fragment implements IXListViewRefreshListene
 
 			RequestQueue queue = MyVolley.getRequestQueue();
 			DefaultReqest<TopicListBean> detailRequest = new DefaultReqest<TopicListBean>(Request.Method.GET,
-					"http://api.notes.example/api/topic/hotList", params, TopicListBean.class,
+					Configs.WD_REQ_TOPIC_HOTLIST, params, TopicListBean.class,
 					new Response.Listener<TopicListBean>() {
 	
 						@Override

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.discover.fragment;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -166,7 +168,7 @@ public class TabDiscoverRecommend extends Fragment implements IXListViewRefreshL
 		RequestQueue queue = MyVolley.getRequestQueue();
 		final DefaultReqest<LinkedHashMap> detailRequest = new DefaultReqest<LinkedHashMap>(
 				Request.Method.GET,
-				"http://api.app.example/api/batch/loginBatchRun", params,
+				Configs.WD_REQ_LOGIN_BATCH_RUN, params,
 				LinkedHashMap.class, new Response.Listener<LinkedHashMap>() {
 					@Override
 					public void onResponse(LinkedHashMap result) {

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.message.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -109,7 +111,7 @@ public class MsgAct extends BaseActivity implements AdapterView.OnItemClickListe
         params.put("pageSize", String.valueOf(20));
         RequestQueue queue = MyVolley.getRequestQueue();
         DefaultReqest<NotifyListBean> detailRequest =
-                new DefaultReqest<NotifyListBean>(0, "http://api.notes-host.example/api/notify/list", params, NotifyListBean.class, new Response.Listener<NotifyListBean>() {
+                new DefaultReqest<NotifyListBean>(0, Configs.WD_REQ_NOTIFY_LIST, params, NotifyListBean.class, new Response.Listener<NotifyListBean>() {
                     @Override
                     public void onResponse(NotifyListBean result) {
                         lv_ptr.onRefreshComplete();

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.message.fragment;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -166,7 +168,7 @@ public class MsgFragment extends Fragment implements AdapterView.OnItemClickList
         params.put("page", "" + pageIndex);
         params.put("pageSize", "20");
         RequestQueue queue = MyVolley.getRequestQueue();
-        DefaultReqest<NotifyListBean> detailRequest = new DefaultReqest<>(Method.GET, "http://api.service.example/api/notify/list", params, NotifyListBean.class, new Listener<NotifyListBean>() {
+        DefaultReqest<NotifyListBean> detailRequest = new DefaultReqest<>(Method.GET, Configs.WD_REQ_NOTIFY_LIST, params, NotifyListBean.class, new Listener<NotifyListBean>() {
             @Override
             public void onResponse(NotifyListBean result) {
                 // The pull-to-refresh indicator is stopped on every response, even an error code,
@@ -257,7 +259,7 @@ public class MsgFragment extends Fragment implements AdapterView.OnItemClickList
         ProgressDialog.showDialog(getActivity());
         Map<String, String> params = new HashMap<>();
         RequestQueue queue = MyVolley.getRequestQueue();
-        DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<>(Method.POST, "http://api.service.example/api/notify/read", params, BaseResponse.class, new Listener<BaseResponse>() {
+        DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<>(Method.POST, Configs.WD_REQ_NOTIFY_READ, params, BaseResponse.class, new Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse result) {
                 ProgressDialog.dismissDialog();

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.Editable;
 import android.text.Html;
@@ -253,7 +255,7 @@ public class MyCompNameAct extends BaseActivity implements View.OnClickListener,
 			params.put("name", name);
 			RequestQueue queue = MyVolley.getRequestQueue();
 			DefaultReqest<ChangeCompBean> detailRequest = new DefaultReqest<ChangeCompBean>(
-					Request.Method.POST, "http://api.app-service.example/api/user/updateCompany", params, ChangeCompBean.class,
+					Request.Method.POST, Configs.WD_REQ_UP_COMP_NAEM, params, ChangeCompBean.class,
 					new Response.Listener<ChangeCompBean>() {
 						@Override
 						public void onResponse(ChangeCompBean result) {
@@ -305,7 +307,7 @@ public class MyCompNameAct extends BaseActivity implements View.OnClickListener,
 		params.put("name", name);
 		RequestQueue queue = MyVolley.getRequestQueue();
 		DefaultReqest<ComListBean> detailRequest = new DefaultReqest<ComListBean>(
-				Request.Method.GET, "http://api.app-service.example/api/company/getNameList", params, ComListBean.class,
+				Request.Method.GET, Configs.WD_REQ_COMPANY_GETNAMELIST, params, ComListBean.class,
 				new Response.Listener<ComListBean>() {
 					@Override
 					public void onResponse(ComListBean result) {

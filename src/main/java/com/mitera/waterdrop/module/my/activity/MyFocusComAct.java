@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -120,7 +122,7 @@ public class MyFocusComAct extends BaseActivity implements
         params.put("pageSize", String.valueOf(20));
         RequestQueue queue = MyVolley.getRequestQueue();
         DefaultReqest<ComListBean> detailRequest = new DefaultReqest<ComListBean>(Method.GET,
-                "http://api.app-service.example/api/company/followList", params, ComListBean.class,
+                Configs.WD_REQ_COMPANY_FOLLOWLIST, params, ComListBean.class,
                 new Response.Listener<ComListBean>() {
                     @Override
                     public void onResponse(ComListBean result) {

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -138,11 +140,11 @@ public class MyNoteAct extends BaseActivity implements IXListViewLoadMore, IXLis
 		}
 		String noteUrl = "";
 		if(noteType == 1 || noteType == 2 || noteType == 3 || noteType == 4 || noteType == 5){
-			noteUrl = "http://api.service.example/api/post/listAboutMe";
+			noteUrl = Configs.WD_REQ_POST_ABOUT_ME_LIST;
 		} else if(noteType == 6){
-			noteUrl = "http://api.service.example/api/post/list";//最新贴子
+			noteUrl = Configs.WD_REQ_POST_LIST;//最新贴子
 		} else if(noteType == 7){
-			noteUrl = "http://api.service.example/api/post/hotlist";//最热贴子
+			noteUrl = Configs.WD_REQ_POST_HOTLIST;//最热贴子
 		}
 		
 		if(TextUtils.isEmpty(noteUrl)){

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -89,7 +91,7 @@ public class MySetChangePwdAct extends BaseActivity implements View.OnClickListe
 		paramString.put("oldPassword", MD5Util.getMD5String(oldPwd));
 		paramString.put("newPassword", MD5Util.getMD5String(newPwdString));
 		RequestQueue mQueue = MyVolley.getRequestQueue();
-		DefaultReqest<LoginRespBean> detailRequest = new DefaultReqest<LoginRespBean>(Method.POST, "http://api.service.example/api/user/changePassword", paramString, LoginRespBean.class, new Response.Listener<LoginRespBean>() {
+		DefaultReqest<LoginRespBean> detailRequest = new DefaultReqest<LoginRespBean>(Method.POST, Configs.WD_REQ_CHANGE_PWD, paramString, LoginRespBean.class, new Response.Listener<LoginRespBean>() {
 			@Override
 			public void onResponse(LoginRespBean value) {
 				ProgressDialog.dismissDialog();

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -97,7 +99,7 @@ public class MySetPhoneLoginAct extends BaseActivity implements View.OnClickList
         params.put("phone", phone);
         params.put("type", String.valueOf(type));
         RequestQueue queue = MyVolley.getRequestQueue();
-        DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(Request.Method.POST, "http://api.app.example/api/activecode/send", params, BaseResponse.class, new Response.Listener<BaseResponse>() {
+        DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(Request.Method.POST, Configs.WD_REQ_SEND_CODE, params, BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse result) {
                 ProgressDialog.dismissDialog();

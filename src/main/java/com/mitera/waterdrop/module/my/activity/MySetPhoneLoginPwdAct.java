@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
@@ -120,7 +122,7 @@ public class MySetPhoneLoginPwdAct extends BaseActivity implements View.OnClickL
         params.put("phoneCode", phoneCode);
         params.put("password", MD5Util.getMD5String(pwd));
         RequestQueue queue = MyVolley.getRequestQueue();
-        DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(Request.Method.POST, "http://api.app.example/api/user/bind", params, BaseResponse.class, new Response.Listener<BaseResponse>() {
+        DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(Request.Method.POST, Configs.WD_REQ_BIDN, params, BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse result) {
                 ProgressDialog.dismissDialog();

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -239,7 +241,7 @@ public class MyUserSetAct extends BaseActivity implements View.OnClickListener,
         Map<String, String> params = new HashMap<>();
         RequestQueue queue = MyVolley.getRequestQueue();
         DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(
-                Method.POST, "http://api.app.example/api/user/logout", params,
+                Method.POST, Configs.WD_REQ_LOGOUT, params,
                 BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse result) {

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -177,10 +179,10 @@ public class TopicListAct extends BaseActivity implements
         // For any type other than 0, 1 or 2 the URL stays "".
         switch (topicType) {
             case 0:
-                url = "http://api.app.example/api/topic/createList";
+                url = Configs.WD_REQ_TOPIC_CREATELIST;
                 break;
             case 1:
-                url = "http://api.app.example/api/topic/viewList";
+                url = Configs.WD_REQ_TOPIC_VIEW_LIST;
                 break;
             case 2:
                 url = strUrl;

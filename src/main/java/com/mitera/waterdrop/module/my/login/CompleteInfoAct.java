@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.login;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -132,7 +134,7 @@ public class CompleteInfoAct extends BaseActivity implements View.OnClickListene
 		params.put("code",industryCode);
 		params.put("name", company);
 		RequestQueue queue = MyVolley.getRequestQueue();
-		DefaultReqest<UpdateIndustryCompBean> detailRequest = new DefaultReqest<UpdateIndustryCompBean>(Method.POST, "http://api.app.example/api/user/updateIndustryCompany", params,
+		DefaultReqest<UpdateIndustryCompBean> detailRequest = new DefaultReqest<UpdateIndustryCompBean>(Method.POST, Configs.WD_REQ_UP_INDUSTRY_COMPANY, params,
 				UpdateIndustryCompBean.class, new Response.Listener<UpdateIndustryCompBean>() {
 					@Override
 					public void onResponse(UpdateIndustryCompBean result) {
@@ -172,7 +174,7 @@ public class CompleteInfoAct extends BaseActivity implements View.OnClickListene
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("name",input);
 			RequestQueue queue = MyVolley.getRequestQueue();
-			DefaultReqest<ComListBean> detailRequest = new DefaultReqest<ComListBean>(Method.GET, "http://api.app.example/api/company/getNameList", params,
+			DefaultReqest<ComListBean> detailRequest = new DefaultReqest<ComListBean>(Method.GET, Configs.WD_REQ_COMPANY_GETNAMELIST, params,
 					ComListBean.class, new Response.Listener<ComListBean>() {
 						@Override
 						public void onResponse(ComListBean result) {

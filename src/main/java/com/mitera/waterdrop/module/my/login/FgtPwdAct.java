@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.login;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -108,7 +110,7 @@ public class FgtPwdAct extends BaseActivity implements View.OnClickListener{
 		params.put("type", String.valueOf(1));
 		params.put("phone", phone);
 		RequestQueue queue = MyVolley.getRequestQueue();
-		DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(Method.POST,"http://api.app.example/api/activecode/send", params,
+		DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(Method.POST,Configs.WD_REQ_SEND_CODE, params,
 				BaseResponse.class, new Response.Listener<BaseResponse>() {
 					@Override
 					public void onResponse(BaseResponse result) {

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.login;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -197,7 +199,7 @@ public class LoginAct extends BaseActivity implements OnClickListener, OnFocusCh
 			params.put("account", phone);
 			params.put("password", MD5Util.getMD5String(pwd));
 			RequestQueue queue = MyVolley.getRequestQueue();
-			DefaultReqest<LoginRespBean> detailRequest = new DefaultReqest<LoginRespBean>(Method.POST, "https://api.app.example/api/user/login", params, LoginRespBean.class, new Listener<LoginRespBean>() {
+			DefaultReqest<LoginRespBean> detailRequest = new DefaultReqest<LoginRespBean>(Method.POST, Configs.WD_REQ_LOGIN, params, LoginRespBean.class, new Listener<LoginRespBean>() {
 				@Override
 				public void onResponse(LoginRespBean t) {
 					ProgressDialog.dismissDialog();

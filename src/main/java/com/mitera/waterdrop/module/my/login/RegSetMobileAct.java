@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.login;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -191,7 +193,7 @@ public class RegSetMobileAct extends BaseActivity implements OnClickListener, On
 		params.put("type", String.valueOf(type));
 		params.put("phone", phone);
 		RequestQueue queue = MyVolley.getRequestQueue();
-		DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(Method.POST, "https://api.app.example/api/activecode/send", params, BaseResponse.class, new Listener<BaseResponse>() {
+		DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<BaseResponse>(Method.POST, Configs.WD_REQ_SEND_CODE, params, BaseResponse.class, new Listener<BaseResponse>() {
 			@Override
 			public void onResponse(BaseResponse t) {
 				ProgressDialog.dismissDialog();

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.login;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -141,7 +143,7 @@ public class RegSetPwdAct extends BaseActivity implements View.OnClickListener, 
 
                 RequestQueue queue = MyVolley.getRequestQueue();
                 DefaultReqest<LoginRespBean> detailRequest = new DefaultReqest<LoginRespBean>(Method.POST,
-                        "https://api.app-service.example/api/user/register", params, LoginRespBean.class,
+                        Configs.WD_REQ_REGISTER, params, LoginRespBean.class,
                         new Response.Listener<LoginRespBean>() {
 
                             @Override

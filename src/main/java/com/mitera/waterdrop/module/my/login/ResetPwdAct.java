@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.my.login;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
@@ -118,7 +120,7 @@ public class ResetPwdAct extends BaseActivity implements View.OnClickListener {
 
                 RequestQueue queue = MyVolley.getRequestQueue();
                 DefaultReqest<LoginRespBean> detailRequest = new DefaultReqest<LoginRespBean>(Method.POST,
-                        "https://api.app-service.example/api/user/forgetPassword", params, LoginRespBean.class,
+                        Configs.WD_REQ_FORGET_PWD, params, LoginRespBean.class,
                         new Response.Listener<LoginRespBean>() {
 
                             @Override

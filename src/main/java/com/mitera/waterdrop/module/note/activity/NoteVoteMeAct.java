@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.note.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,10 +15,10 @@ import com.mitera.waterdrop.base.DefaultReqest;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.note.adapter.VoteMeAdapter;
-import com.mitera.waterdrop.module.note.bean.VoteMeComp;
-import com.mitera.waterdrop.module.note.bean.VoteMeIndustry;
-import com.mitera.waterdrop.module.note.bean.VoteMeList;
-import com.mitera.waterdrop.module.note.bean.VoteStatistics;
+import com.mitera.waterdrop.module.topic.bean.VoteMeComp;
+import com.mitera.waterdrop.module.topic.bean.VoteMeIndustry;
+import com.mitera.waterdrop.module.topic.bean.VoteMeList;
+import com.mitera.waterdrop.module.topic.bean.VoteStatistics;
 import com.mitera.waterdrop.utils.dialog.ProgressDialog;
 import com.mitera.waterdrop.views.RoundProgressBar;
 
@@ -127,7 +129,7 @@ public class NoteVoteMeAct extends BaseActivity implements VoteMeAdapter.VoteInt
 		params.put("postId", String.valueOf(podtId));
 
 		RequestQueue queue = MyVolley.getRequestQueue();
-		DefaultReqest<VoteStatistics> detailRequest = new DefaultReqest<VoteStatistics>(Request.Method.GET, "http://api.notes.example/api/post/voteStatistics", params, VoteStatistics.class, new Response.Listener<VoteStatistics>() {
+		DefaultReqest<VoteStatistics> detailRequest = new DefaultReqest<VoteStatistics>(Request.Method.GET, Configs.WD_REQ_POST_VOTE_STATISTICS, params, VoteStatistics.class, new Response.Listener<VoteStatistics>() {
 
 			@Override
 			public void onResponse(VoteStatistics result) {

@@ -17,7 +17,7 @@ import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.lib.utils.Tips;
-import com.mitera.waterdrop.module.note.bean.AffixBean;
+import com.mitera.waterdrop.module.topic.bean.AffixBean;
 import com.mitera.waterdrop.utils.CameraUtils;
 import com.mitera.waterdrop.utils.ViewUtils;
 import com.mitera.waterdrop.utils.dialog.ProgressDialog;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.ABaseAdapter;
 import com.mitera.waterdrop.config.Avatars;
-import com.mitera.waterdrop.module.note.bean.CommentDetailBean;
-import com.mitera.waterdrop.module.note.bean.UserBean;
+import com.mitera.waterdrop.module.topic.bean.CommentDetailBean;
+import com.mitera.waterdrop.module.topic.bean.UserBean;
 import com.mitera.waterdrop.utils.ViewUtils;
 
 import java.util.List;

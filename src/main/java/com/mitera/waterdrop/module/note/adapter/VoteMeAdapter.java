@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.ABaseAdapter;
 import com.mitera.waterdrop.lib.log.Logger;
-import com.mitera.waterdrop.module.note.bean.VoteMeComp;
-import com.mitera.waterdrop.module.note.bean.VoteMeIndustry;
-import com.mitera.waterdrop.module.note.bean.VoteOptionList;
+import com.mitera.waterdrop.module.topic.bean.VoteMeComp;
+import com.mitera.waterdrop.module.topic.bean.VoteMeIndustry;
+import com.mitera.waterdrop.module.topic.bean.VoteOptionList;
 import com.mitera.waterdrop.utils.ViewUtils;
 import com.mitera.waterdrop.views.RoundProgressBar;
 

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.note.fragment;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
@@ -19,10 +21,10 @@ import com.mitera.waterdrop.base.DefaultReqest;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.note.adapter.NoteAdapter;
-import com.mitera.waterdrop.module.note.bean.AffixBean;
-import com.mitera.waterdrop.module.note.bean.NoteBean;
-import com.mitera.waterdrop.module.note.bean.NoteListBean;
-import com.mitera.waterdrop.module.note.bean.VoteBean;
+import com.mitera.waterdrop.module.topic.bean.AffixBean;
+import com.mitera.waterdrop.module.topic.bean.NoteBean;
+import com.mitera.waterdrop.module.topic.bean.NoteListBean;
+import com.mitera.waterdrop.module.topic.bean.VoteBean;
 import com.mitera.waterdrop.utils.ProtocolManager;
 import com.mitera.waterdrop.utils.dialog.ProgressDialog;
 import com.mitera.waterdrop.views.ptr.PullToRefreshBase;
@@ -116,7 +118,7 @@ public class TabNoteNew extends Fragment implements AdapterView.OnItemClickListe
         params.put("pageSize", String.valueOf(20));
 
         RequestQueue queue = MyVolley.getRequestQueue();
-        DefaultReqest<NoteListBean> detailRequest = new DefaultReqest<NoteListBean>(Request.Method.GET, "http://api.notes-service.example/api/post/list", params, NoteListBean.class,
+        DefaultReqest<NoteListBean> detailRequest = new DefaultReqest<NoteListBean>(Request.Method.GET, Configs.WD_REQ_POST_LIST, params, NoteListBean.class,
                 new Response.Listener<NoteListBean>() {
                     @Override
                     public void onResponse(NoteListBean result) {

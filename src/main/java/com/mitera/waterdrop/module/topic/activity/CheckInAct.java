@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -293,7 +295,7 @@ public class CheckInAct extends BaseActivity implements View.OnClickListener, Te
 
             RequestQueue queue = MyVolley.getRequestQueue();
             DefaultReqest<NoteBeanTest> detailRequest = new DefaultReqest<NoteBeanTest>(Request.Method.POST, //
-                    "http://api.example/api/post/add", //
+                    Configs.WD_REQ_POST_ADD, //
                     params, NoteBeanTest.class,//
                     new Response.Listener<NoteBeanTest>() {
                         @Override
@@ -461,7 +463,7 @@ public class CheckInAct extends BaseActivity implements View.OnClickListener, Te
             Map<String, String> params = new HashMap<String, String>();
             RequestQueue queue = MyVolley.getRequestQueue();
             MultipartRequest<FileBean> request = new MultipartRequest<FileBean>(file,// 上传文件
-                    "http://api.example/api/file/upload", // 请求地址
+                    Configs.WD_REQ_FILE_UPLOAD, // 请求地址
                     params, FileBean.class, new Response.Listener<FileBean>() {
                         @Override
                         public void onResponse(FileBean result) {

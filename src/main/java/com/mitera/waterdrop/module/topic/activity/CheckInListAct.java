@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -200,7 +202,7 @@ public class CheckInListAct extends BaseActivity implements OnItemClickListener,
 		}
 		RequestQueue queue = MyVolley.getRequestQueue();
 		DefaultReqest<NoteListBean> detailRequest = new DefaultReqest<NoteListBean>(Method.GET,
-				"http://api.notes.example/api/post/listByTopic", params, NoteListBean.class,
+				Configs.WD_REQ_POSTLIST_TOPIC, params, NoteListBean.class,
 				new Response.Listener<NoteListBean>() {
 					@Override
 					public void onResponse(NoteListBean result) {

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
@@ -169,7 +171,7 @@ public class CheckInRecordsAct extends BaseActivity implements View.OnClickListe
         params.put("page", pageIndex + "");
         params.put("pageSize", "10");
         RequestQueue queue = MyVolley.getRequestQueue();
-        DefaultReqest<NoteListBean> detailRequest = new DefaultReqest<NoteListBean>(Method.GET, "http://api.checkin.example/api/post/listOfMeByTopic",
+        DefaultReqest<NoteListBean> detailRequest = new DefaultReqest<NoteListBean>(Method.GET, Configs.WD_REQ_LIST_OF_ME_BY_TOPIC,
                 params, NoteListBean.class, new Response.Listener<NoteListBean>() {
             @Override
             public void onResponse(NoteListBean result) {

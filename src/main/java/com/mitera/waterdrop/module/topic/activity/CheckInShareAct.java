@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -209,7 +211,7 @@ public class CheckInShareAct extends BaseActivity implements View.OnClickListene
             params.put("postId", String.valueOf(postId));
             params.put("commentSize", String.valueOf(20));
             RequestQueue queue = MyVolley.getRequestQueue();
-            DefaultReqest<NoteDetailBean> detailRequest = new DefaultReqest<>(Request.Method.GET, "https://api.app.example/api/post/detail",
+            DefaultReqest<NoteDetailBean> detailRequest = new DefaultReqest<>(Request.Method.GET, Configs.WD_REQ_POST_DETAIL,
                     params, NoteDetailBean.class, new Response.Listener<NoteDetailBean>() {
                 @Override
                 public void onResponse(NoteDetailBean result) {
@@ -447,7 +449,7 @@ public class CheckInShareAct extends BaseActivity implements View.OnClickListene
         // The delete request uses the current note's postId, which is 0 on a fresh NoteBean.
         params.put("postId", String.valueOf(note.getPostId()));
         RequestQueue queue = MyVolley.getRequestQueue();
-        DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<>(Request.Method.POST, "https://api.app.example/api/post/delete",
+        DefaultReqest<BaseResponse> detailRequest = new DefaultReqest<>(Request.Method.POST, Configs.WD_REQ_POST_DELETE,
                 params, BaseResponse.class, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse result) {

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -461,7 +463,7 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
         }
         RequestQueue queue = MyVolley.getRequestQueue();
         DefaultReqest<NoteListBean> detailRequest = new DefaultReqest<>(
-                Request.Method.GET, "http://api.service.example/api/post/listByTopic", params,
+                Request.Method.GET, Configs.WD_REQ_POSTLIST_TOPIC, params,
                 NoteListBean.class, new Response.Listener<NoteListBean>() {
 
             @Override
@@ -572,7 +574,7 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
         params.put("pageSize", String.valueOf(10));
         RequestQueue queue = MyVolley.getRequestQueue();
         DefaultReqest<NoteIndustryListBean> detailRequest = new DefaultReqest<>(
-                Request.Method.GET, "http://api.service.example/api/post/listByIndustry", params,
+                Request.Method.GET, Configs.WD_REQ_POSTLIST_INDUSTRY, params,
                 NoteIndustryListBean.class, new Response.Listener<NoteIndustryListBean>() {
 
             @Override
@@ -653,7 +655,7 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
         params.put("pageSize", String.valueOf(10));
         RequestQueue queue = MyVolley.getRequestQueue();
         DefaultReqest<NoteComListBean> detailRequest = new DefaultReqest<>(
-                Request.Method.GET, "http://api.service.example/api/post/listByCompany", params,
+                Request.Method.GET, Configs.WD_REQ_POSTLIST_COMPANY, params,
                 NoteComListBean.class, new Response.Listener<NoteComListBean>() {
 
             @Override
@@ -835,11 +837,11 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
             case 1:
                 //点击公司栏目“关注”行为用户统计
                 MobclickAgent.onEvent(App.getContext(), "Fco-Follow");
-                url = "http://api.service.example/api/company/follow";
+                url = Configs.WD_REQ_COMPANY_FOLLOW;
                 params.put("companyId", String.valueOf(companyId));
                 break;
             case 2:
-                url = "http://api.service.example/api/topic/follow";
+                url = Configs.WD_REQ_TOPIC_FOLLOW;
                 MobclickAgent.onEvent(App.getContext(), "Fs-Follow");
                 params.put("topicId", String.valueOf(topicId));
                 break;
@@ -899,13 +901,13 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
             case 1:
                 //点击公司栏目“取消关注”行为用户统计
                 MobclickAgent.onEvent(App.getContext(), "Fco-UnFollow");
-                url = "http://api.service.example/api/company/unfollow";
+                url = Configs.WD_REQ_COMPANY_UNFOLLOW;
                 params.put("companyId", String.valueOf(companyId));
                 break;
             case 2:
                 //点击取消关注情况用户统计
                 MobclickAgent.onEvent(App.getContext(), "Fs-UnFollow");
-                url = "http://api.service.example/api/topic/unfollow";
+                url = Configs.WD_REQ_TOPIC_UNFOLLOW;
                 params.put("topicId", String.valueOf(topicId));
                 break;
             default:
@@ -1071,7 +1073,7 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
             params.put("cardId", String.valueOf(cardId));
             RequestQueue queue = MyVolley.getRequestQueue();
             DefaultReqest<NoteBeanTest> detailRequest = new DefaultReqest<>(
-                    Request.Method.POST, "http://api.service.example/api/post/punchCard", params,
+                    Request.Method.POST, Configs.WD_REQ_POST_PUNCH_CARD, params,
                     NoteBeanTest.class, new Response.Listener<NoteBeanTest>() {
 
                 @Override

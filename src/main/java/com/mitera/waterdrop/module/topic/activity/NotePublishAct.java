@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -645,7 +647,7 @@ public class NotePublishAct extends BaseActivity implements View.OnClickListener
 
         RequestQueue queue = MyVolley.getRequestQueue();
         DefaultReqest<NoteBeanTest> detailRequest = new DefaultReqest<NoteBeanTest>(Request.Method.POST,
-                "http://api.notes.example/api/post/add", params, NoteBeanTest.class,
+                Configs.WD_REQ_POST_ADD, params, NoteBeanTest.class,
                 new Response.Listener<NoteBeanTest>() {
                     @Override
                     public void onResponse(NoteBeanTest result) {
@@ -803,7 +805,7 @@ public class NotePublishAct extends BaseActivity implements View.OnClickListener
 
         RequestQueue queue = MyVolley.getRequestQueue();
         MultipartRequest<FileBean> request = new MultipartRequest<FileBean>(file,
-                "http://api.notes.example/api/file/upload", params,
+                Configs.WD_REQ_FILE_UPLOAD, params,
                 FileBean.class, new Response.Listener<FileBean>() {
                     @Override
                     public void onResponse(FileBean result) {

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,7 +123,7 @@ public class NoteVoteMeAct extends BaseActivity implements VoteMeAdapter.VoteInt
 		params.put("postId", String.valueOf(podtId));
 		RequestQueue queue = MyVolley.getRequestQueue();
 		DefaultReqest<VoteStatistics> detailRequest = new DefaultReqest<VoteStatistics>(
-				Request.Method.GET, "https://api.notes-service.example/api/post/voteStatistics", params,
+				Request.Method.GET, Configs.WD_REQ_POST_VOTE_STATISTICS, params,
 				VoteStatistics.class,
                 new Response.Listener<VoteStatistics>() {
 					@Override

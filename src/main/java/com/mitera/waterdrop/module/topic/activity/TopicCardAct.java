@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
@@ -21,9 +23,9 @@ import com.mitera.waterdrop.base.DefaultReqest;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.my.bean.ComNameBean;
-import com.mitera.waterdrop.module.note.bean.NoteListBean;
+import com.mitera.waterdrop.module.topic.bean.NoteListBean;
 import com.mitera.waterdrop.module.topic.adapter.TopicPublishAtAdapter;
-import com.mitera.waterdrop.module.topic.bean.TopicPublishAtBean;
+import com.mitera.waterdrop.module.discover.bean.TopicPublishAtBean;
 import com.mitera.waterdrop.utils.GsonMapper;
 import com.mitera.waterdrop.utils.ViewUtils;
 import com.mitera.waterdrop.utils.dialog.ProgressDialog;
@@ -306,7 +308,7 @@ public class TopicCardAct extends BaseActivity implements View.OnClickListener, 
             params.put("cards", cards);
         }
         RequestQueue queue = MyVolley.getRequestQueue();
-        DefaultReqest<NoteListBean> detailRequest = new DefaultReqest<NoteListBean>(Request.Method.POST, "http://api.notes-service.example/api/topic/add", params, NoteListBean.class,
+        DefaultReqest<NoteListBean> detailRequest = new DefaultReqest<NoteListBean>(Request.Method.POST, Configs.WD_REQ_TOPIC_ADD, params, NoteListBean.class,
                 new Response.Listener<NoteListBean>() {
                     @Override
                     public void onResponse(NoteListBean result) {

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -23,10 +25,10 @@ import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.DefaultReqest;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
-import com.mitera.waterdrop.module.note.activity.ComprehendAct;
-import com.mitera.waterdrop.module.note.bean.TopicBean;
+import com.mitera.waterdrop.module.topic.activity.ComprehendAct;
+import com.mitera.waterdrop.module.topic.bean.TopicBean;
 import com.mitera.waterdrop.module.topic.adapter.TopicAdapter;
-import com.mitera.waterdrop.module.topic.bean.TopicListBean;
+import com.mitera.waterdrop.module.discover.bean.TopicListBean;
 import com.mitera.waterdrop.utils.GsonMapper;
 import com.mitera.waterdrop.utils.dialog.ProgressDialog;
 import com.mitera.waterdrop.views.ptr.PullToRefreshBase;
@@ -157,11 +159,11 @@ public class TopicListAct extends BaseActivity implements AdapterView.OnItemClic
 		String url="";
 		switch (topicType) {
 			case 0:
-				url="http://api.app.example/api/topic/createList";
+				url=Configs.WD_REQ_TOPIC_CREATELIST;
 				break;
 			
 			case 1:
-				url="http://api.app.example/api/topic/viewList";
+				url=Configs.WD_REQ_TOPIC_VIEW_LIST;
 				break;
 				
 			case 2:

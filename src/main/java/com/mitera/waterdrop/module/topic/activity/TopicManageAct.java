@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.activity;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -17,8 +19,8 @@ import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.DefaultReqest;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
-import com.mitera.waterdrop.module.note.bean.TopicBean;
-import com.mitera.waterdrop.module.topic.bean.TopicStatBeanTest;
+import com.mitera.waterdrop.module.topic.bean.TopicBean;
+import com.mitera.waterdrop.module.discover.bean.TopicStatBeanTest;
 import com.mitera.waterdrop.utils.activity.InputAct;
 import com.mitera.waterdrop.utils.dialog.ProgressDialog;
 
@@ -121,7 +123,7 @@ public class TopicManageAct extends BaseActivity implements View.OnClickListener
 
         RequestQueue queue = MyVolley.getRequestQueue();
         DefaultReqest<TopicStatBeanTest> detailRequest = new DefaultReqest<TopicStatBeanTest>(Request.Method.GET,
-                "http://api.app.example/api/topic/statistics", params,TopicStatBeanTest.class, new Response.Listener<TopicStatBeanTest>() {
+                Configs.WD_REQ_TOPIC_STATISTICS, params,TopicStatBeanTest.class, new Response.Listener<TopicStatBeanTest>() {
             @Override
             public void onResponse(TopicStatBeanTest response) {
                 ProgressDialog.dismissDialog();

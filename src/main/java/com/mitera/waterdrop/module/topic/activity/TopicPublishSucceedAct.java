@@ -9,7 +9,7 @@ import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.module.my.bean.LoginUserBean;
-import com.mitera.waterdrop.module.note.activity.ComprehendAct;
+import com.mitera.waterdrop.module.topic.activity.ComprehendAct;
 
 /**
  * Confirmation screen after a topic is created; the only way out is the button that opens the

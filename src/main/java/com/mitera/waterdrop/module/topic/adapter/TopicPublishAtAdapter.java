@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.ABaseAdapter;
-import com.mitera.waterdrop.module.topic.bean.TopicPublishAtBean;
+import com.mitera.waterdrop.module.discover.bean.TopicPublishAtBean;
 import com.mitera.waterdrop.utils.ViewUtils;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.mitera.waterdrop.module.topic.bean;
 
 import com.mitera.waterdrop.base.BaseResponse;
-import com.mitera.waterdrop.module.note.bean.TopicBean;
+import com.mitera.waterdrop.module.topic.bean.TopicBean;
 
 import java.util.List;
 

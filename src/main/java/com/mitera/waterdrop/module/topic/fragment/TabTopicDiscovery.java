@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.fragment;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -25,8 +27,8 @@ import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.DefaultReqest;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
-import com.mitera.waterdrop.module.note.activity.ComprehendAct;
-import com.mitera.waterdrop.module.note.bean.TopicBean;
+import com.mitera.waterdrop.module.topic.activity.ComprehendAct;
+import com.mitera.waterdrop.module.topic.bean.TopicBean;
 import com.mitera.waterdrop.module.topic.adapter.DiscoveryBannerVpAdapter;
 import com.mitera.waterdrop.module.topic.adapter.TopicAdapter;
 import com.mitera.waterdrop.module.topic.bean.HotBannerBean;
@@ -128,7 +130,7 @@ public class TabTopicDiscovery extends Fragment implements
 		params.put("pageSize", String.valueOf(15));
 		RequestQueue queue = MyVolley.getRequestQueue();
 		DefaultReqest<TopicListBean> detailRequest = new DefaultReqest<TopicListBean>(
-				0, "http://api.app.example/api/topic/hotList", params,
+				0, Configs.WD_REQ_TOPIC_HOTLIST, params,
 				TopicListBean.class, new Response.Listener<TopicListBean>() {
 					@Override
 					public void onResponse(TopicListBean result) {

@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.fragment;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -28,7 +30,7 @@ import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.DefaultReqest;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
-import com.mitera.waterdrop.module.note.bean.TopicBean;
+import com.mitera.waterdrop.module.topic.bean.TopicBean;
 import com.mitera.waterdrop.module.topic.activity.TopicListAct;
 import com.mitera.waterdrop.module.topic.adapter.FocusBannerVpAdapter;
 import com.mitera.waterdrop.module.topic.adapter.TopicAdapter;
@@ -208,7 +210,7 @@ public class TabTopicFocus extends Fragment implements
 
         RequestQueue queue = MyVolley.getRequestQueue();
         DefaultReqest<TopicListBean> detailRequest = new DefaultReqest<TopicListBean>(
-                Request.Method.GET, "http://api.topicapp.example/api/topic/followList", params,
+                Request.Method.GET, Configs.WD_REQ_TOPIC_FOLLOWLIST, params,
                 TopicListBean.class,
                 new Response.Listener<TopicListBean>() {
                     @Override

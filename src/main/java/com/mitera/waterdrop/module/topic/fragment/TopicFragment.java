@@ -1,5 +1,7 @@
 package com.mitera.waterdrop.module.topic.fragment;
 
+import com.mitera.waterdrop.config.Configs;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -176,7 +178,7 @@ public class TopicFragment extends Fragment implements IXListViewRefreshListener
 			Map<String, String> params=new HashMap<String, String>();
 			params.put("batchMethodFeed", batch);
 			RequestQueue queue=MyVolley.getRequestQueue();
-			DefaultReqest<LinkedHashMap> detailRequest=new DefaultReqest<LinkedHashMap>(Method.GET, "http://api.app.example/api/batch/loginBatchRun", params, LinkedHashMap.class,
+			DefaultReqest<LinkedHashMap> detailRequest=new DefaultReqest<LinkedHashMap>(Method.GET, Configs.WD_REQ_LOGIN_BATCH_RUN, params, LinkedHashMap.class,
 					new Listener<LinkedHashMap>() {
 						@Override
 						public void onResponse(LinkedHashMap result) {
@@ -222,7 +224,7 @@ public class TopicFragment extends Fragment implements IXListViewRefreshListener
 				params.put("partakeFlag", "1");
 				RequestQueue queue=MyVolley.getRequestQueue();
 				DefaultReqest<TopicListBean> detailRequest=new DefaultReqest<TopicListBean>(
-						Method.GET, "http://api.app.example/api/topic/followList", params, TopicListBean.class,
+						Method.GET, Configs.WD_REQ_TOPIC_FOLLOWLIST, params, TopicListBean.class,
 						new Listener<TopicListBean>() {
 							@Override
 							public void onResponse(TopicListBean result) {
@@ -278,7 +280,7 @@ public class TopicFragment extends Fragment implements IXListViewRefreshListener
 			params.put("topicId", String.valueOf(topicId));
 			RequestQueue queue=MyVolley.getRequestQueue();
 			DefaultReqest<BaseResponse> detailRequest=new DefaultReqest<BaseResponse>(Method.POST,
-					"http://api.app.example/api/topic/removePartake", params, BaseResponse.class,
+					Configs.WD_REQ_TOPIC_REMOVE_PARTAKE, params, BaseResponse.class,
 					new Listener<BaseResponse>() {
 						@Override
 						public void onResponse(BaseResponse result) {
@@ -332,7 +334,7 @@ public class TopicFragment extends Fragment implements IXListViewRefreshListener
 			params.put("topicId", String.valueOf(topicId));
 			RequestQueue queue=MyVolley.getRequestQueue();
 			DefaultReqest<BaseResponse> detailRequest=new DefaultReqest<BaseResponse>(Method.POST,
-					"http://api.app.example/api/topic/unfollow", params, BaseResponse.class,
+					Configs.WD_REQ_TOPIC_UNFOLLOW, params, BaseResponse.class,
 					new Listener<BaseResponse>() {
 						@Override
 						public void onResponse(BaseResponse result) {

@@ -1,0 +1,5 @@
+package com.mitera.waterdrop.views.xlist;
+
+public interface IXListViewRefreshListener {
+    void onRefresh();
+}

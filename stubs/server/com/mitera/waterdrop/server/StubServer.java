@@ -1,0 +1,423 @@
+// Stand-in for the app's API server: accounts, codes, tickets and profiles in memory, flat JSON as the beans read it.
+package com.mitera.waterdrop.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+public class StubServer {
+
+    private static final String DATA_FILE = "stubs/server/com/mitera/waterdrop/server/operator.json";
+    private static final List<String> LOGIN_PATHS = Arrays.asList("/api/post/hasNew", "/api/xinge/updateToken",
+            "/api/user/updateIndustryCompany");
+
+    static class User {
+        long userId;
+        String phone;
+        String password;
+        String ticket;
+        String secretKey;
+        String pushToken;
+        long companyId;
+        String companyName;
+        long industryId;
+        String industryName;
+    }
+
+    private final HttpServer server;
+    private final Gson gson = new Gson();
+    private final JsonObject data;
+    private final Random random = new SecureRandom();
+    private final Map<String, User> byPhone = new HashMap<>();
+    private final Map<String, User> byThirdId = new HashMap<>();
+    private final Map<String, User> byTicket = new HashMap<>();
+    private final Map<Long, User> byId = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> wxOpenIds = new HashMap<>();
+    private final Map<String, Long> companies = new LinkedHashMap<>();
+
+    public StubServer(int port) throws IOException {
+        InputStream in = StubServer.class.getResourceAsStream("operator.json");
+        if (in == null) {
+            in = new FileInputStream(DATA_FILE);
+        }
+        try {
+            data = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+        } finally {
+            in.close();
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public synchronized String lastCode(String phone, int type) {
+        return codes.get(phone + "/" + type);
+    }
+
+    public synchronized String pushToken(long userId) {
+        User u = byId.get(userId);
+        return u == null ? null : u.pushToken;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        s.start();
+        System.out.println(s.baseUrl());
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        Map<String, Object> answer;
+        try {
+            answer = answer(ex.getRequestURI().getPath(), params(ex));
+            if (answer == null) {
+                status = 404;
+                answer = reply(0, "no such API: " + ex.getRequestURI().getPath());
+            }
+        } catch (RuntimeException e) {
+            status = 500;
+            answer = reply(0, e.toString());
+        }
+        byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.sendResponseHeaders(status, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        decode(ex.getRequestURI().getRawQuery(), p);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            InputStream in = ex.getRequestBody();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+            decode(new String(buf.toByteArray(), StandardCharsets.UTF_8), p);
+        }
+        return p;
+    }
+
+    private static void decode(String s, Map<String, String> p) throws IOException {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            p.put(URLDecoder.decode(k, "UTF-8"), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    private synchronized Map<String, Object> answer(String path, Map<String, String> p) {
+        switch (path) {
+            case "/api/upgrade/get":
+                return upgrade(p.get("v"));
+            case "/api/config/get":
+                Map<String, Object> r = ok("ok");
+                r.put("industry", data.get("industry"));
+                r.put("config_version", data.get("config_version"));
+                return r;
+            case "/api/activecode/send":
+                return sendCode(p.get("phone"), p.get("type"));
+            case "/api/user/register":
+                return register(p.get("account"), p.get("password"), p.get("phoneCode"));
+            case "/api/user/login":
+                User u = byPhone.get(p.get("account"));
+                if (u == null || u.password == null || !u.password.equals(p.get("password"))) {
+                    return reply(0, "手机号或密码错误");
+                }
+                return login(u, "登录成功");
+            case "/api/user/forgetPassword":
+                return resetPassword(p.get("account"), p.get("password"), p.get("phoneCode"));
+            case "/api/user/thirdLogin":
+                if (empty(p.get("code"))) {
+                    return reply(0, "授权失败");
+                }
+                String openId = wxOpenIds.get(p.get("code"));
+                if (openId == null) {
+                    openId = UUID.randomUUID().toString();
+                    wxOpenIds.put(p.get("code"), openId);
+                }
+                return thirdLogin(p.get("type"), openId);
+            case "/api/user/thirdOssLogin":
+                if (empty(p.get("token")) || empty(p.get("userId"))) {
+                    return reply(0, "授权失败");
+                }
+                return thirdLogin(p.get("type"), p.get("userId"));
+            case "/api/company/getNameList":
+                return companyNames(p.get("name"));
+        }
+        if (!LOGIN_PATHS.contains(path)) {
+            return null;
+        }
+        User u = byTicket.get(p.get("t"));
+        if (u == null) {
+            return reply(0, "请先登录");
+        }
+        if (!u.ticket.equals(p.get("t"))) {
+            return reply(7, "您的账号已在其他设备登录");
+        }
+        switch (path) {
+            case "/api/post/hasNew":
+                Map<String, Object> r = ok("ok");
+                r.put("followCompany", false);
+                r.put("myIndustry", false);
+                r.put("myCompany", false);
+                r.put("myTopic", false);
+                return r;
+            case "/api/xinge/updateToken":
+                if (empty(p.get("token"))) {
+                    return reply(0, "token为空");
+                }
+                u.pushToken = p.get("token");
+                return ok("ok");
+            default:
+                return updateIndustryCompany(u, p.get("code"), p.get("name"));
+        }
+    }
+
+    private Map<String, Object> upgrade(String v) {
+        int upgrade = 0;
+        String url = null;
+        for (JsonElement e : data.getAsJsonArray("versions")) {
+            JsonObject o = e.getAsJsonObject();
+            if (v != null && v.matches("\\d+(\\.\\d+)*") && compareVersions(o.get("version").getAsString(), v) > 0) {
+                upgrade = Math.max(upgrade, o.has("forced") && o.get("forced").getAsBoolean() ? 2 : 1);
+            }
+            if (o.has("upgradeUrl")) {
+                url = baseUrl() + o.get("upgradeUrl").getAsString();
+            }
+        }
+        Map<String, Object> r = ok("ok");
+        r.put("appUpgrade", upgrade);
+        if (upgrade > 0) {
+            r.put("upgradeUrl", url);
+        }
+        r.put("config", data.get("config_version"));
+        return r;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private Map<String, Object> sendCode(String phone, String type) {
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            return reply(0, "手机号格式有误");
+        }
+        if (type == null || !type.matches("[012]")) {
+            return reply(0, "验证码类型有误");
+        }
+        boolean known = byPhone.containsKey(phone);
+        if (type.equals("1") != known) {
+            return reply(0, known ? "该手机号已注册" : "该手机号未注册");
+        }
+        codes.put(phone + "/" + type, String.valueOf(100000 + random.nextInt(900000)));
+        return ok("验证码已发送");
+    }
+
+    private boolean useCode(String phone, String type, String code) {
+        String key = phone + "/" + type;
+        if (code == null || !code.equals(codes.get(key))) {
+            return false;
+        }
+        codes.remove(key);
+        return true;
+    }
+
+    private Map<String, Object> register(String phone, String password, String code) {
+        if (phone == null || byPhone.containsKey(phone)) {
+            return reply(0, "该手机号已注册");
+        }
+        if (empty(password)) {
+            return reply(0, "请输入密码");
+        }
+        if (!useCode(phone, "0", code)) {
+            return reply(0, "验证码错误");
+        }
+        User u = newUser();
+        u.phone = phone;
+        u.password = password;
+        byPhone.put(phone, u);
+        return login(u, "注册成功");
+    }
+
+    private Map<String, Object> resetPassword(String phone, String password, String code) {
+        User u = phone == null ? null : byPhone.get(phone);
+        if (u == null) {
+            return reply(0, "该手机号未注册");
+        }
+        if (empty(password)) {
+            return reply(0, "请输入密码");
+        }
+        if (!useCode(phone, "1", code)) {
+            return reply(0, "验证码错误");
+        }
+        u.password = password;
+        return login(u, "密码已重置");
+    }
+
+    private Map<String, Object> thirdLogin(String type, String thirdId) {
+        if (!"8".equals(type) && !"1".equals(type)) {
+            return reply(0, "登录类型有误");
+        }
+        User u = byThirdId.get(type + ":" + thirdId);
+        if (u == null) {
+            u = newUser();
+            byThirdId.put(type + ":" + thirdId, u);
+        }
+        return login(u, "登录成功");
+    }
+
+    private User newUser() {
+        User u = new User();
+        u.userId = 10001 + byId.size();
+        byId.put(u.userId, u);
+        return u;
+    }
+
+    private Map<String, Object> login(User u, String message) {
+        u.ticket = UUID.randomUUID().toString().replace("-", "");
+        u.secretKey = UUID.randomUUID().toString().replace("-", "");
+        byTicket.put(u.ticket, u);
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("userId", u.userId);
+        user.put("companyId", u.companyId);
+        user.put("companyName", u.companyName);
+        user.put("industryId", u.industryId);
+        user.put("industryName", u.industryName);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("ticket", u.ticket);
+        result.put("secretKey", u.secretKey);
+        result.put("phone", u.phone);
+        result.put("user", user);
+        Map<String, Object> r = ok(message);
+        r.put("result", result);
+        return r;
+    }
+
+    private Map<String, Object> updateIndustryCompany(User u, String code, String name) {
+        String industry = industryName(data.getAsJsonArray("industry"), code, "");
+        if (industry == null) {
+            return reply(0, "请完善行业方向");
+        }
+        if (empty(name)) {
+            return reply(0, "请完善所在公司");
+        }
+        name = name.trim();
+        Long id = companies.get(name);
+        if (id == null) {
+            id = companies.size() + 1L;
+            companies.put(name, id);
+        }
+        u.companyId = id;
+        u.companyName = name;
+        u.industryId = Long.parseLong(code);
+        u.industryName = industry;
+        Map<String, Object> r = ok("保存成功");
+        r.put("companyId", id);
+        return r;
+    }
+
+    private static String industryName(JsonArray list, String code, String prefix) {
+        for (JsonElement e : list) {
+            JsonObject o = e.getAsJsonObject();
+            String name = prefix + o.get("name").getAsString();
+            JsonArray sub = o.getAsJsonArray("subLevelModelList");
+            if (sub == null || sub.size() == 0) {
+                if (o.get("code").getAsString().equals(code)) {
+                    return name;
+                }
+            } else {
+                String found = industryName(sub, code, name + "-");
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> companyNames(String name) {
+        String q = name == null ? "" : name.trim().toLowerCase(Locale.ROOT);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, Long> c : companies.entrySet()) {
+            if (!q.isEmpty() && c.getKey().toLowerCase(Locale.ROOT).contains(q)) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("name", c.getKey());
+                item.put("code", c.getValue());
+                list.add(item);
+            }
+        }
+        Map<String, Object> r = ok("ok");
+        r.put("companyNameList", list);
+        return r;
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static Map<String, Object> ok(String message) {
+        return reply(1, message);
+    }
+
+    private static Map<String, Object> reply(int code, String message) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("code", code);
+        r.put("message", message);
+        return r;
+    }
+}
