@@ -8,13 +8,21 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import com.mitera.waterdrop.module.my.bean.LoginBean;
+import com.mitera.waterdrop.module.my.bean.LoginRespBean;
 import com.mitera.waterdrop.server.StubServer;
+import com.mitera.waterdrop.utils.GsonMapper;
+import com.mitera.waterdrop.utils.MD5Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +39,38 @@ public class AppRunner {
         }
         SERVER.start();
         System.setProperty("waterdrop.base_url", SERVER.baseUrl());
+    }
+
+    /** Calls the stand-in server as another client would; returns its JSON answer. */
+    public static String post(String path, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Registers a user on the server (code by SMS, then sign-up) and returns the login it answers. */
+    public static LoginBean register(String phone, String password) throws Exception {
+        post("/api/activecode/send", "phone", phone, "type", "0");
+        String json = post("/api/user/register", "account", phone, "password", MD5Util.getMD5String(password),
+                "phoneCode", SERVER.lastCode(phone, 0));
+        return GsonMapper.getInstance().fromJson(json, LoginRespBean.class).getResult();
+    }
+
+    /** Leaves the app as a login leaves it: the user's ticket kept and logged in. */
+    public static LoginBean loggedIn(String phone, String password) throws Exception {
+        LoginBean login = register(phone, password);
+        App.saveUserInfo(login);
+        App.getSharePref().edit().putBoolean("IS_APP_FIRST_START", false).putBoolean("HAS_LOGIN", true)
+                .putLong("userId", login.getUser().getUserId()).putString("LOGIN_MOBILE", phone).commit();
+        return login;
     }
 
     /** Starts the launcher and follows each Activity it starts; returns the screen reached. */
