@@ -56,7 +56,6 @@ public class StubServer {
     private final Map<String, User> byTicket = new HashMap<>();
     private final Map<Long, User> byId = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
-    private final Map<String, String> wxOpenIds = new HashMap<>();
     private final Map<String, Long> companies = new LinkedHashMap<>();
 
     public StubServer(int port) throws IOException {
@@ -177,12 +176,8 @@ public class StubServer {
                 if (empty(p.get("code"))) {
                     return reply(0, "授权失败");
                 }
-                String openId = wxOpenIds.get(p.get("code"));
-                if (openId == null) {
-                    openId = UUID.randomUUID().toString();
-                    wxOpenIds.put(p.get("code"), openId);
-                }
-                return thirdLogin(p.get("type"), openId);
+                // The stand-in WeChat's codes carry their user (openid) before the dot.
+                return thirdLogin(p.get("type"), p.get("code").split("\\.")[0]);
             case "/api/user/thirdOssLogin":
                 if (empty(p.get("token")) || empty(p.get("userId"))) {
                     return reply(0, "授权失败");

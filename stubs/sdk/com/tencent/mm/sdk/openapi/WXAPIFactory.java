@@ -1,8 +1,9 @@
-// Stand-in for the WeChat SDK: WeChat answers as a user who agreed; sign-in replies to <package>.wxapi.WXEntryActivity, shares go nowhere.
+// Stand-in for the WeChat SDK: WeChat answers as a user who agreed (one made-up WeChat user per install, named in each fresh code); sign-in replies to <package>.wxapi.WXEntryActivity, shares go nowhere.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -27,13 +28,19 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 if (req instanceof SendAuth.Req) {
+                    SharedPreferences prefs = context.getSharedPreferences("wechat_sso", Context.MODE_PRIVATE);
+                    String openId = prefs.getString("openid", null);
+                    if (openId == null) {
+                        openId = UUID.randomUUID().toString().replace("-", "");
+                        prefs.edit().putString("openid", openId).commit();
+                    }
                     String pkg = context.getPackageName();
                     Intent intent = new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra(KEY_TYPE, req.getType())
                             .putExtra(KEY_ERR_CODE, 0)
                             .putExtra(KEY_TRANSACTION, req.transaction)
-                            .putExtra(KEY_CODE, UUID.randomUUID().toString().replace("-", ""))
+                            .putExtra(KEY_CODE, openId + "." + UUID.randomUUID().toString().replace("-", ""))
                             .putExtra(KEY_STATE, ((SendAuth.Req) req).state);
                     context.startActivity(intent);
                 }
