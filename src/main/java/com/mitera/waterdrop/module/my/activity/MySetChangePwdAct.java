@@ -118,7 +118,7 @@ public class MySetChangePwdAct extends BaseActivity implements View.OnClickListe
 							App.getSharePref().edit().putString("SECRET_KEY", secretKey).commit();
 						}
 						
-						App.getSharePref().edit().putLong("UID", uid).commit();
+						App.getSharePref().edit().putLong("userId", uid).commit();
 						App.getSharePref().edit().putBoolean("HAS_LOGIN", true).commit();
 						App.getSharePref().edit().putInt("WD_WAYS_OF_LOGIN", 0).commit();
 

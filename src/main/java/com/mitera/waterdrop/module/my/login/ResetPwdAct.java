@@ -150,7 +150,7 @@ public class ResetPwdAct extends BaseActivity implements View.OnClickListener {
                                             App.getSharePref().edit().putString("SECRET_KEY", secretKey).commit();
                                         }
 
-                                        App.getSharePref().edit().putLong("UID", uid).commit();
+                                        App.getSharePref().edit().putLong("userId", uid).commit();
                                         App.getSharePref().edit().putString("LOGIN_MOBILE", phone).commit();
                                         App.getSharePref().edit().putBoolean("HAS_LOGIN", true).commit();// 你登录过
                                         App.getSharePref().edit().putInt("WD_WAYS_OF_LOGIN", 0).commit();
