@@ -191,15 +191,15 @@ public class StubServer {
             case "/api/company/getNameList":
                 return companyNames(p.get("name"));
         }
+        User u = byTicket.get(p.get("t"));
+        if (u != null && !u.ticket.equals(p.get("t"))) {
+            return reply(7, "您的账号已在其他设备登录");
+        }
         if (!LOGIN_PATHS.contains(path)) {
             return null;
         }
-        User u = byTicket.get(p.get("t"));
         if (u == null) {
             return reply(0, "请先登录");
-        }
-        if (!u.ticket.equals(p.get("t"))) {
-            return reply(7, "您的账号已在其他设备登录");
         }
         switch (path) {
             case "/api/post/hasNew":
