@@ -176,7 +176,7 @@ public class RegSetPwdAct extends BaseActivity implements View.OnClickListener, 
                                             user = new LoginUserBean();
                                         }
                                         long uid = user.getUserId();
-                                        App.getSharePref().edit().putLong("UID", uid).commit();
+                                        App.getSharePref().edit().putLong("userId", uid).commit();
                                         App.getSharePref().edit().putString("LOGIN_MOBILE", phone).commit();
                                         App.getSharePref().edit().putBoolean("HAS_LOGIN", true).commit();// 你登录过
                                         App.getSharePref().edit().putInt("WD_WAYS_OF_LOGIN", 0).commit();
