@@ -25,26 +25,26 @@ public class RegisterTest {
 
     @Test
     public void aNewUserSignsUpWithPhoneCodeAndPasswordAndIsAskedForTheProfile() throws Exception {
-        Activity screen = signUp("13900000001", "secret1");
+        Activity screen = signUp("13655500001", "secret1");
         assertEquals(CompleteInfoAct.class, screen.getClass());
         LoginUserBean user = App.getUserInfo().getUser();
         assertEquals(user.getUserId(), App.getSharePref().getLong("userId", 0));
-        assertTrue(login("13900000001", "secret1").contains("\"userId\":" + user.getUserId()));
+        assertTrue(login("13655500001", "secret1").contains("\"userId\":" + user.getUserId()));
     }
 
     @Test
     public void registerScreensCheckWhatIsTyped() throws Exception {
         Activity mobile = signUpScreen();
         assertEquals("请输入手机号", tip(mobile, R.id.tv_next));
-        type(mobile, R.id.et_phone, "1390000000");
+        type(mobile, R.id.et_phone, "1365550000");
         assertEquals("手机号格式有误", tip(mobile, R.id.tv_next));
-        type(mobile, R.id.et_phone, "12900000002");
+        type(mobile, R.id.et_phone, "12655500002");
         assertEquals("手机号格式有误", tip(mobile, R.id.tv_next));
         assertNull(shadowOf(mobile).peekNextStartedActivity());
 
-        Activity code = next(mobile, "13900000002");
+        Activity code = next(mobile, "13655500002");
         assertEquals("请输入短信验证码", tip(code, R.id.tv_complete));
-        type(code, R.id.et_code, AppRunner.SERVER.lastCode("13900000002", 0));
+        type(code, R.id.et_code, AppRunner.SERVER.lastCode("13655500002", 0));
         assertEquals("请输入密码", tip(code, R.id.tv_complete));
         type(code, R.id.et_pwd, "12345");
         assertEquals("请设置至少6位的密码", tip(code, R.id.tv_complete));
@@ -52,7 +52,7 @@ public class RegisterTest {
         type(code, R.id.et_pwd, "123456");
         assertEquals("验证码错误", tip(code, R.id.tv_complete));
         assertNull(shadowOf(code).peekNextStartedActivity());
-        assertTrue(login("13900000002", "123456").contains("\"code\":0"));
+        assertTrue(login("13655500002", "123456").contains("\"code\":0"));
     }
 
     /** From the app's first start through the guide's phone button to the phone number screen. */
