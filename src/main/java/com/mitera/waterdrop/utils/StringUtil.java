@@ -18,11 +18,7 @@ public class StringUtil {
 
     public static Typeface getCustomFont() {
         if (customFont == null) {
-            try {
-                customFont = Typeface.createFromAsset(App.getContext().getAssets(), FONT_ASSET);
-            } catch (RuntimeException e) {
-                customFont = Typeface.DEFAULT;
-            }
+            customFont = Typeface.createFromAsset(App.getContext().getAssets(), FONT_ASSET);
         }
         return customFont;
     }
