@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.base;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -27,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.R;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.log.Logger;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;

@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.utils;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +14,7 @@ import android.text.TextUtils;
 import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.WelcomeAct;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.log.Logger;
 import com.mitera.waterdrop.module.my.bean.LoginUserBean;
 import com.tencent.android.tpush.XGPushBaseReceiver;

@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.utils.activity;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -17,6 +15,7 @@ import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.BaseResponse;
 import com.mitera.waterdrop.base.DefaultReqest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.discover.bean.TopicPublishAtBean;

@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.utils.dialog;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,6 +19,7 @@ import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.BaseResponse;
 import com.mitera.waterdrop.base.DefaultReqest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.topic.activity.ComprehendAct;

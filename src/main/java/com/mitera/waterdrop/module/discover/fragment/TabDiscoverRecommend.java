@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.module.discover.fragment;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -25,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.DefaultReqest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.log.Logger;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.module.discover.adapter.BannerVpAdapter;

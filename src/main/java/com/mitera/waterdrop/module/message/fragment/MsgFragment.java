@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.module.message.fragment;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -25,6 +23,7 @@ import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseResponse;
 import com.mitera.waterdrop.base.DefaultReqest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.MainTabAct;

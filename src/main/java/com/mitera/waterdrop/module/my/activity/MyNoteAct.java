@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.module.my.activity;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -21,6 +19,7 @@ import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.DefaultReqest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.topic.activity.ComprehendAct;

@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.module.my.login;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -21,6 +19,7 @@ import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.DefaultReqest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.module.MainTabAct;
 import com.mitera.waterdrop.module.my.bean.LoginRespBean;

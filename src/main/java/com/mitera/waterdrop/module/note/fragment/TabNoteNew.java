@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.module.note.fragment;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
@@ -18,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.DefaultReqest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.note.adapter.NoteAdapter;

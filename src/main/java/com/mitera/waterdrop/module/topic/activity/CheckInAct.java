@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.module.topic.activity;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +27,7 @@ import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.DefaultReqest;
 import com.mitera.waterdrop.base.MultipartRequest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.topic.bean.FileBean;

@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.module.topic.activity;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
@@ -22,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.DefaultReqest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.topic.adapter.CardAdapter;

@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.module.topic.activity;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.DefaultReqest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.topic.adapter.VoteMeAdapter;

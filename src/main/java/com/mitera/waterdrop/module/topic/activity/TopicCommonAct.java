@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.module.topic.activity;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.content.Intent;
 import android.text.Editable;
 import android.text.Html;
@@ -19,6 +17,7 @@ import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.DefaultReqest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
 import com.mitera.waterdrop.module.my.bean.ComNameBean;

@@ -1,7 +1,5 @@
 package com.mitera.waterdrop.module.topic.fragment;
 
-import com.mitera.waterdrop.config.Configs;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +29,7 @@ import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.base.BaseResponse;
 import com.mitera.waterdrop.base.DefaultReqest;
+import com.mitera.waterdrop.config.Configs;
 import com.mitera.waterdrop.lib.log.Logger;
 import com.mitera.waterdrop.lib.utils.MyVolley;
 import com.mitera.waterdrop.lib.utils.Tips;
