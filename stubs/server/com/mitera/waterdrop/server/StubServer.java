@@ -19,7 +19,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,8 +30,10 @@ import java.util.UUID;
 public class StubServer {
 
     private static final String DATA_FILE = "stubs/server/com/mitera/waterdrop/server/operator.json";
-    private static final List<String> LOGIN_PATHS = Arrays.asList("/api/post/hasNew", "/api/xinge/updateToken",
-            "/api/user/updateIndustryCompany");
+    /** One endpoint: answers what was sent, for the user whose ticket came with it (null on open endpoints). */
+    interface Api {
+        Map<String, Object> call(User u, Map<String, String> p);
+    }
 
     static class User {
         long userId;
@@ -48,13 +49,15 @@ public class StubServer {
     }
 
     private final HttpServer server;
-    private final Gson gson = new Gson();
-    private final JsonObject data;
+    final Gson gson = new Gson();
+    final JsonObject data;
+    private final Map<String, Api> open = new HashMap<>();
+    private final Map<String, Api> signed = new HashMap<>();
     private final Random random = new SecureRandom();
     private final Map<String, User> byPhone = new HashMap<>();
     private final Map<String, User> byThirdId = new HashMap<>();
     private final Map<String, User> byTicket = new HashMap<>();
-    private final Map<Long, User> byId = new HashMap<>();
+    final Map<Long, User> byId = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Long> companies = new LinkedHashMap<>();
 
@@ -70,6 +73,63 @@ public class StubServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        open("/api/upgrade/get", (u, p) -> upgrade(p.get("v")));
+        open("/api/config/get", (u, p) -> {
+            Map<String, Object> r = ok("ok");
+            r.put("industry", data.get("industry"));
+            r.put("config_version", data.get("config_version"));
+            return r;
+        });
+        open("/api/activecode/send", (u, p) -> sendCode(p.get("phone"), p.get("type")));
+        open("/api/user/register", (u, p) -> register(p.get("account"), p.get("password"), p.get("phoneCode")));
+        open("/api/user/login", (u, p) -> {
+            User known = byPhone.get(p.get("account"));
+            if (known == null || known.password == null || !known.password.equals(p.get("password"))) {
+                return reply(0, "手机号或密码错误");
+            }
+            return login(known, "登录成功");
+        });
+        open("/api/user/forgetPassword", (u, p) -> resetPassword(p.get("account"), p.get("password"), p.get("phoneCode")));
+        open("/api/user/thirdLogin", (u, p) -> {
+            if (empty(p.get("code"))) {
+                return reply(0, "授权失败");
+            }
+            // The stand-in WeChat's codes carry their user (openid) before the dot.
+            return thirdLogin(p.get("type"), p.get("code").split("\\.")[0]);
+        });
+        open("/api/user/thirdOssLogin", (u, p) -> {
+            if (empty(p.get("token")) || empty(p.get("userId"))) {
+                return reply(0, "授权失败");
+            }
+            return thirdLogin(p.get("type"), p.get("userId"));
+        });
+        open("/api/company/getNameList", (u, p) -> companyNames(p.get("name")));
+        signed("/api/post/hasNew", (u, p) -> {
+            Map<String, Object> r = ok("ok");
+            r.put("followCompany", false);
+            r.put("myIndustry", false);
+            r.put("myCompany", false);
+            r.put("myTopic", false);
+            return r;
+        });
+        signed("/api/xinge/updateToken", (u, p) -> {
+            if (empty(p.get("token"))) {
+                return reply(0, "token为空");
+            }
+            u.pushToken = p.get("token");
+            return ok("ok");
+        });
+        signed("/api/user/updateIndustryCompany", (u, p) -> updateIndustryCompany(u, p.get("code"), p.get("name")));
+    }
+
+    /** Adds an endpoint that answers anyone. */
+    void open(String path, Api api) {
+        open.put(path, api);
+    }
+
+    /** Adds an endpoint that answers a logged-in user only. */
+    void signed(String path, Api api) {
+        signed.put(path, api);
     }
 
     public void start() {
@@ -152,67 +212,38 @@ public class StubServer {
     }
 
     private synchronized Map<String, Object> answer(String path, Map<String, String> p) {
-        switch (path) {
-            case "/api/upgrade/get":
-                return upgrade(p.get("v"));
-            case "/api/config/get":
-                Map<String, Object> r = ok("ok");
-                r.put("industry", data.get("industry"));
-                r.put("config_version", data.get("config_version"));
-                return r;
-            case "/api/activecode/send":
-                return sendCode(p.get("phone"), p.get("type"));
-            case "/api/user/register":
-                return register(p.get("account"), p.get("password"), p.get("phoneCode"));
-            case "/api/user/login":
-                User u = byPhone.get(p.get("account"));
-                if (u == null || u.password == null || !u.password.equals(p.get("password"))) {
-                    return reply(0, "手机号或密码错误");
-                }
-                return login(u, "登录成功");
-            case "/api/user/forgetPassword":
-                return resetPassword(p.get("account"), p.get("password"), p.get("phoneCode"));
-            case "/api/user/thirdLogin":
-                if (empty(p.get("code"))) {
-                    return reply(0, "授权失败");
-                }
-                // The stand-in WeChat's codes carry their user (openid) before the dot.
-                return thirdLogin(p.get("type"), p.get("code").split("\\.")[0]);
-            case "/api/user/thirdOssLogin":
-                if (empty(p.get("token")) || empty(p.get("userId"))) {
-                    return reply(0, "授权失败");
-                }
-                return thirdLogin(p.get("type"), p.get("userId"));
-            case "/api/company/getNameList":
-                return companyNames(p.get("name"));
+        if (open.containsKey(path)) {
+            return open.get(path).call(byTicket.get(p.get("t")), p);
         }
         User u = byTicket.get(p.get("t"));
         if (u != null && !u.ticket.equals(p.get("t"))) {
             return reply(7, "您的账号已在其他设备登录");
         }
-        if (!LOGIN_PATHS.contains(path)) {
+        if (!signed.containsKey(path)) {
             return null;
         }
         if (u == null) {
             return reply(0, "请先登录");
         }
-        switch (path) {
-            case "/api/post/hasNew":
-                Map<String, Object> r = ok("ok");
-                r.put("followCompany", false);
-                r.put("myIndustry", false);
-                r.put("myCompany", false);
-                r.put("myTopic", false);
-                return r;
-            case "/api/xinge/updateToken":
-                if (empty(p.get("token"))) {
-                    return reply(0, "token为空");
-                }
-                u.pushToken = p.get("token");
-                return ok("ok");
-            default:
-                return updateIndustryCompany(u, p.get("code"), p.get("name"));
+        return signed.get(path).call(u, p);
+    }
+
+    /** Runs each "method=a/b&k=v" of batchMethodFeed as its own endpoint and answers it under "a.b". */
+    private Map<String, Object> batch(User u, Map<String, String> p) {
+        Map<String, Object> r = ok("ok");
+        for (JsonElement e : gson.fromJson(p.get("batchMethodFeed"), JsonArray.class)) {
+            Map<String, String> call = new HashMap<>(p);
+            call.remove("batchMethodFeed");
+            try {
+                decode(e.getAsString(), call);
+            } catch (IOException x) {
+                throw new IllegalArgumentException(x);
+            }
+            String method = call.remove("method");
+            Map<String, Object> one = answer("/api/" + method, call);
+            r.put(method.replace('/', '.'), one == null ? reply(0, "no such API: " + method) : one);
         }
+        return r;
     }
 
     private Map<String, Object> upgrade(String v) {
@@ -401,15 +432,15 @@ public class StubServer {
         return r;
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
     }
 
-    private static Map<String, Object> ok(String message) {
+    static Map<String, Object> ok(String message) {
         return reply(1, message);
     }
 
-    private static Map<String, Object> reply(int code, String message) {
+    static Map<String, Object> reply(int code, String message) {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("code", code);
         r.put("message", message);
