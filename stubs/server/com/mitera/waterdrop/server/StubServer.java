@@ -59,7 +59,9 @@ public class StubServer {
     private final Map<String, User> byTicket = new HashMap<>();
     final Map<Long, User> byId = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
-    private final Map<String, Long> companies = new LinkedHashMap<>();
+    final Map<String, Long> companies = new LinkedHashMap<>();
+    /** Topics, posts, likes, votes and follows: the data that the areas' endpoints share. */
+    final Forum forum;
 
     public StubServer(int port) throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("operator.json");
@@ -120,6 +122,7 @@ public class StubServer {
             return ok("ok");
         });
         signed("/api/user/updateIndustryCompany", (u, p) -> updateIndustryCompany(u, p.get("code"), p.get("name")));
+        forum = new Forum(this);
     }
 
     /** Adds an endpoint that answers anyone. */
@@ -397,7 +400,7 @@ public class StubServer {
         return r;
     }
 
-    private static String industryName(JsonArray list, String code, String prefix) {
+    static String industryName(JsonArray list, String code, String prefix) {
         for (JsonElement e : list) {
             JsonObject o = e.getAsJsonObject();
             String name = prefix + o.get("name").getAsString();
