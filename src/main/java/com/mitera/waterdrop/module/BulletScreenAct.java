@@ -180,7 +180,7 @@ public class BulletScreenAct extends Cocos2dxActivity implements
 					public void run() {
 						animDrawable.stop();
 						prgress.setVisibility(View.GONE);
-						String path = "/data/data/com.mitera.waterdrop/files/image.png";
+						String path = getFilesDir().getPath() + "/image.png";
 						File cameraFile = new File(path);
 						if (cameraFile.exists()) {
 							Uri result = Uri.fromFile(cameraFile);
