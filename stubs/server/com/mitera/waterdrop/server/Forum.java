@@ -160,7 +160,11 @@ class Forum {
             if (post == null) {
                 return StubServer.reply(0, "贴子不存在");
             }
-            return post.favours.add(u.userId) ? StubServer.ok("点赞成功") : StubServer.reply(0, "已经赞过了");
+            if (!post.favours.add(u.userId)) {
+                return StubServer.reply(0, "已经赞过了");
+            }
+            server.notices.tell(u, post, Notices.LIKE, null);
+            return StubServer.ok("点赞成功");
         });
         server.signed("/api/post/unfavour", (u, p) -> {
             Post post = posts.get(num(p.get("postId")));
@@ -466,6 +470,7 @@ class Forum {
             if (o.optionId == num(p.get("optionId"))) {
                 o.count++;
                 post.votes.put(u.userId, o.optionId);
+                server.notices.tell(u, post, Notices.VOTE, null);
                 return StubServer.ok("投票成功");
             }
         }

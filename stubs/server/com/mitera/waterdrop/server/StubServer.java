@@ -62,6 +62,8 @@ public class StubServer {
     final Map<String, Long> companies = new LinkedHashMap<>();
     /** Topics, posts, likes, votes and follows: the data that the areas' endpoints share. */
     final Forum forum;
+    /** What was done to each user's posts, for their messages tab. */
+    final Notices notices;
 
     public StubServer(int port) throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("operator.json");
@@ -123,6 +125,7 @@ public class StubServer {
         });
         signed("/api/user/updateIndustryCompany", (u, p) -> updateIndustryCompany(u, p.get("code"), p.get("name")));
         forum = new Forum(this);
+        notices = new Notices(this);
     }
 
     /** Adds an endpoint that answers anyone. */
