@@ -211,7 +211,7 @@ public class MainTabAct extends BaseActivity {
 		if (!TextUtils.isEmpty(protocol)) {
 			parsersUrl(protocol);
 		} else if (flagNotifacation) {
-			tabHost.setCurrentTab(3);
+			tabHost.setCurrentTab(2);
 		}
 		flagNotifacation = false;
 		protocol = null;
