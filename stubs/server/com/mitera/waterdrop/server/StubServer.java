@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +66,7 @@ public class StubServer {
     final Forum forum;
     /** What was done to each user's posts, for their messages tab. */
     final Notices notices;
+    public final Shares shares;
 
     public StubServer(int port) throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("operator.json");
@@ -126,6 +129,7 @@ public class StubServer {
         signed("/api/user/updateIndustryCompany", (u, p) -> updateIndustryCompany(u, p.get("code"), p.get("name")));
         forum = new Forum(this);
         notices = new Notices(this);
+        shares = new Shares(this);
     }
 
     /** Adds an endpoint that answers anyone. */
@@ -136,6 +140,23 @@ public class StubServer {
     /** Adds an endpoint that answers a logged-in user only. */
     void signed(String path, Api api) {
         signed.put(path, api);
+    }
+
+    /** Serves the files of the folder beside the server that the path names (operator content such as the app's packages). */
+    void files(String path) {
+        server.createContext(path, ex -> {
+            File file = new File(new File(DATA_FILE).getParentFile(), ex.getRequestURI().getPath());
+            if (!file.isFile()) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, file.length());
+            try (OutputStream out = ex.getResponseBody()) {
+                Files.copy(file.toPath(), out);
+            }
+        });
     }
 
     public void start() {
