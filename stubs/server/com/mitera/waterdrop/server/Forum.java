@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -386,19 +387,12 @@ class Forum {
         }
         Post post = newPost(u, t);
         post.type = (int) num(p.get("type"));
-        if ((post.type & TEXT) == TEXT) {
-            if (StubServer.empty(p.get("content"))) {
-                return StubServer.reply(0, "贴子不能为空");
-            }
-            post.content = p.get("content").trim();
+        post.content = StubServer.empty(p.get("content")) ? null : p.get("content").trim();
+        post.image = files.get(num(p.get("fileId")));
+        if ((post.type & IMAGE) == IMAGE && post.image == null) {
+            return StubServer.reply(0, "图片未上传成功");
         }
-        if ((post.type & IMAGE) == IMAGE) {
-            post.image = files.get(num(p.get("fileId")));
-            if (post.image == null) {
-                return StubServer.reply(0, "图片未上传成功");
-            }
-        }
-        if (post.content == null && post.image == null) {
+        if ((post.type & TEXT) == TEXT && post.content == null || post.content == null && post.image == null) {
             return StubServer.reply(0, "贴子不能为空");
         }
         if ((post.type & VOTE) == VOTE) {
@@ -483,13 +477,16 @@ class Forum {
             return StubServer.reply(0, "话题不存在");
         }
         List<Post> list = postsIn(t.topicId);
+        // A punch-in carries its author's record on the card, so only the latest of each shows.
+        Set<String> cards = new HashSet<>();
+        list.removeIf(q -> q.cardId > 0 && !cards.add(q.userId + "/" + q.cardId));
         Post first = posts.get(num(p.get("firstPostId")));
         if (first != null && list.remove(first) && num(p.get("page")) <= 1) {
             list.add(0, first);
         }
         Map<String, Object> r = postPage(u, list, p, "topic", topicJson(u, t));
         Set<String> days = new LinkedHashSet<>();
-        for (Post q : list) {
+        for (Post q : postsIn(t.topicId)) {
             if (q.userId == u.userId) {
                 days.add(day(q.createTime));
             }

@@ -591,7 +591,7 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
                                 industry = new IndustryBean();
                             }
                             ViewUtils.textViewSetText(tv_public_fade_title, industry.getName(),
-                                    "公司贴子", true);
+                                    "行业贴子", true);
                             ViewUtils.textViewSetText(tv_company_name, industry.getName(), "", true);
                             StringBuffer sbInfo = new StringBuffer();
                             sbInfo.append("已加入人数 " + industry.getUserCount() + " • " + "贴子数 "
@@ -1095,15 +1095,19 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
                             AffixBean affix = null;
                             if (affixList != null && affixList.size() > 0) {
                                 affix = affixList.get(0);
-                                if (affix == null) {
-                                    affix = new AffixBean();
-                                }
+                            }
+                            if (affix == null) {
+                                affix = new AffixBean();
                             }
                             long cardId = affix.getCardId();
                             if (noteList != null) {
+                                // 替换该用户此卡片之前的打卡贴子
                                 int size = noteList.size();
                                 for (int i = 0; i < size; i++) {
-                                    if (affix.getCardId() == cardId) {
+                                    List<AffixBean> listed = noteList.get(i).getAffixList();
+                                    if (cardId > 0 && listed != null && listed.size() > 0 && listed.get(0) != null
+                                            && listed.get(0).getCardId() == cardId && noteList.get(i).getUser() != null
+                                            && noteList.get(i).getUser().getUserId() == login.getUser().getUserId()) {
                                         noteList.remove(i);
                                         break;
                                     }
