@@ -56,9 +56,9 @@ public class StubServer {
     private final Map<String, Api> open = new HashMap<>();
     private final Map<String, Api> signed = new HashMap<>();
     private final Random random = new SecureRandom();
-    private final Map<String, User> byPhone = new HashMap<>();
+    final Map<String, User> byPhone = new HashMap<>();
     private final Map<String, User> byThirdId = new HashMap<>();
-    private final Map<String, User> byTicket = new HashMap<>();
+    final Map<String, User> byTicket = new HashMap<>();
     final Map<Long, User> byId = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     final Map<String, Long> companies = new LinkedHashMap<>();
@@ -130,6 +130,7 @@ public class StubServer {
         forum = new Forum(this);
         notices = new Notices(this);
         shares = new Shares(this);
+        new Mine(this);
     }
 
     /** Adds an endpoint that answers anyone. */
@@ -321,7 +322,7 @@ public class StubServer {
         return ok("验证码已发送");
     }
 
-    private boolean useCode(String phone, String type, String code) {
+    boolean useCode(String phone, String type, String code) {
         String key = phone + "/" + type;
         if (code == null || !code.equals(codes.get(key))) {
             return false;
@@ -381,7 +382,7 @@ public class StubServer {
         return u;
     }
 
-    private Map<String, Object> login(User u, String message) {
+    Map<String, Object> login(User u, String message) {
         u.ticket = UUID.randomUUID().toString().replace("-", "");
         u.secretKey = UUID.randomUUID().toString().replace("-", "");
         byTicket.put(u.ticket, u);
@@ -409,6 +410,16 @@ public class StubServer {
         if (empty(name)) {
             return reply(0, "请完善所在公司");
         }
+        long id = company(u, name);
+        u.industryId = Long.parseLong(code);
+        u.industryName = industry;
+        Map<String, Object> r = ok("保存成功");
+        r.put("companyId", id);
+        return r;
+    }
+
+    /** Puts the user in the company of that name, which is registered on first use; returns its id. */
+    long company(User u, String name) {
         name = name.trim();
         Long id = companies.get(name);
         if (id == null) {
@@ -417,11 +428,7 @@ public class StubServer {
         }
         u.companyId = id;
         u.companyName = name;
-        u.industryId = Long.parseLong(code);
-        u.industryName = industry;
-        Map<String, Object> r = ok("保存成功");
-        r.put("companyId", id);
-        return r;
+        return id;
     }
 
     static String industryName(JsonArray list, String code, String prefix) {

@@ -206,20 +206,27 @@ public class LevelDetailAct extends BaseActivity implements AdapterView.OnItemCl
                         LevelDetailAct.this.setResult(RESULT_OK, intent);
                         LevelDetailAct.this.finish();
                     } else {
-                        Tips.tipLong(result.getCode() + result.getMessage());
+                        saveFailed(result.getCode() + result.getMessage());
                     }
                 } else {
-                    Tips.tipLong("网络不给力，信息提交失败");
+                    saveFailed("网络不给力，信息提交失败");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Tips.tipLong("网络不给力，信息提交失败");
+                saveFailed("网络不给力，信息提交失败");
                 ProgressDialog.dismissDialog();
             }
         });
         queue.add(detailRequest);
+    }
+
+    /** A save that failed leaves this level as it was before the tap: its own path, the grid tappable. */
+    private void saveFailed(String tip) {
+        Tips.tipLong(tip);
+        identity = getIntent().getStringExtra("identitystr");
+        industry_list.setEnabled(true);
     }
 
     @Override

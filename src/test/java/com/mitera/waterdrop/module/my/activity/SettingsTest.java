@@ -1,0 +1,181 @@
+package com.mitera.waterdrop.module.my.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.mitera.waterdrop.App;
+import com.mitera.waterdrop.AppRunner;
+import com.mitera.waterdrop.R;
+import com.mitera.waterdrop.module.MainTabAct;
+import com.mitera.waterdrop.module.my.bean.LoginBean;
+import com.mitera.waterdrop.module.my.bean.LoginRespBean;
+import com.mitera.waterdrop.module.my.bean.UpdateIndustryCompBean;
+import com.mitera.waterdrop.module.my.login.LoginAct;
+import com.mitera.waterdrop.utils.GsonMapper;
+import com.mitera.waterdrop.utils.MD5Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** Starts the app for the logged-in user and shows the My tab. */
+    static Activity myTab() throws Exception {
+        Activity main = AppRunner.launch();
+        assertEquals(MainTabAct.class, main.getClass());
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppRunner.idle(200);
+        return main;
+    }
+
+    /** Taps the view and returns the screen it starts, with the Intent that started it. */
+    static Activity open(Activity screen, int id, Intent[] started) throws Exception {
+        screen.findViewById(id).performClick();
+        AppRunner.waitFor(() -> (started[0] = AppRunner.nextStarted(screen)) != null);
+        return AppRunner.start(started[0]);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    static void back(Activity caller, Intent started, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view and returns the Toast the app shows in answer. */
+    static String toast(Activity screen, int id) throws Exception {
+        ShadowToast.reset();
+        screen.findViewById(id).performClick();
+        AppRunner.waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the row showing the given text, as a finger would. */
+    static void tapRow(AbsListView list, String text) throws Exception {
+        AppRunner.idle(200);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        fail("no row " + text);
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView) {
+            return text.equals(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String serverLogin(String phone, String password) throws Exception {
+        return AppRunner.post("/api/user/login", "account", phone, "password", MD5Util.getMD5String(password));
+    }
+
+    @Test
+    public void settingsChangeTheCompanyAndTheIndustry() throws Exception {
+        String other = AppRunner.register("13914000050", "secret50").getTicket();
+        long companyId = GsonMapper.getInstance().fromJson(AppRunner.post("/api/user/updateIndustryCompany", "t", other,
+                "code", "102", "name", "水滴科技14"), UpdateIndustryCompBean.class).getCompanyId();
+        LoginBean login = AppRunner.loggedIn("13914000005", "secret05");
+        AppRunner.post("/api/user/updateIndustryCompany", "t", login.getTicket(), "code", "101", "name", "蜗牛14");
+        login = GsonMapper.getInstance().fromJson(serverLogin("13914000005", "secret05"), LoginRespBean.class).getResult();
+        App.saveUserInfo(login);
+        Activity main = myTab();
+        Intent[] toSettings = new Intent[1], toName = new Intent[1], toIndustry = new Intent[1], toLeaf = new Intent[1];
+        Activity settings = open(main, R.id.rl_my_settings, toSettings);
+        assertEquals("蜗牛14", text(settings, R.id.tv_my_compamy));
+        assertEquals("互联网-移动互联网", text(settings, R.id.tv_my_industry));
+        assertEquals("139****0005", text(settings, R.id.tv_my_phone_number));
+
+        Activity name = open(settings, R.id.rl_my_company, toName);
+        assertEquals("蜗牛14", text(name, R.id.et_my_cpmpany_name_change));
+        type(name, R.id.et_my_cpmpany_name_change, "水滴");
+        AbsListView suggestions = (AbsListView) name.findViewById(R.id.lv_comp_name_reming);
+        AppRunner.waitFor(() -> suggestions.getCount() > 0);
+        tapRow(suggestions, "水滴科技14");
+        name.findViewById(R.id.tv_public_title_save).performClick();
+        AppRunner.waitFor(name::isFinishing);
+        back(settings, toName[0], name);
+        assertEquals("水滴科技14", text(settings, R.id.tv_my_compamy));
+
+        Activity industry = open(settings, R.id.rl_my_industry, toIndustry);
+        tapRow((AbsListView) industry.findViewById(R.id.industry_list), "金融");
+        Activity leaf = AppRunner.start(toLeaf[0] = AppRunner.nextStarted(industry));
+        tapRow((AbsListView) leaf.findViewById(R.id.industry_list), "银行");
+        AppRunner.waitFor(leaf::isFinishing);
+        back(industry, toLeaf[0], leaf);
+        back(settings, toIndustry[0], industry);
+        assertEquals("金融-银行", text(settings, R.id.tv_my_industry));
+
+        String again = serverLogin("13914000005", "secret05");
+        assertTrue(again, again.contains("\"companyId\":" + companyId + ",\"companyName\":\"水滴科技14\",\"industryId\":201,"
+                + "\"industryName\":\"金融-银行\""));
+        assertEquals("金融-银行", App.getUserInfo().getUser().getIndustryName());
+    }
+    @Test
+    public void aFailedIndustrySaveKeepsTheLevelsOwnPath() throws Exception {
+        LoginBean login = AppRunner.loggedIn("13914000051", "secret51");
+        Intent[] toSettings = new Intent[1], toIndustry = new Intent[1], toLeaf = new Intent[1];
+        Activity settings = open(myTab(), R.id.rl_my_settings, toSettings);
+        Activity industry = open(settings, R.id.rl_my_industry, toIndustry);
+        tapRow((AbsListView) industry.findViewById(R.id.industry_list), "互联网");
+        Activity leaf = AppRunner.start(toLeaf[0] = AppRunner.nextStarted(industry));
+        AbsListView grid = (AbsListView) leaf.findViewById(R.id.industry_list);
+
+        AppRunner.post("/api/user/logout", "t", login.getTicket());
+        ShadowToast.reset();
+        tapRow(grid, "游戏");
+        AppRunner.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("0请先登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(grid.isEnabled());
+
+        App.saveUserInfo(GsonMapper.getInstance().fromJson(serverLogin("13914000051", "secret51"),
+                LoginRespBean.class).getResult());
+        tapRow(grid, "电子商务");
+        AppRunner.waitFor(leaf::isFinishing);
+        assertEquals("互联网-电子商务", shadowOf(leaf).getResultIntent().getStringExtra("identitystr"));
+    }
+
+    /** Leaves the app as a Weibo sign-in leaves it: a user with no phone, logged in. */
+    static LoginBean weiboUser(String uid) throws Exception {
+        String json = AppRunner.post("/api/user/thirdOssLogin", "token", "wb-token", "userId", uid,
+                "expires", "3600", "type", "1");
+        LoginBean login = GsonMapper.getInstance().fromJson(json, LoginRespBean.class).getResult();
+        App.saveUserInfo(login);
+        App.getSharePref().edit().putBoolean("IS_APP_FIRST_START", false).putBoolean("HAS_LOGIN", true)
+                .putLong("userId", login.getUser().getUserId()).putInt("WD_WAYS_OF_LOGIN", 2).commit();
+        return login;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the app's API server, the "my" tab's part: the user's own account (company, industry, login
+// phone, password, logout).
+package com.mitera.waterdrop.server;
+
+import static com.mitera.waterdrop.server.StubServer.empty;
+import static com.mitera.waterdrop.server.StubServer.ok;
+import static com.mitera.waterdrop.server.StubServer.reply;
+
+import java.util.Map;
+
+class Mine {
+
+    private final StubServer server;
+
+    Mine(StubServer server) {
+        this.server = server;
+        server.signed("/api/user/updateCompany", (u, p) -> {
+            if (empty(p.get("name"))) {
+                return reply(0, "公司简称不能为空");
+            }
+            Map<String, Object> r = ok("保存成功");
+            r.put("companyId", server.company(u, p.get("name")));
+            return r;
+        });
+        server.signed("/api/user/updateIndustry", (u, p) -> {
+            String industry = StubServer.industryName(server.data.getAsJsonArray("industry"), p.get("code"), "");
+            if (industry == null) {
+                return reply(0, "行业方向有误");
+            }
+            u.industryId = Long.parseLong(p.get("code"));
+            u.industryName = industry;
+            return ok("保存成功");
+        });
+    }
+
+}
