@@ -6,6 +6,8 @@ import static com.mitera.waterdrop.server.StubServer.empty;
 import static com.mitera.waterdrop.server.StubServer.ok;
 import static com.mitera.waterdrop.server.StubServer.reply;
 
+import com.mitera.waterdrop.server.StubServer.User;
+
 import java.util.Map;
 
 class Mine {
@@ -31,6 +33,27 @@ class Mine {
             u.industryName = industry;
             return ok("保存成功");
         });
+        server.signed("/api/user/bind", this::bind);
     }
 
+    /** Gives a user who came through WeChat or Weibo a phone and password to log in with. */
+    private Map<String, Object> bind(User u, Map<String, String> p) {
+        String phone = p.get("account");
+        if (u.phone != null) {
+            return reply(0, "已设置过登录手机号");
+        }
+        if (phone == null || server.byPhone.containsKey(phone)) {
+            return reply(0, "该手机号已注册");
+        }
+        if (empty(p.get("password"))) {
+            return reply(0, "请输入密码");
+        }
+        if (!server.useCode(phone, "2", p.get("phoneCode"))) {
+            return reply(0, "验证码错误");
+        }
+        u.phone = phone;
+        u.password = p.get("password");
+        server.byPhone.put(phone, u);
+        return ok("设置成功");
+    }
 }

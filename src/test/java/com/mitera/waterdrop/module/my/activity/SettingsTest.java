@@ -178,4 +178,26 @@ public class SettingsTest {
                 .putLong("userId", login.getUser().getUserId()).putInt("WD_WAYS_OF_LOGIN", 2).commit();
         return login;
     }
+    @Test
+    public void aWeiboUserSetsALoginPhone() throws Exception {
+        LoginBean login = weiboUser("wb-14-006");
+        Intent[] toSettings = new Intent[1], toPhone = new Intent[1], toCode = new Intent[1], toDone = new Intent[1];
+        Activity settings = open(myTab(), R.id.rl_my_settings, toSettings);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_my_phone_remind).getVisibility());
+
+        Activity phone = open(settings, R.id.rl_my_phone_set, toPhone);
+        type(phone, R.id.et_phone, "13914000006");
+        Activity code = open(phone, R.id.tv_next, toCode);
+        type(code, R.id.et_active_code, AppRunner.SERVER.lastCode("13914000006", 2));
+        type(code, R.id.et_active_pwd, "secret06");
+        Activity done = open(code, R.id.tv_change_pwd_but, toDone);
+        assertEquals("设置手机登录方式成功", text(done, R.id.tv_set_pwd_remind_1));
+        back(phone, toCode[0], code);
+        back(settings, toPhone[0], phone);
+        assertEquals("139****0006", text(settings, R.id.tv_my_phone_number));
+        assertEquals(View.GONE, settings.findViewById(R.id.tv_my_phone_remind).getVisibility());
+
+        String again = serverLogin("13914000006", "secret06");
+        assertTrue(again, again.startsWith("{\"code\":1,") && again.contains("\"userId\":" + login.getUser().getUserId()));
+    }
 }
