@@ -34,6 +34,16 @@ class Mine {
             return ok("保存成功");
         });
         server.signed("/api/user/bind", this::bind);
+        server.signed("/api/user/changePassword", (u, p) -> {
+            if (u.password == null || !u.password.equals(p.get("oldPassword"))) {
+                return reply(0, "原密码错误");
+            }
+            if (empty(p.get("newPassword"))) {
+                return reply(0, "请输入新密码");
+            }
+            u.password = p.get("newPassword");
+            return server.login(u, "密码修改成功");
+        });
     }
 
     /** Gives a user who came through WeChat or Weibo a phone and password to log in with. */

@@ -65,8 +65,8 @@ public class MySetChangePwdAct extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_change_pwd_but:
-			String oldPwd = et_old_pwd.getText().toString();
-			String newPwdString = et_new_pwd.getText().toString();
+			String oldPwd = et_old_pwd.getText().toString().trim();
+			String newPwdString = et_new_pwd.getText().toString().trim();
 			if (TextUtils.isEmpty(oldPwd)) {
 				Tips.tipLong("请输入原密码");
 				return;

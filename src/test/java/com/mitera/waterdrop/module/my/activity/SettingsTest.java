@@ -200,4 +200,20 @@ public class SettingsTest {
         String again = serverLogin("13914000006", "secret06");
         assertTrue(again, again.startsWith("{\"code\":1,") && again.contains("\"userId\":" + login.getUser().getUserId()));
     }
+    @Test
+    public void changedPasswordLogsIn() throws Exception {
+        AppRunner.loggedIn("13914000007", "secret07");
+        Intent[] toSettings = new Intent[1], toChange = new Intent[1], toDone = new Intent[1];
+        Activity settings = open(myTab(), R.id.rl_my_settings, toSettings);
+        Activity change = open(settings, R.id.rl_my_phone_set, toChange);
+        type(change, R.id.et_old_pwd, "secret07");
+        // Login trims what is typed, so the new password is saved as the login will send it.
+        type(change, R.id.et_new_pwd, " newpass07 ");
+        Activity done = open(change, R.id.tv_change_pwd_but, toDone);
+        assertEquals("修改密码成功", text(done, R.id.tv_set_pwd_remind_1));
+
+        assertTrue(serverLogin("13914000007", "secret07").startsWith("{\"code\":0,"));
+        String again = serverLogin("13914000007", "newpass07");
+        assertTrue(again, again.startsWith("{\"code\":1,"));
+    }
 }
