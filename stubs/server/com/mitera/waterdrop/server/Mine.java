@@ -44,6 +44,10 @@ class Mine {
             u.password = p.get("newPassword");
             return server.login(u, "密码修改成功");
         });
+        server.signed("/api/user/logout", (u, p) -> {
+            server.byTicket.values().removeIf(known -> known == u);
+            return ok("已退出");
+        });
     }
 
     /** Gives a user who came through WeChat or Weibo a phone and password to log in with. */

@@ -144,6 +144,7 @@ public class SettingsTest {
                 + "\"industryName\":\"金融-银行\""));
         assertEquals("金融-银行", App.getUserInfo().getUser().getIndustryName());
     }
+
     @Test
     public void aFailedIndustrySaveKeepsTheLevelsOwnPath() throws Exception {
         LoginBean login = AppRunner.loggedIn("13914000051", "secret51");
@@ -178,6 +179,7 @@ public class SettingsTest {
                 .putLong("userId", login.getUser().getUserId()).putInt("WD_WAYS_OF_LOGIN", 2).commit();
         return login;
     }
+
     @Test
     public void aWeiboUserSetsALoginPhone() throws Exception {
         LoginBean login = weiboUser("wb-14-006");
@@ -200,6 +202,7 @@ public class SettingsTest {
         String again = serverLogin("13914000006", "secret06");
         assertTrue(again, again.startsWith("{\"code\":1,") && again.contains("\"userId\":" + login.getUser().getUserId()));
     }
+
     @Test
     public void changedPasswordLogsIn() throws Exception {
         AppRunner.loggedIn("13914000007", "secret07");
@@ -215,5 +218,76 @@ public class SettingsTest {
         assertTrue(serverLogin("13914000007", "secret07").startsWith("{\"code\":0,"));
         String again = serverLogin("13914000007", "newpass07");
         assertTrue(again, again.startsWith("{\"code\":1,"));
+    }
+
+    @Test
+    public void logoutReturnsToLoginAndEndsTheTicket() throws Exception {
+        String ticket = AppRunner.loggedIn("13914000008", "secret08").getTicket();
+        Activity main = myTab();
+        Intent[] toSettings = new Intent[1];
+        Activity settings = open(main, R.id.rl_my_settings, toSettings);
+        settings.findViewById(R.id.rl_my_login_out).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否退出当前账号？", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(settings::isFinishing);
+        back(main, toSettings[0], settings);
+
+        assertEquals(LoginAct.class, AppRunner.follow(main).getClass());
+        assertTrue(main.isFinishing());
+        String answer = AppRunner.post("/api/post/hasNew", "t", ticket);
+        assertTrue(answer, answer.startsWith("{\"code\":0,"));
+    }
+
+    @Test
+    public void inputChecks() throws Exception {
+        AppRunner.register("13914000009", "secret09");
+        weiboUser("wb-14-009");
+        Intent[] toSettings = new Intent[1], started = new Intent[1], toPhone = new Intent[1], toCode = new Intent[1];
+        Activity settings = open(myTab(), R.id.rl_my_settings, toSettings);
+
+        Activity name = open(settings, R.id.rl_my_company, started);
+        assertEquals("公司简称不能为空", toast(name, R.id.tv_public_title_save));
+        type(name, R.id.et_my_cpmpany_name_change, "水");
+        assertEquals("公司简称不能少于2个字或4个英文字母", toast(name, R.id.tv_public_title_save));
+        type(name, R.id.et_my_cpmpany_name_change, "abc");
+        assertEquals("公司简称不能少于2个字或4个英文字母", toast(name, R.id.tv_public_title_save));
+        type(name, R.id.et_my_cpmpany_name_change, "一二三四五六七");
+        assertEquals("公司简称不能多于6个字或12个英文字母", toast(name, R.id.tv_public_title_save));
+        type(name, R.id.et_my_cpmpany_name_change, "abcdefghijklm");
+        assertEquals("公司简称不能多于6个字或12个英文字母", toast(name, R.id.tv_public_title_save));
+        assertNull(AppRunner.nextStarted(name));
+
+        Activity phone = open(settings, R.id.rl_my_phone_set, toPhone);
+        assertEquals("请输入手机号", toast(phone, R.id.tv_next));
+        type(phone, R.id.et_phone, "1391400");
+        assertEquals("手机号格式有误", toast(phone, R.id.tv_next));
+        type(phone, R.id.et_phone, "13914000009");
+        assertEquals("0该手机号已注册", toast(phone, R.id.tv_next));
+        type(phone, R.id.et_phone, "13914000059");
+        Activity code = open(phone, R.id.tv_next, toCode);
+        assertEquals("请输入短信验证码", toast(code, R.id.tv_change_pwd_but));
+        type(code, R.id.et_active_code, "000000");
+        type(code, R.id.et_active_pwd, "12345");
+        assertEquals("请设置至少6位的新密码", toast(code, R.id.tv_change_pwd_but));
+        type(code, R.id.et_active_pwd, "secret59");
+        assertEquals("0验证码错误", toast(code, R.id.tv_change_pwd_but));
+        type(code, R.id.et_active_code, AppRunner.SERVER.lastCode("13914000059", 2));
+        open(code, R.id.tv_change_pwd_but, started);
+        back(phone, toCode[0], code);
+        back(settings, toPhone[0], phone);
+
+        Activity change = open(settings, R.id.rl_my_phone_set, started);
+        assertEquals(MySetChangePwdAct.class, change.getClass());
+        assertEquals("请输入原密码", toast(change, R.id.tv_change_pwd_but));
+        type(change, R.id.et_old_pwd, "secret59");
+        type(change, R.id.et_new_pwd, "   ");
+        assertEquals("请输入新密码", toast(change, R.id.tv_change_pwd_but));
+        type(change, R.id.et_new_pwd, " 12345 ");
+        assertEquals("请设置至少6位的新密码", toast(change, R.id.tv_change_pwd_but));
+        type(change, R.id.et_old_pwd, "secret99");
+        type(change, R.id.et_new_pwd, "newpass59");
+        assertEquals("0原密码错误", toast(change, R.id.tv_change_pwd_but));
+        assertNull(AppRunner.nextStarted(change));
     }
 }
