@@ -80,6 +80,7 @@ public class StubServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        new Comments(this);
         open("/api/upgrade/get", (u, p) -> upgrade(p.get("v")));
         open("/api/config/get", (u, p) -> {
             Map<String, Object> r = ok("ok");

@@ -1,0 +1,122 @@
+package com.mitera.waterdrop.module.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mitera.waterdrop.AppRunner;
+import com.mitera.waterdrop.R;
+import com.mitera.waterdrop.base.BaseActivity;
+import com.mitera.waterdrop.module.MainTabAct;
+import com.mitera.waterdrop.module.my.bean.LoginBean;
+import com.mitera.waterdrop.module.topic.activity.ComprehendAct;
+import com.mitera.waterdrop.module.topic.activity.NoteDetailAct;
+import com.mitera.waterdrop.module.topic.bean.CommentDetailBean;
+import com.mitera.waterdrop.module.topic.bean.NoteBean;
+import com.mitera.waterdrop.module.topic.bean.TopicBean;
+import com.mitera.waterdrop.utils.GsonMapper;
+import com.mitera.waterdrop.views.ptr.PullToRefreshScrollView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteDetailTest {
+
+    static JsonObject call(String path, String... keyValues) throws Exception {
+        return GsonMapper.getInstance().fromJson(AppRunner.post(path, keyValues), JsonObject.class);
+    }
+
+    /** A post by the author in a new topic of that title, made through the server; returns its id. */
+    static long post(LoginBean author, String topic, String... extra) throws Exception {
+        long topicId = call("/api/topic/add", "t", author.getTicket(), "title", topic, "desc", topic + "的简介", "type", "0")
+                .getAsJsonObject("topic").get("topicId").getAsLong();
+        String[] p = {"t", author.getTicket(), "topicId", String.valueOf(topicId), "type", "1", "content", topic + "的贴子"};
+        String[] all = new String[p.length + extra.length];
+        System.arraycopy(p, 0, all, 0, p.length);
+        System.arraycopy(extra, 0, all, p.length, extra.length);
+        return call("/api/post/add", all).getAsJsonObject("post").get("postId").getAsLong();
+    }
+
+    static void comment(LoginBean who, long postId, String text) throws Exception {
+        call("/api/post/addComment", "t", who.getTicket(), "postId", String.valueOf(postId), "comment", text);
+    }
+
+    /** From the app's start to the topic page (as a topic row opens it), then its first post's detail. */
+    static NoteDetailAct open(long topicId) throws Exception {
+        Activity main = AppRunner.launch();
+        assertEquals(MainTabAct.class, main.getClass());
+        TopicBean bean = new TopicBean();
+        bean.setTopicId(topicId);
+        ((BaseActivity) main).startAct(bean);
+        ComprehendAct page = (ComprehendAct) AppRunner.follow(main);
+        ListView lv = (ListView) page.findViewById(R.id.lv_ptr);
+        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+        return (NoteDetailAct) AppRunner.follow(page);
+    }
+
+    static NoteBean post(NoteDetailAct detail) {
+        return (NoteBean) ((ListView) detail.findViewById(R.id.lv_note)).getAdapter().getItem(0);
+    }
+
+    static int comments(NoteDetailAct detail) {
+        ListView lv = (ListView) detail.findViewById(R.id.lv_comment);
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+    }
+
+    static CommentDetailBean comment(NoteDetailAct detail, int i) {
+        ListView lv = (ListView) detail.findViewById(R.id.lv_comment);
+        return (CommentDetailBean) lv.getAdapter().getItem(lv.getHeaderViewsCount() + i);
+    }
+
+    /** A finger dragged down (dy > 0) or up over the pull-to-refresh view, then lifted. */
+    static void pull(View ptr, int dy) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        int y = dy > 0 ? 100 : 600;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y + dy * i / 4, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y + dy, 0));
+        AppRunner.idle(1500);
+    }
+
+    @Test
+    public void aPostOpensWithItsFirstCommentsReloadsAndLoadsMore() throws Exception {
+        LoginBean author = AppRunner.register("13911000001", "author1101");
+        long postId = post(author, "详情话题11a");
+        for (int i = 1; i <= 21; i++) {
+            comment(author, postId, "评论 " + i);
+        }
+        AppRunner.loggedIn("13911000002", "secret1102");
+        NoteDetailAct detail = open(call("/api/post/detail", "t", author.getTicket(), "postId", String.valueOf(postId))
+                .getAsJsonObject("post").get("topicId").getAsLong());
+
+        assertEquals("贴子", ((TextView) detail.findViewById(R.id.tv_public_title)).getText().toString());
+        assertEquals("详情话题11a的贴子", post(detail).getContent());
+        assertEquals(20, comments(detail));
+        assertEquals("评论 1", comment(detail, 0).getComment());
+
+        PullToRefreshScrollView ptr = (PullToRefreshScrollView) detail.findViewById(R.id.lv_ptr);
+        ScrollView sv = ptr.getRefreshableView();
+        sv.scrollTo(0, sv.getChildAt(0).getHeight());
+        pull(ptr, -400);
+        assertEquals(21, comments(detail));
+        assertEquals(21, comment(detail, 20).getFloor());
+
+        comment(author, postId, "评论 22");
+        sv.scrollTo(0, 0);
+        pull(ptr, 400);
+        assertEquals(20, comments(detail));
+        assertEquals(22, post(detail).getCommentCount());
+    }
+}
