@@ -132,6 +132,7 @@ public class StubServer {
         notices = new Notices(this);
         shares = new Shares(this);
         new Mine(this);
+        new Barrage(this);
     }
 
     /** Adds an endpoint that answers anyone. */
