@@ -2,11 +2,14 @@ package com.mitera.waterdrop.module.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.mitera.waterdrop.AppRunner;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
+import com.mitera.waterdrop.config.Avatars;
 import com.mitera.waterdrop.module.MainTabAct;
 import com.mitera.waterdrop.module.my.bean.LoginBean;
 import com.mitera.waterdrop.module.topic.activity.ComprehendAct;
@@ -28,6 +32,7 @@ import com.mitera.waterdrop.views.ptr.PullToRefreshScrollView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteDetailTest {
@@ -73,6 +78,20 @@ public class NoteDetailTest {
         return lv.getAdapter().getCount() - lv.getHeaderViewsCount();
     }
 
+    static View row(NoteDetailAct detail, int i) {
+        ListView lv = (ListView) detail.findViewById(R.id.lv_comment);
+        return lv.getChildAt(lv.getHeaderViewsCount() + i);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static long topicOf(LoginBean author, long postId) throws Exception {
+        return call("/api/post/detail", "t", author.getTicket(), "postId", String.valueOf(postId))
+                .getAsJsonObject("post").get("topicId").getAsLong();
+    }
+
     static CommentDetailBean comment(NoteDetailAct detail, int i) {
         ListView lv = (ListView) detail.findViewById(R.id.lv_comment);
         return (CommentDetailBean) lv.getAdapter().getItem(lv.getHeaderViewsCount() + i);
@@ -98,8 +117,7 @@ public class NoteDetailTest {
             comment(author, postId, "评论 " + i);
         }
         AppRunner.loggedIn("13911000002", "secret1102");
-        NoteDetailAct detail = open(call("/api/post/detail", "t", author.getTicket(), "postId", String.valueOf(postId))
-                .getAsJsonObject("post").get("topicId").getAsLong());
+        NoteDetailAct detail = open(topicOf(author, postId));
 
         assertEquals("贴子", ((TextView) detail.findViewById(R.id.tv_public_title)).getText().toString());
         assertEquals("详情话题11a的贴子", post(detail).getContent());
@@ -118,5 +136,33 @@ public class NoteDetailTest {
         pull(ptr, 400);
         assertEquals(20, comments(detail));
         assertEquals(22, post(detail).getCommentCount());
+    }
+    @Test
+    public void aCommentIsSentFromTheBoxAndShowsWithItsFloorAndAvatar() throws Exception {
+        LoginBean author = AppRunner.register("13911000011", "author1111");
+        long postId = post(author, "详情话题11b");
+        comment(author, postId, "贴主的评论");
+        AppRunner.loggedIn("13911000012", "secret1112");
+        NoteDetailAct detail = open(topicOf(author, postId));
+
+        detail.findViewById(R.id.ll_operation).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_comment_page).getVisibility());
+        EditText box = (EditText) detail.findViewById(R.id.et_comment);
+        box.setText(new String(new char[141]).replace('\0', '长'));
+        detail.findViewById(R.id.iv_vote_dialog_ok).performClick();
+        assertTrue(ShadowToast.showedToast("评论最多140字"));
+        box.setText("我来说一句");
+        detail.findViewById(R.id.iv_vote_dialog_ok).performClick();
+        AppRunner.idle(1500);
+
+        assertTrue(ShadowToast.showedToast("评论成功"));
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_comment_page).getVisibility());
+        assertEquals(2, comments(detail));
+        assertEquals(2, post(detail).getCommentCount());
+        View mine = row(detail, 1);
+        assertTrue(text(mine, R.id.tv_publish_time_and_floor).startsWith("2楼 • "));
+        assertEquals(Avatars.AVATARS[comment(detail, 1).getHead() % Avatars.AVATARS.length],
+                shadowOf(((ImageView) mine.findViewById(R.id.iv_comment_head)).getDrawable()).getCreatedFromResId());
+        assertEquals("贴主", text(row(detail, 0), R.id.tv_com_and_industry));
     }
 }
