@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.mitera.waterdrop.views.ptr.PullToRefreshScrollView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,18 @@ public class NoteDetailTest {
         AppRunner.idle(1500);
     }
 
+    /** A finger held on the view past the long-press time, then lifted. */
+    static void longPress(View v) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        AppRunner.idle(1000);
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        AppRunner.idle(100);
+    }
+
     @Test
     public void aPostOpensWithItsFirstCommentsReloadsAndLoadsMore() throws Exception {
         LoginBean author = AppRunner.register("13911000001", "author1101");
@@ -164,5 +178,27 @@ public class NoteDetailTest {
         assertEquals(Avatars.AVATARS[comment(detail, 1).getHead() % Avatars.AVATARS.length],
                 shadowOf(((ImageView) mine.findViewById(R.id.iv_comment_head)).getDrawable()).getCreatedFromResId());
         assertEquals("贴主", text(row(detail, 0), R.id.tv_com_and_industry));
+    }
+    @Test
+    public void aLongPressDeletesOnlyOnesOwnComment() throws Exception {
+        LoginBean author = AppRunner.register("13911000021", "author1121");
+        long postId = post(author, "详情话题11c");
+        comment(author, postId, "贴主的评论");
+        LoginBean me = AppRunner.loggedIn("13911000022", "secret1122");
+        comment(me, postId, "我的评论");
+        NoteDetailAct detail = open(topicOf(author, postId));
+
+        longPress(row(detail, 0));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        longPress(row(detail, 1));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否删除评论", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(1500);
+
+        assertTrue(ShadowToast.showedToast("删除成功"));
+        assertEquals(1, comments(detail));
+        assertEquals("贴主的评论", comment(detail, 0).getComment());
+        assertEquals(1, post(detail).getCommentCount());
     }
 }
