@@ -3,7 +3,9 @@ package com.mitera.waterdrop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.mitera.waterdrop.utils.MD5Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +103,21 @@ public class AppRunner {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Does what Android does with the service an Activity started and bound: starts it and hands its binder over. */
+    public static <T extends Service> ServiceController<T> runService(Class<T> type) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (started == null || !started.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError(type.getSimpleName() + " was not started: " + started);
+        }
+        ServiceController<T> service = Robolectric.buildService(type, started).create().startCommand(0, 1);
+        // Robolectric notes a binding among the started services too.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        for (ServiceConnection bound : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            bound.onServiceConnected(started.getComponent(), service.get().onBind(started));
+        }
+        return service;
     }
 
     /** Runs the main looper for the given time, giving the app's requests time to come back. */

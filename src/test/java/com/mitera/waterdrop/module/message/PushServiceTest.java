@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.mitera.waterdrop.App;
@@ -21,7 +20,6 @@ import com.mitera.waterdrop.module.message.service.PushService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -46,7 +44,7 @@ public class PushServiceTest {
         AppRunner.loggedIn("13915000101", "secret101");
         assertEquals(MainTabAct.class, AppRunner.launch().getClass());
 
-        ServiceController<PushService> service = run(shadowOf(app).getNextStartedService());
+        ServiceController<PushService> service = AppRunner.runService(PushService.class);
         assertTrue(App.pushBinder.getPushServiceIsRunning());
         // No MQTT user name or password is handed to it, so it reports that the client could not be set up.
         AppRunner.waitFor(() -> !results.isEmpty());
@@ -62,17 +60,5 @@ public class PushServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         AppRunner.idle(100);
         assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-    }
-
-    /** Does what Android does with a started service that is also bound: starts it and hands its binder over. */
-    private static ServiceController<PushService> run(Intent started) {
-        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
-        ServiceController<PushService> service = Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
-        // Robolectric notes the binding among the started services too.
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
-        assertEquals(1, bound.size());
-        bound.get(0).onServiceConnected(started.getComponent(), service.get().onBind(started));
-        return service;
     }
 }
