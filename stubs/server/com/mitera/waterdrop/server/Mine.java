@@ -1,18 +1,28 @@
 // Stand-in for the app's API server, the "my" tab's part: the user's own account (company, industry, login
-// phone, password, logout).
+// phone, password, logout), the user's created topics and followed companies, and the red dots for what is new
+// since the user looked.
 package com.mitera.waterdrop.server;
 
 import static com.mitera.waterdrop.server.StubServer.empty;
 import static com.mitera.waterdrop.server.StubServer.ok;
 import static com.mitera.waterdrop.server.StubServer.reply;
 
+import com.mitera.waterdrop.server.Forum.Post;
+import com.mitera.waterdrop.server.Forum.Topic;
 import com.mitera.waterdrop.server.StubServer.User;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 class Mine {
 
     private final StubServer server;
+    /** "userId/what/id" -> the newest postId when the user last looked at it. */
+    private final Map<String, Long> seen = new HashMap<>();
 
     Mine(StubServer server) {
         this.server = server;
@@ -48,6 +58,90 @@ class Mine {
             server.byTicket.values().removeIf(known -> known == u);
             return ok("已退出");
         });
+        server.signed("/api/post/hasNew", (u, p) -> {
+            Map<String, Object> r = ok("ok");
+            r.put("followCompany", false);
+            for (long c : Forum.followed(server.forum.companyFollows, u)) {
+                if (hasNew(u, Math.max(seen(u, "company", c), seen(u, "followList", 0)), inCompany(c))) {
+                    r.put("followCompany", true);
+                }
+            }
+            r.put("myIndustry", u.industryId > 0 && hasNew(u, seen(u, "industry", u.industryId), inIndustry(u.industryId)));
+            r.put("myCompany", u.companyId > 0 && hasNew(u, seen(u, "company", u.companyId), inCompany(u.companyId)));
+            r.put("myTopic", false);
+            for (Topic t : server.forum.topics.values()) {
+                if (t.userId == u.userId
+                        && hasNew(u, Math.max(seen(u, "topic", t.topicId), seen(u, "createList", 0)), q -> q.topicId == t.topicId)) {
+                    r.put("myTopic", true);
+                }
+            }
+            return r;
+        });
+        server.signed("/api/topic/createList", (u, p) -> {
+            List<Map<String, Object>> topics = new ArrayList<>();
+            for (Topic t : server.forum.topics.values()) {
+                if (t.userId == u.userId) {
+                    topics.add(0, server.forum.topicJson(u, t));
+                }
+            }
+            Map<String, Object> r = ok("ok");
+            r.put("topicList", Forum.page(topics, p, r));
+            look(u, "createList", 0);
+            return r;
+        });
+        server.signed("/api/company/followList", (u, p) -> {
+            List<Map<String, Object>> companies = new ArrayList<>();
+            for (long c : Forum.followed(server.forum.companyFollows, u)) {
+                Map<String, Object> company = new LinkedHashMap<>();
+                company.put("code", c);
+                company.put("name", server.forum.companyName(c));
+                company.put("hasNew", hasNew(u, seen(u, "company", c), inCompany(c)));
+                companies.add(0, company);
+            }
+            Map<String, Object> r = ok("ok");
+            r.put("companyList", Forum.page(companies, p, r));
+            look(u, "followList", 0);
+            return r;
+        });
+    }
+
+    /** Notes the pages that show what the red dots tell of: a company's, an industry's and a topic's posts. */
+    void looked(User u, String path, Map<String, String> p) {
+        if (path.equals("/api/post/listByCompany")) {
+            look(u, "company", Forum.num(p.get("companyId")));
+        } else if (path.equals("/api/post/listByIndustry")) {
+            look(u, "industry", Forum.num(p.get("industryId")));
+        } else if (path.equals("/api/post/listByTopic")) {
+            look(u, "topic", Forum.num(p.get("topicId")));
+        }
+    }
+
+    private void look(User u, String what, long id) {
+        List<Post> all = server.forum.newestFirst();
+        seen.put(u.userId + "/" + what + "/" + id, all.isEmpty() ? 0 : all.get(0).postId);
+    }
+
+    private long seen(User u, String what, long id) {
+        Long postId = seen.get(u.userId + "/" + what + "/" + id);
+        return postId == null ? 0 : postId;
+    }
+
+    /** Whether someone else has posted there after the given post. */
+    private boolean hasNew(User u, long after, Predicate<Post> there) {
+        for (Post q : server.forum.posts.values()) {
+            if (q.postId > after && q.userId != u.userId && there.test(q)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Predicate<Post> inCompany(long id) {
+        return q -> q.companyId == id || q.atCompanyId == id;
+    }
+
+    private static Predicate<Post> inIndustry(long id) {
+        return q -> q.industryId == id || q.atIndustryId == id;
     }
 
     /** Gives a user who came through WeChat or Weibo a phone and password to log in with. */

@@ -67,6 +67,8 @@ public class StubServer {
     /** What was done to each user's posts, for their messages tab. */
     final Notices notices;
     public final Shares shares;
+    /** The my tab's part, which also notes what each user has looked at. */
+    final Mine mine;
 
     public StubServer(int port) throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("operator.json");
@@ -112,14 +114,6 @@ public class StubServer {
             return thirdLogin(p.get("type"), p.get("userId"));
         });
         open("/api/company/getNameList", (u, p) -> companyNames(p.get("name")));
-        signed("/api/post/hasNew", (u, p) -> {
-            Map<String, Object> r = ok("ok");
-            r.put("followCompany", false);
-            r.put("myIndustry", false);
-            r.put("myCompany", false);
-            r.put("myTopic", false);
-            return r;
-        });
         signed("/api/xinge/updateToken", (u, p) -> {
             if (empty(p.get("token"))) {
                 return reply(0, "token为空");
@@ -131,7 +125,7 @@ public class StubServer {
         forum = new Forum(this);
         notices = new Notices(this);
         shares = new Shares(this);
-        new Mine(this);
+        mine = new Mine(this);
         new Barrage(this);
     }
 
@@ -255,6 +249,7 @@ public class StubServer {
         if (u == null) {
             return reply(0, "请先登录");
         }
+        mine.looked(u, path, p);
         return signed.get(path).call(u, p);
     }
 

@@ -92,6 +92,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		hasMyCom = App.getSharePref().getBoolean("HAS_MY_COMPANY_NOTE", false);
 		hasFollowedCom = App.getSharePref().getBoolean("HAS_FOLLOWED_COMPANY_NOTE", false);
 		hasMyIndustry = App.getSharePref().getBoolean("HAS_INDUSTRY_NOTE", false);
+		hasMyTopic = App.getSharePref().getBoolean("HAS_MY_TOPIC", false);
 		if (hasMyTopic) {
 			tvMyCreatedTopic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.iv_my_created_topic, 0,
 					R.drawable.red_tip_dot, 0);

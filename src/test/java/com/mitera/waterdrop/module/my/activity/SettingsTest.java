@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.AppRunner;
 import com.mitera.waterdrop.R;
@@ -97,6 +98,24 @@ public class SettingsTest {
             }
         }
         return false;
+    }
+
+    static JsonObject call(String path, String... keyValues) throws Exception {
+        return GsonMapper.getInstance().fromJson(AppRunner.post(path, keyValues), JsonObject.class);
+    }
+
+    /** A user of the server in that industry and company, logged in again so that the login carries them. */
+    static LoginBean member(String phone, String industry, String company) throws Exception {
+        String ticket = AppRunner.register(phone, "secret").getTicket();
+        AppRunner.post("/api/user/updateIndustryCompany", "t", ticket, "code", industry, "name", company);
+        return GsonMapper.getInstance().fromJson(serverLogin(phone, "secret"), LoginRespBean.class).getResult();
+    }
+
+    /** Leaves the app as a login leaves it, for that user. */
+    static void signIn(LoginBean login) {
+        App.saveUserInfo(login);
+        App.getSharePref().edit().putBoolean("IS_APP_FIRST_START", false).putBoolean("HAS_LOGIN", true)
+                .putLong("userId", login.getUser().getUserId()).commit();
     }
 
     static String serverLogin(String phone, String password) throws Exception {
