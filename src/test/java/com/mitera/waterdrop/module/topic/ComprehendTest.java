@@ -11,9 +11,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.AppRunner;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
@@ -48,6 +50,33 @@ public class ComprehendTest {
         return id;
     }
 
+    /** The user punches in on the card topic's card through the server. */
+    static void punch(LoginBean user, long topicId) throws Exception {
+        JsonObject card = call("/api/post/listByTopic", "t", user.getTicket(), "topicId", String.valueOf(topicId))
+                .getAsJsonObject("topic").getAsJsonObject("topicAffix").getAsJsonArray("cardDetailList").get(0).getAsJsonObject();
+        call("/api/post/punchCard", "t", user.getTicket(), "topicId", String.valueOf(topicId), "cardId", card.get("cardId").getAsString());
+    }
+
+    /** A logged-in user of the app whose profile (industry code, company name) is saved on the server. */
+    static LoginBean member(String phone, String industry, String company) throws Exception {
+        LoginBean login = AppRunner.loggedIn(phone, "secret" + phone);
+        JsonObject saved = call("/api/user/updateIndustryCompany", "t", login.getTicket(), "code", industry, "name", company);
+        login.getUser().setIndustryId(Long.parseLong(industry));
+        login.getUser().setCompanyId(saved.get("companyId").getAsLong());
+        login.getUser().setCompanyName(company);
+        App.saveUserInfo(login);
+        return login;
+    }
+
+    /** The main tabs' My tab, then one of its rows. */
+    static ComprehendAct fromMyTab(int rowId) throws Exception {
+        Activity main = AppRunner.launch();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppRunner.idle(500);
+        main.findViewById(rowId).performClick();
+        return (ComprehendAct) AppRunner.follow(main);
+    }
+
     /** Opens the topic from the main tabs as a topic list row does (BaseActivity.startAct). */
     static ComprehendAct open(long topicId, int type) throws Exception {
         Activity main = AppRunner.launch();
@@ -62,6 +91,14 @@ public class ComprehendTest {
     static NoteBean row(ComprehendAct page, int i) {
         ListView lv = (ListView) page.findViewById(R.id.lv_ptr);
         return (NoteBean) lv.getAdapter().getItem(lv.getHeaderViewsCount() + i);
+    }
+
+    /** The list's view of post i, as it stands on the screen. */
+    static View rowView(ComprehendAct page, int i) {
+        ListView lv = (ListView) page.findViewById(R.id.lv_ptr);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 4000);
+        return lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition());
     }
 
     static int rows(ComprehendAct page) {
@@ -126,9 +163,7 @@ public class ComprehendTest {
     public void cardTopicPunchInPutsTheUsersRecordOnTopOncePerDay() throws Exception {
         LoginBean owner = AppRunner.register("13909000011", "owner911");
         long topicId = topic(owner, "打卡话题09", 1);
-        JsonObject card = call("/api/post/listByTopic", "t", owner.getTicket(), "topicId", String.valueOf(topicId))
-                .getAsJsonObject("topic").getAsJsonObject("topicAffix").getAsJsonArray("cardDetailList").get(0).getAsJsonObject();
-        call("/api/post/punchCard", "t", owner.getTicket(), "topicId", String.valueOf(topicId), "cardId", card.get("cardId").getAsString());
+        punch(owner, topicId);
         LoginBean me = AppRunner.loggedIn("13909000012", "secret912");
         ComprehendAct page = open(topicId, 1);
         assertEquals("打卡", text(page, R.id.tv_operation));
@@ -145,5 +180,105 @@ public class ComprehendTest {
         AppRunner.idle(1500);
         assertTrue(ShadowToast.showedToast("今天已经打过卡了"));
         assertEquals(2, rows(page));
+    }
+
+    @Test
+    public void industryPageListsTheIndustrysPostsWithItsCounts() throws Exception {
+        LoginBean me = member("13909000021", "202", "行业页公司09");
+        LoginBean other = AppRunner.register("13909000022", "other922");
+        long topicId = topic(other, "行业页话题09", 0, "别的行业的贴子");
+        call("/api/post/add", "t", me.getTicket(), "topicId", String.valueOf(topicId), "type", "1", "content", "我的证券贴子");
+        call("/api/post/add", "t", other.getTicket(), "topicId", String.valueOf(topicId), "type", "1",
+                "content", "说说证券", "atIndustry", "202");
+        ComprehendAct page = fromMyTab(R.id.rl_my_direction);
+
+        JsonObject industry = call("/api/post/listByIndustry", "t", me.getTicket(), "industryId", "202").getAsJsonObject("industry");
+        assertEquals("金融-证券", text(page, R.id.tv_company_name));
+        assertEquals("已加入人数 " + industry.get("userCount") + " • 贴子数 " + industry.get("postCount"), text(page, R.id.tv_focus_info));
+        assertEquals("说说证券", row(page, 0).getContent());
+        assertEquals("我的证券贴子", row(page, 1).getContent());
+    }
+
+    @Test
+    public void companyPageFollowsAnotherCompanyButNotTheUsersOwn() throws Exception {
+        LoginBean me = member("13909000031", "101", "公司页自家09");
+        LoginBean colleague = AppRunner.register("13909000032", "other932");
+        call("/api/user/updateIndustryCompany", "t", colleague.getTicket(), "code", "102", "name", "公司页自家09");
+        long otherCompany = call("/api/user/updateIndustryCompany", "t", AppRunner.register("13909000033", "other933").getTicket(),
+                "code", "103", "name", "公司页对面09").get("companyId").getAsLong();
+        long topicId = topic(colleague, "公司页话题09", 0);
+        call("/api/post/add", "t", colleague.getTicket(), "topicId", String.valueOf(topicId), "type", "1",
+                "content", "对面公司怎么样", "atCompany", String.valueOf(otherCompany));
+        ComprehendAct page = fromMyTab(R.id.rl_my_company);
+
+        assertEquals("公司页自家09", text(page, R.id.tv_company_name));
+        assertEquals(View.GONE, page.findViewById(R.id.tv_public_fade_title_save).getVisibility());
+        assertEquals("对面公司怎么样", row(page, 0).getContent());
+
+        rowView(page, 0).findViewById(R.id.tv_at_com).performClick();
+        ComprehendAct other = (ComprehendAct) AppRunner.follow(page);
+        assertEquals("公司页对面09", text(other, R.id.tv_company_name));
+        assertEquals("对面公司怎么样", row(other, 0).getContent());
+        assertEquals("关注", text(other, R.id.tv_public_fade_title_save));
+        other.findViewById(R.id.tv_public_fade_title_save).performClick();
+        AppRunner.idle(1000);
+        assertEquals("取消关注", text(other, R.id.tv_public_fade_title_save));
+        JsonObject company = call("/api/post/listByCompany", "t", me.getTicket(), "companyId", String.valueOf(otherCompany))
+                .getAsJsonObject("company");
+        assertTrue(company.get("follow").getAsBoolean());
+        other.findViewById(R.id.tv_public_fade_title_save).performClick();
+        AppRunner.idle(1000);
+        assertEquals("关注", text(other, R.id.tv_public_fade_title_save));
+        assertEquals(otherCompany, shadowOf(other).getResultIntent().getLongExtra("companyId", 0));
+    }
+
+    @Test
+    public void postCardsLikeVoteSwitchTheChartAndOpenTheTopic() throws Exception {
+        LoginBean me = member("13909000041", "301", "卡片动作公司09");
+        LoginBean colleague = AppRunner.register("13909000042", "other942");
+        call("/api/user/updateIndustryCompany", "t", colleague.getTicket(), "code", "302", "name", "卡片动作公司09");
+        long topicId = topic(colleague, "卡片动作话题09", 0, "能点赞的贴子");
+        String topic = String.valueOf(topicId);
+        call("/api/post/add", "t", colleague.getTicket(), "topicId", topic, "type", "5", "content", "投哪个", "voteOptions", "[\"甲\",\"乙\"]");
+        long cardTopic = topic(colleague, "卡片动作打卡09", 1);
+        punch(colleague, cardTopic);
+        call("/api/post/add", "t", colleague.getTicket(), "topicId", topic, "type", "16", "content", "新版本的贴子");
+        ComprehendAct page = fromMyTab(R.id.rl_my_company);
+
+        assertEquals("您的版本不支持此功能，请升级", ((TextView) rowView(page, 0).findViewById(R.id.tv_note_content)).getText().toString());
+
+        View card = rowView(page, 1);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.line_chart).getVisibility());
+        card.findViewById(R.id.iv_switch).performClick();
+        assertEquals(View.GONE, card.findViewById(R.id.line_chart).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ll_calendar).getVisibility());
+
+        View vote = rowView(page, 2);
+        vote.findViewById(R.id.fl_vote_2).performClick();
+        AppRunner.idle(1000);
+        assertTrue(ShadowToast.showedToast("投票成功"));
+        assertEquals("1", ((TextView) vote.findViewById(R.id.tv_vote_or_favor_count)).getText().toString());
+        assertEquals(View.VISIBLE, vote.findViewById(R.id.ll_percent_2).getVisibility());
+        JsonObject voted = postAsSeenBy(me, topic, 1).getAsJsonArray("affixList").get(0).getAsJsonObject();
+        assertEquals(voted.getAsJsonArray("voteOptionList").get(1).getAsJsonObject().get("optionId"), voted.get("voteOptionId"));
+
+        TextView like = (TextView) rowView(page, 3).findViewById(R.id.tv_vote_or_favor_count);
+        like.performClick();
+        AppRunner.idle(1000);
+        assertEquals("1", like.getText().toString());
+        assertTrue(postAsSeenBy(me, topic, 2).get("favour").getAsBoolean());
+        like.performClick();
+        AppRunner.idle(1000);
+        assertEquals("0", like.getText().toString());
+        assertEquals(0, postAsSeenBy(me, topic, 2).get("favourCount").getAsInt());
+
+        rowView(page, 3).findViewById(R.id.rl_topic_top).performClick();
+        ComprehendAct topicPage = (ComprehendAct) AppRunner.follow(page);
+        assertEquals("#卡片动作话题09", text(topicPage, R.id.tv_company_name));
+    }
+
+    /** Post i (newest first) of the topic as the server shows it to the user. */
+    static JsonObject postAsSeenBy(LoginBean viewer, String topicId, int i) throws Exception {
+        return call("/api/post/listByTopic", "t", viewer.getTicket(), "topicId", topicId).getAsJsonArray("postList").get(i).getAsJsonObject();
     }
 }
