@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,20 +25,27 @@ import com.mitera.waterdrop.module.MainTabAct;
 import com.mitera.waterdrop.module.my.bean.LoginBean;
 import com.mitera.waterdrop.module.topic.activity.ComprehendAct;
 import com.mitera.waterdrop.module.topic.activity.NoteDetailAct;
+import com.mitera.waterdrop.module.topic.activity.NoteVoteMeAct;
 import com.mitera.waterdrop.module.topic.bean.CommentDetailBean;
 import com.mitera.waterdrop.module.topic.bean.NoteBean;
 import com.mitera.waterdrop.module.topic.bean.TopicBean;
 import com.mitera.waterdrop.utils.GsonMapper;
+import com.mitera.waterdrop.views.RoundProgressBar;
 import com.mitera.waterdrop.views.ptr.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteDetailTest {
+
+    /** The topic page that opened the detail, and how it opened it. */
+    static ComprehendAct page;
+    static Intent toDetail;
 
     static JsonObject call(String path, String... keyValues) throws Exception {
         return GsonMapper.getInstance().fromJson(AppRunner.post(path, keyValues), JsonObject.class);
@@ -65,10 +73,11 @@ public class NoteDetailTest {
         TopicBean bean = new TopicBean();
         bean.setTopicId(topicId);
         ((BaseActivity) main).startAct(bean);
-        ComprehendAct page = (ComprehendAct) AppRunner.follow(main);
+        page = (ComprehendAct) AppRunner.follow(main);
         ListView lv = (ListView) page.findViewById(R.id.lv_ptr);
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-        return (NoteDetailAct) AppRunner.follow(page);
+        toDetail = AppRunner.nextStarted(page);
+        return (NoteDetailAct) AppRunner.follow(AppRunner.start(new Intent(toDetail)));
     }
 
     static NoteBean post(NoteDetailAct detail) {
@@ -200,5 +209,66 @@ public class NoteDetailTest {
         assertEquals(1, comments(detail));
         assertEquals("贴主的评论", comment(detail, 0).getComment());
         assertEquals(1, post(detail).getCommentCount());
+    }
+    /** A user in that industry and company who votes for the post's option at that index. */
+    static void voter(String phone, String industry, String company, long postId, int option) throws Exception {
+        LoginBean v = AppRunner.register(phone, "voter" + phone);
+        call("/api/user/updateIndustryCompany", "t", v.getTicket(), "code", industry, "name", company);
+        JsonObject vote = call("/api/post/detail", "t", v.getTicket(), "postId", String.valueOf(postId))
+                .getAsJsonObject("post").getAsJsonArray("affixList").get(0).getAsJsonObject();
+        call("/api/post/vote", "t", v.getTicket(), "postId", String.valueOf(postId), "optionId",
+                vote.getAsJsonArray("voteOptionList").get(option).getAsJsonObject().get("optionId").getAsString());
+    }
+
+    static View menu(NoteDetailAct detail, int item) {
+        detail.findViewById(R.id.public_icon_right).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(item);
+    }
+
+    @Test
+    public void thePostMenuShowsWhoVotedTheAuthorsPagesAndDeletesForTheAuthor() throws Exception {
+        LoginBean author = AppRunner.loggedIn("13911000031", "author1131");
+        long companyId = call("/api/user/updateIndustryCompany", "t", author.getTicket(), "code", "101", "name", "详情公司11甲")
+                .get("companyId").getAsLong();
+        long postId = post(author, "详情话题11d", "type", "5", "voteOptions", "[\"是\",\"否\"]");
+        voter("13911000032", "101", "详情公司11甲", postId, 0);
+        voter("13911000033", "101", "详情公司11乙", postId, 1);
+        voter("13911000034", "201", "详情公司11乙", postId, 1);
+        voter("13911000035", "202", "详情公司11丙", postId, 1);
+        voter("13911000036", "203", "详情公司11丁", postId, 0);
+        NoteDetailAct detail = open(topicOf(author, postId));
+
+        assertEquals(View.GONE, menu(detail, R.id.rl_note_detail_vote_menu_whistle_blowing).getVisibility());
+        assertEquals(View.VISIBLE, menu(detail, R.id.rl_note_detail_vote_menu_delete).getVisibility());
+        menu(detail, R.id.rl_note_detail_vote_menu_vote_me).performClick();
+        Activity voted = AppRunner.follow(detail);
+        assertEquals(NoteVoteMeAct.class, voted.getClass());
+        ListView industries = (ListView) voted.findViewById(R.id.lv_note_vote_me_industry);
+        ListView companies = (ListView) voted.findViewById(R.id.lv_note_vote_me_comp);
+        assertEquals(4, industries.getCount());
+        assertEquals("互联网-移动互联网 • 2人", text(industries.getChildAt(0), R.id.tv_item_vote_me_title));
+        assertEquals("金融-银行 • 1人", text(industries.getChildAt(1), R.id.tv_item_vote_me_title));
+        View second = companies.getChildAt(0);
+        assertEquals("详情公司11乙 • 2人", text(second, R.id.tv_item_vote_me_title));
+        assertEquals(0, ((RoundProgressBar) second.findViewById(R.id.item_vote_me_progress_bar_1)).getMax());
+        assertEquals(100, ((RoundProgressBar) second.findViewById(R.id.item_vote_me_progress_bar_2)).getMax());
+        assertEquals(0, ((RoundProgressBar) second.findViewById(R.id.item_vote_me_progress_bar_3)).getMax());
+        assertEquals(50, ((RoundProgressBar) industries.getChildAt(0).findViewById(R.id.item_vote_me_progress_bar_1)).getMax());
+        Thread.sleep(2000);
+        AppRunner.idle(100);
+
+        menu(detail, R.id.rl_note_detail_vote_menu_comp).performClick();
+        Intent company = AppRunner.nextStarted(detail);
+        assertEquals(ComprehendAct.class.getName(), company.getComponent().getClassName());
+        assertEquals(1, company.getIntExtra("WD_KEY_COMPREHEND_TYPE", -1));
+        assertEquals(companyId, company.getLongExtra("companyId", 0));
+
+        menu(detail, R.id.rl_note_detail_vote_menu_delete).performClick();
+        AppRunner.waitFor(detail::isFinishing);
+        assertTrue(ShadowToast.showedToast("删除成功"));
+        shadowOf(page).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(0, ((ListView) page.findViewById(R.id.lv_ptr)).getAdapter().getCount()
+                - ((ListView) page.findViewById(R.id.lv_ptr)).getHeaderViewsCount()
+                - ((ListView) page.findViewById(R.id.lv_ptr)).getFooterViewsCount());
     }
 }

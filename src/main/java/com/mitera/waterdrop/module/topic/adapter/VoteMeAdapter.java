@@ -69,8 +69,10 @@ public class VoteMeAdapter extends ABaseAdapter {
 				 Logger.i("number " + number);
 				// animate each bar towards its max in 50 steps
 				for (int i = 0; i < progressBarArray.length; i++) {
-					// Entries are filled only in getView, so a bar for a row that has not been
-					// bound yet is still null here.
+					// Entries are filled only in getView: a row not shown yet has no bars to move.
+					if (progressBarArray[i] == null) {
+						continue;
+					}
 					int tempMax=progressBarArray[i].getMax();
 					int tempPro= (int) (tempMax/50f*number);
 					progressBarArray[i].setProgress(tempPro);
