@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +30,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StubServer {
 
@@ -123,6 +127,7 @@ public class StubServer {
         });
         signed("/api/user/updateIndustryCompany", (u, p) -> updateIndustryCompany(u, p.get("code"), p.get("name")));
         forum = new Forum(this);
+        new Uploads(this);
         notices = new Notices(this);
         shares = new Shares(this);
         mine = new Mine(this);
@@ -154,6 +159,11 @@ public class StubServer {
                 Files.copy(file.toPath(), out);
             }
         });
+    }
+
+    /** Serves what the handler writes under a path prefix (files made on the server rather than JSON answers). */
+    void serve(String prefix, HttpHandler handler) {
+        server.createContext(prefix, handler);
     }
 
     public void start() {
@@ -212,16 +222,34 @@ public class StubServer {
         Map<String, String> p = new HashMap<>();
         decode(ex.getRequestURI().getRawQuery(), p);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+        if (type != null && (type.startsWith("application/x-www-form-urlencoded") || type.startsWith("multipart/form-data"))) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             InputStream in = ex.getRequestBody();
             byte[] b = new byte[4096];
             for (int n; (n = in.read(b)) > 0; ) {
                 buf.write(b, 0, n);
             }
-            decode(new String(buf.toByteArray(), StandardCharsets.UTF_8), p);
+            if (type.startsWith("multipart/form-data")) {
+                multipart(new String(buf.toByteArray(), StandardCharsets.ISO_8859_1), type.replaceAll(".*boundary=([^;]+).*", "$1"), p);
+            } else {
+                decode(new String(buf.toByteArray(), StandardCharsets.UTF_8), p);
+            }
         }
         return p;
+    }
+
+    /** Text parts become params; a file part's bytes go under its name, Base64-encoded. */
+    private static void multipart(String body, String boundary, Map<String, String> p) {
+        for (String part : body.split(Pattern.quote("--" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head || !part.endsWith("\r\n")) {
+                continue;
+            }
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            p.put(name.group(1), part.substring(0, head).contains("filename=")
+                    ? Base64.getEncoder().encodeToString(value) : new String(value, StandardCharsets.UTF_8));
+        }
     }
 
     private static void decode(String s, Map<String, String> p) throws IOException {
