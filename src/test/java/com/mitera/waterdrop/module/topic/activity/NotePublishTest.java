@@ -1,13 +1,19 @@
 package com.mitera.waterdrop.module.topic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -147,5 +153,121 @@ public class NotePublishTest {
         assertEquals(200, served.getHeight());
         assertTrue(new Color(served.getRGB(100, 90)).getRed() > 200);
         assertTrue(new Color(served.getRGB(100, 110)).getBlue() > 200);
+    }
+
+    @Test
+    public void aVoteTakesTwoToFourOptionsAndCanBeRemoved() throws Exception {
+        Activity publish = publishScreen("13910000006", topic("13910000005", "发贴子话题三"), new Activity[1]);
+        View[] rows = {publish.findViewById(R.id.rl_publish_vote_1), publish.findViewById(R.id.rl_publish_vote_2),
+                publish.findViewById(R.id.rl_publish_vote_3), publish.findViewById(R.id.rl_publish_vote_4)};
+        View add = publish.findViewById(R.id.tv_publish_vote_add);
+
+        publish.findViewById(R.id.iv_note_publish_vote_show_btn).performClick();
+        assertEquals("1100", shown(rows));
+        add.performClick();
+        add.performClick();
+        add.performClick();
+        assertEquals("1111", shown(rows));
+        publish.findViewById(R.id.tv_publish_vote_remove).performClick();
+        assertEquals("0000", shown(rows));
+
+        publish.findViewById(R.id.iv_note_publish_vote_show_btn).performClick();
+        add.performClick();
+        assertEquals("1110", shown(rows));
+        type(publish, R.id.et_vote, "中午吃什么");
+        type(publish, R.id.et_publish_vote_1, "米饭");
+        type(publish, R.id.et_publish_vote_2, "面条");
+        type(publish, R.id.et_publish_vote_3, "饺子");
+        NoteBean note = publish(publish);
+        assertEquals(1 | 4, note.getType());
+        AffixBean vote = note.getAffixList().get(0);
+        assertEquals(3, vote.getVoteOptionList().size());
+        assertEquals("饺子", vote.getVoteOptionList().get(2).getVoteContent());
+    }
+
+    private static String shown(View[] rows) {
+        StringBuilder s = new StringBuilder();
+        for (View row : rows) {
+            s.append(row.getVisibility() == View.VISIBLE ? '1' : '0');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void anIndustryAndACompanyAreMentionedAndCanBeCleared() throws Exception {
+        String other = AppRunner.register("13910000007", "secret10").getTicket();
+        AppRunner.post("/api/user/updateIndustryCompany", "t", other, "code", "202", "name", "发帖提醒公司");
+        Activity publish = publishScreen("13910000008", topic("13910000009", "发贴子话题四"), new Activity[1]);
+        View at = publish.findViewById(R.id.ll_note_publish_at);
+
+        mentionIndustry(publish);
+        assertEquals("互联网-游戏", ((TextView) publish.findViewById(R.id.tv_note_publish_at)).getText().toString());
+        publish.findViewById(R.id.iv_note_publish_delete_comp).performClick();
+        assertEquals(View.GONE, at.getVisibility());
+
+        mentionIndustry(publish);
+        publish.findViewById(R.id.iv_note_publish_at_but).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_comp).performClick();
+        Intent search = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(2, search.getIntExtra("falgstr", 0));
+        Activity companies = AppRunner.start(search);
+        type(companies, R.id.et_my_cpmpany_name_change, "发帖提醒");
+        AbsListView list = (AbsListView) companies.findViewById(R.id.lv_comp_name_reming);
+        AppRunner.waitFor(() -> list.getCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(publish).receiveResult(search, Activity.RESULT_OK, shadowOf(companies).getResultIntent());
+        assertEquals("互联网-游戏•发帖提醒公司", ((TextView) publish.findViewById(R.id.tv_note_publish_at)).getText().toString());
+
+        type(publish, R.id.et_vote, "游戏公司的朋友们好");
+        NoteBean note = publish(publish);
+        assertEquals("互联网-游戏", note.getAtIndustry().getName());
+        assertEquals("发帖提醒公司", note.getAtCompany().getName());
+    }
+
+    /** @industry: the dialog, then the industry picker's two levels down to 游戏. */
+    private static void mentionIndustry(Activity publish) throws Exception {
+        publish.findViewById(R.id.iv_note_publish_at_but).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_industry).performClick();
+        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Activity top = AppRunner.start(picker);
+        tapRow(top, "互联网");
+        Intent subLevel = shadowOf(top).getNextStartedActivityForResult().intent;
+        Activity sub = AppRunner.start(subLevel);
+        tapRow(sub, "游戏");
+        shadowOf(top).receiveResult(subLevel, Activity.RESULT_OK, shadowOf(sub).getResultIntent());
+        assertTrue(top.isFinishing());
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, shadowOf(top).getResultIntent());
+    }
+
+    private static void tapRow(Activity picker, String name) throws Exception {
+        AbsListView grid = (AbsListView) picker.findViewById(R.id.industry_list);
+        AppRunner.idle(200);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.tv_industry_name)).getText().toString().equals(name)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                return;
+            }
+        }
+        fail("no row " + name);
+    }
+
+    @Test
+    public void leavingAsksFirst() throws Exception {
+        Activity publish = publishScreen("13910000011", topic("13910000010", "发贴子话题五"), new Activity[1]);
+
+        publish.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否取消发帖", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.idle(100);
+        assertFalse(ask.isShowing());
+        assertFalse(publish.isFinishing());
+
+        publish.findViewById(R.id.public_icon_left).performClick();
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否取消发帖", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(100);
+        assertTrue(publish.isFinishing());
     }
 }
