@@ -216,7 +216,7 @@ public class NotePublishAct extends BaseActivity implements View.OnClickListener
         et_vote.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() > 0) {
+                if (s.toString().trim().length() > 0) {
                     flagHaveText = true;
                 } else {
                     flagHaveText = false;

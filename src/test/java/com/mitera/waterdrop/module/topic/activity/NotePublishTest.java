@@ -2,6 +2,7 @@ package com.mitera.waterdrop.module.topic.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -269,5 +270,44 @@ public class NotePublishTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(100);
         assertTrue(publish.isFinishing());
+    }
+
+    @Test
+    public void theInputChecksStopAPostUntilItIsRight() throws Exception {
+        TopicBean topic = topic("13910000012", "发贴子话题六");
+        Activity publish = publishScreen("13910000013", topic, new Activity[1]);
+        View send = publish.findViewById(R.id.public_icon_right);
+
+        send.performClick();
+        assertEquals("贴子不能为空", ShadowToast.getTextOfLatestToast());
+        publish.findViewById(R.id.iv_note_publish_vote_show_btn).performClick();
+        type(publish, R.id.et_publish_vote_1, "是");
+        type(publish, R.id.et_publish_vote_2, "否");
+        send.performClick();
+        assertEquals("vote without text or picture", "贴子不能为空", ShadowToast.getTextOfLatestToast());
+        type(publish, R.id.et_vote, new String(new char[141]).replace('\0', '字'));
+        assertEquals("141/140", ((TextView) publish.findViewById(R.id.tv_note_publish_remind)).getText().toString());
+        send.performClick();
+        assertEquals("贴子最多140字", ShadowToast.getTextOfLatestToast());
+        type(publish, R.id.et_vote, "是不是");
+        type(publish, R.id.et_publish_vote_2, " ");
+        send.performClick();
+        assertEquals("请把投票现象填写完整", ShadowToast.getTextOfLatestToast());
+        type(publish, R.id.et_publish_vote_2, "十七个字十七个字十七个字十七个字十");
+        send.performClick();
+        assertEquals("投票内容不能超过16字", ShadowToast.getTextOfLatestToast());
+        publish.findViewById(R.id.tv_publish_vote_remove).performClick();
+
+        // Whitespace and a picture, published twice while the upload still runs: one picture post, sent once it is up.
+        type(publish, R.id.et_vote, " \n ");
+        pickPicture(publish, publish.findViewById(R.id.rl_note_publish_vote_image_btn), 0);
+        send.performClick();
+        NoteBean note = publish(publish);
+        assertEquals(2, note.getType());
+        assertNull(note.getContent());
+        AppRunner.idle(1500);
+        String list = AppRunner.post("/api/post/listByTopic", "t", AppRunner.register("13910000014", "secret10").getTicket(),
+                "topicId", String.valueOf(topic.getTopicId()));
+        assertEquals(1, GsonMapper.getInstance().fromJson(list, NoteListBean.class).getPostList().size());
     }
 }
