@@ -194,10 +194,12 @@ class Forum {
         return list;
     }
 
-    /** A list answer: the page of posts as the viewer sees them, plus the field that heads it. */
+    /** A list answer: the page of posts as the viewer sees them, plus the field that heads it (if any). */
     Map<String, Object> postPage(StubServer.User viewer, List<Post> list, Map<String, String> p, String key, Object head) {
         Map<String, Object> r = StubServer.ok("ok");
-        r.put(key, head);
+        if (key != null) {
+            r.put(key, head);
+        }
         List<Map<String, Object>> postList = new ArrayList<>();
         for (Post post : page(list, p, r)) {
             postList.add(postJson(viewer, post));

@@ -1,6 +1,6 @@
 // Stand-in for the app's API server, the "my" tab's part: the user's own account (company, industry, login
-// phone, password, logout), the user's created topics and followed companies, and the red dots for what is new
-// since the user looked.
+// phone, password, logout), the lists about the user (own posts, liked, voted, punched in; created topics;
+// followed companies), the latest and hottest posts, and the red dots for what is new since the user looked.
 package com.mitera.waterdrop.server;
 
 import static com.mitera.waterdrop.server.StubServer.empty;
@@ -13,9 +13,11 @@ import com.mitera.waterdrop.server.StubServer.User;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 class Mine {
@@ -76,6 +78,29 @@ class Mine {
                 }
             }
             return r;
+        });
+        server.signed("/api/post/listAboutMe", (u, p) -> {
+            int type = (int) Forum.num(p.get("type"));
+            List<Post> list = new ArrayList<>();
+            for (Post q : server.forum.newestFirst()) {
+                if (type == 1 ? q.userId == u.userId && q.cardId == 0
+                        : type == 2 ? commented(u, q)
+                        : type == 3 ? q.favours.contains(u.userId)
+                        : type == 4 ? q.votes.containsKey(u.userId)
+                        : type == 5 && q.userId == u.userId && q.cardId > 0) {
+                    list.add(q);
+                }
+            }
+            // A punch-in carries the user's record on its card, so the latest of each card stands for it.
+            Set<Long> cards = new HashSet<>();
+            list.removeIf(q -> q.cardId > 0 && !cards.add(q.cardId));
+            return server.forum.postPage(u, list, p, null, null);
+        });
+        server.signed("/api/post/list", (u, p) -> server.forum.postPage(u, server.forum.newestFirst(), p, null, null));
+        server.signed("/api/post/hotlist", (u, p) -> {
+            List<Post> list = server.forum.newestFirst();
+            list.sort((a, b) -> heat(b) - heat(a));
+            return server.forum.postPage(u, list, p, null, null);
         });
         server.signed("/api/topic/createList", (u, p) -> {
             List<Map<String, Object>> topics = new ArrayList<>();
@@ -142,6 +167,20 @@ class Mine {
 
     private static Predicate<Post> inIndustry(long id) {
         return q -> q.industryId == id || q.atIndustryId == id;
+    }
+
+    private boolean commented(User u, Post q) {
+        for (Comments.Comment c : server.comments.byPost.getOrDefault(q.postId, new ArrayList<>())) {
+            if (c.userId == u.userId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** How much a post has been taken up: likes, votes and comments. */
+    private static int heat(Post q) {
+        return q.favours.size() + q.votes.size() + q.commentCount;
     }
 
     /** Gives a user who came through WeChat or Weibo a phone and password to log in with. */

@@ -73,6 +73,8 @@ public class StubServer {
     public final Shares shares;
     /** The my tab's part, which also notes what each user has looked at. */
     final Mine mine;
+    /** Comments on posts (the my tab lists the posts a user commented on). */
+    final Comments comments;
 
     public StubServer(int port) throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("operator.json");
@@ -86,7 +88,7 @@ public class StubServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-        new Comments(this);
+        comments = new Comments(this);
         open("/api/upgrade/get", (u, p) -> upgrade(p.get("v")));
         open("/api/config/get", (u, p) -> {
             Map<String, Object> r = ok("ok");
