@@ -30,6 +30,7 @@ import com.mitera.waterdrop.module.topic.bean.CommentDetailBean;
 import com.mitera.waterdrop.module.topic.bean.NoteBean;
 import com.mitera.waterdrop.module.topic.bean.TopicBean;
 import com.mitera.waterdrop.utils.GsonMapper;
+import com.mitera.waterdrop.utils.activity.SinaShareAct;
 import com.mitera.waterdrop.views.RoundProgressBar;
 import com.mitera.waterdrop.views.ptr.PullToRefreshScrollView;
 
@@ -270,5 +271,26 @@ public class NoteDetailTest {
         assertEquals(0, ((ListView) page.findViewById(R.id.lv_ptr)).getAdapter().getCount()
                 - ((ListView) page.findViewById(R.id.lv_ptr)).getHeaderViewsCount()
                 - ((ListView) page.findViewById(R.id.lv_ptr)).getFooterViewsCount());
+    }
+    @Test
+    public void shareOpensTheShareDialogWithThePostsShareText() throws Exception {
+        LoginBean author = AppRunner.register("13911000041", "author1141");
+        long postId = post(author, "详情话题11e");
+        AppRunner.loggedIn("13911000042", "secret1142");
+        NoteDetailAct detail = open(topicOf(author, postId));
+        String id = String.valueOf(postId);
+
+        menu(detail, R.id.rl_note_detail_vote_menu_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        AppRunner.waitFor(() -> AppRunner.SERVER.shares.count("post", id, "wx-friend") == 1);
+        assertEquals(1, AppRunner.SERVER.shares.count("post", id, "wx-friend"));
+
+        detail.findViewById(R.id.iv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_weibo).performClick();
+        Intent weibo = AppRunner.nextStarted(detail);
+        assertEquals(SinaShareAct.class.getName(), weibo.getComponent().getClassName());
+        assertEquals("#详情话题11e# 详情话题11e的贴子", weibo.getStringExtra("body"));
+        AppRunner.waitFor(() -> AppRunner.SERVER.shares.count("post", id, "wb") == 1);
+        assertEquals(1, AppRunner.SERVER.shares.count("post", id, "wb"));
     }
 }

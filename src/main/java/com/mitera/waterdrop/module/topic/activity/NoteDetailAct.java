@@ -669,6 +669,7 @@ public class NoteDetailAct extends BaseActivity implements View.OnClickListener,
 		if (!TextUtils.isEmpty(shareStr)) {
 			Map<String, String> shareMap = GsonMapper.getInstance().fromJson(shareStr, new TypeToken<Map<String, String>>() {}.getType());
 			map.putAll(shareMap);
+			map.put("share_from", "post");
 			
 			ShareDialog.showDialog(this, map, true, null);
 		}
