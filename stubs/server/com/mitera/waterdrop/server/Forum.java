@@ -350,11 +350,15 @@ class Forum {
                     cards.add(e.getAsString().trim());
                 }
             }
-            if (!StubServer.empty(p.get("at"))) {
+            if (p.get("at") != null) {
                 for (JsonElement e : server.gson.fromJson(p.get("at"), JsonArray.class)) {
                     Map<String, String> target = new LinkedHashMap<>();
                     target.put("type", e.getAsJsonObject().get("type").getAsString());
                     target.put("atid", e.getAsJsonObject().get("atid").getAsString());
+                    if ("1".equals(target.get("type")) ? companyName(num(target.get("atid"))) == null
+                            : StubServer.industryName(server.data.getAsJsonArray("industry"), target.get("atid"), "") == null) {
+                        return StubServer.reply(0, "提醒的公司或行业不存在");
+                    }
                     at.add(target);
                 }
             }

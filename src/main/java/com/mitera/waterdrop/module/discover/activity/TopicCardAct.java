@@ -237,7 +237,8 @@ public class TopicCardAct extends BaseActivity implements View.OnClickListener,
 					String at = "";
 					List<Map<String, String>> josnList = new ArrayList<Map<String, String>>();
 					// A size of 1 means only the blank item is present; at then stays empty and
-					// flagPublishIndustry keeps its current value.
+					// is not sent.
+					flagPublishIndustry = false;
 					if (atList != null && atList.size() > 1) {
 						// The last entry of atList is the blank item added in initViews, and new
 						// items are inserted at a position before it, so stopping at size() - 1
@@ -245,8 +246,6 @@ public class TopicCardAct extends BaseActivity implements View.OnClickListener,
 						for (int i = 0; i < atList.size() - 1; i++) {
 							Map<String, String> map = new HashMap<String, String>();
 							TopicPublishAtBean atBean = atList.get(i);
-							// Once set here, nothing in this class sets it back to false, so later
-							// publishes also include the at parameter.
 							flagPublishIndustry = true;
 							map.put("type",
 									atBean.getType());
@@ -291,12 +290,12 @@ public class TopicCardAct extends BaseActivity implements View.OnClickListener,
 				ComNameBean comBeab = (ComNameBean) data
 						.getSerializableExtra("compbean");
 				if (comBeab != null) {
-					// Company picks become a bean with type "1" and the company code as its id;
-					// unlike industry picks, the adapter is not refreshed here.
+					// Company picks become a bean with type "1" and the company code as its id.
 					atList.add(position,
 							new TopicPublishAtBean(String.valueOf(comBeab
 									.getCode()), comBeab.getName(),
 									"1"));
+					publishAtAdapter.upData(atList);
 				}
 			}
 				break;

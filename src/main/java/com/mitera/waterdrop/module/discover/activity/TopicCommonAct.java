@@ -195,15 +195,14 @@ public class TopicCommonAct extends BaseActivity implements View.OnClickListener
 					flagPublishBut = false;
 					String at = "";
 					List<Map<String, String>> josnList = new ArrayList<Map<String, String>>();
-					// With only the blank item present, at stays empty and is not sent unless
-					// flagPublishIndustry was set by an earlier publish.
+					// With only the blank item present, at stays empty and is not sent.
+					flagPublishIndustry = false;
 					if (atList != null && atList.size() > 1) {
 						// The final atList entry is the blank item created in initViews; new picks
 						// are inserted before it, so it is left out of the JSON.
 						for (int i = 0; i < atList.size() - 1; i++) {
 							Map<String, String> map = new HashMap<String, String>();
 							TopicPublishAtBean atBean = atList.get(i);
-							// Nothing in this class clears this flag once it is set.
 							flagPublishIndustry = true;
 							map.put("type",
 									atBean.getType());
@@ -243,12 +242,12 @@ public class TopicCommonAct extends BaseActivity implements View.OnClickListener
 				ComNameBean comBeab = (ComNameBean) data
 						.getSerializableExtra("compbean");
 				if (comBeab != null) {
-					// Company picks are stored with type "1"; only the industry branch calls
-					// upData.
+					// Company picks are stored with type "1".
 					atList.add(position,
 							new TopicPublishAtBean(String.valueOf(comBeab
 									.getCode()), comBeab.getName(),
 									"1"));
+					publishAtAdapter.upData(atList);
 				}
 			}
 				break;

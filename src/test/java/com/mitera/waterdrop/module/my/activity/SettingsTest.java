@@ -47,28 +47,28 @@ public class SettingsTest {
     }
 
     /** Taps the view and returns the screen it starts, with the Intent that started it. */
-    static Activity open(Activity screen, int id, Intent[] started) throws Exception {
+    public static Activity open(Activity screen, int id, Intent[] started) throws Exception {
         screen.findViewById(id).performClick();
         AppRunner.waitFor(() -> (started[0] = AppRunner.nextStarted(screen)) != null);
         return AppRunner.start(started[0]);
     }
 
     /** Hands the finished screen's result back to the screen that started it. */
-    static void back(Activity caller, Intent started, Activity done) {
+    public static void back(Activity caller, Intent started, Activity done) {
         assertTrue(done.isFinishing());
         shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    static void type(Activity screen, int id, String text) {
+    public static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    static String text(Activity screen, int id) {
+    public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps the view and returns the Toast the app shows in answer. */
-    static String toast(Activity screen, int id) throws Exception {
+    public static String toast(Activity screen, int id) throws Exception {
         ShadowToast.reset();
         screen.findViewById(id).performClick();
         AppRunner.waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -76,7 +76,7 @@ public class SettingsTest {
     }
 
     /** Taps the row showing the given text, as a finger would. */
-    static void tapRow(AbsListView list, String text) throws Exception {
+    public static void tapRow(AbsListView list, String text) throws Exception {
         AppRunner.idle(200);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
