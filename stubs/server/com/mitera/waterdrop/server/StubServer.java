@@ -134,6 +134,7 @@ public class StubServer {
         shares = new Shares(this);
         mine = new Mine(this);
         new Barrage(this);
+        new TopicAdmin(this);
     }
 
     /** Adds an endpoint that answers anyone. */
