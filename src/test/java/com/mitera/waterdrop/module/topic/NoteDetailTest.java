@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,10 +24,12 @@ import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
 import com.mitera.waterdrop.config.Avatars;
 import com.mitera.waterdrop.module.MainTabAct;
+import com.mitera.waterdrop.module.my.activity.MyNoteAct;
 import com.mitera.waterdrop.module.my.bean.LoginBean;
 import com.mitera.waterdrop.module.topic.activity.ComprehendAct;
 import com.mitera.waterdrop.module.topic.activity.NoteDetailAct;
 import com.mitera.waterdrop.module.topic.activity.NoteVoteMeAct;
+import com.mitera.waterdrop.module.topic.bean.AffixBean;
 import com.mitera.waterdrop.module.topic.bean.CommentDetailBean;
 import com.mitera.waterdrop.module.topic.bean.NoteBean;
 import com.mitera.waterdrop.module.topic.bean.TopicBean;
@@ -76,13 +80,25 @@ public class NoteDetailTest {
         ((BaseActivity) main).startAct(bean);
         page = (ComprehendAct) AppRunner.follow(main);
         ListView lv = (ListView) page.findViewById(R.id.lv_ptr);
+        AppRunner.waitFor(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
         toDetail = AppRunner.nextStarted(page);
-        return (NoteDetailAct) AppRunner.follow(AppRunner.start(new Intent(toDetail)));
+        return loaded(AppRunner.start(new Intent(toDetail)));
+    }
+
+    /** The detail once its post has come. */
+    static NoteDetailAct loaded(Activity detail) throws Exception {
+        ListView lv = (ListView) detail.findViewById(R.id.lv_note);
+        AppRunner.waitFor(() -> lv.getChildCount() > 0);
+        return (NoteDetailAct) detail;
     }
 
     static NoteBean post(NoteDetailAct detail) {
         return (NoteBean) ((ListView) detail.findViewById(R.id.lv_note)).getAdapter().getItem(0);
+    }
+
+    static View card(NoteDetailAct detail) {
+        return ((ListView) detail.findViewById(R.id.lv_note)).getChildAt(0);
     }
 
     static int comments(NoteDetailAct detail) {
@@ -118,7 +134,6 @@ public class NoteDetailTest {
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y + dy * i / 4, 0));
         }
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y + dy, 0));
-        AppRunner.idle(1500);
     }
 
     /** A finger held on the view past the long-press time, then lifted. */
@@ -152,12 +167,14 @@ public class NoteDetailTest {
         ScrollView sv = ptr.getRefreshableView();
         sv.scrollTo(0, sv.getChildAt(0).getHeight());
         pull(ptr, -400);
+        AppRunner.waitFor(() -> comments(detail) == 21);
         assertEquals(21, comments(detail));
         assertEquals(21, comment(detail, 20).getFloor());
 
         comment(author, postId, "评论 22");
         sv.scrollTo(0, 0);
         pull(ptr, 400);
+        AppRunner.waitFor(() -> comments(detail) == 20);
         assertEquals(20, comments(detail));
         assertEquals(22, post(detail).getCommentCount());
     }
@@ -177,7 +194,7 @@ public class NoteDetailTest {
         assertTrue(ShadowToast.showedToast("评论最多140字"));
         box.setText("我来说一句");
         detail.findViewById(R.id.iv_vote_dialog_ok).performClick();
-        AppRunner.idle(1500);
+        AppRunner.waitFor(() -> comments(detail) == 2);
 
         assertTrue(ShadowToast.showedToast("评论成功"));
         assertEquals(View.GONE, detail.findViewById(R.id.rl_comment_page).getVisibility());
@@ -204,7 +221,7 @@ public class NoteDetailTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否删除评论", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRunner.idle(1500);
+        AppRunner.waitFor(() -> comments(detail) == 1);
 
         assertTrue(ShadowToast.showedToast("删除成功"));
         assertEquals(1, comments(detail));
@@ -246,6 +263,7 @@ public class NoteDetailTest {
         assertEquals(NoteVoteMeAct.class, voted.getClass());
         ListView industries = (ListView) voted.findViewById(R.id.lv_note_vote_me_industry);
         ListView companies = (ListView) voted.findViewById(R.id.lv_note_vote_me_comp);
+        AppRunner.waitFor(() -> companies.getChildCount() > 0);
         assertEquals(4, industries.getCount());
         assertEquals("互联网-移动互联网 • 2人", text(industries.getChildAt(0), R.id.tv_item_vote_me_title));
         assertEquals("金融-银行 • 1人", text(industries.getChildAt(1), R.id.tv_item_vote_me_title));
@@ -292,5 +310,55 @@ public class NoteDetailTest {
         assertEquals("#详情话题11e# 详情话题11e的贴子", weibo.getStringExtra("body"));
         AppRunner.waitFor(() -> AppRunner.SERVER.shares.count("post", id, "wb") == 1);
         assertEquals(1, AppRunner.SERVER.shares.count("post", id, "wb"));
+    }
+    /** The post of that row of the list, opened as a tap on the row opens it. */
+    static NoteDetailAct openRow(MyNoteAct list, int row) throws Exception {
+        ListView lv = (ListView) list.findViewById(R.id.lv_ptr);
+        lv.performItemClick(null, lv.getHeaderViewsCount() + row, 0);
+        toDetail = AppRunner.nextStarted(list);
+        return loaded(AppRunner.start(new Intent(toDetail)));
+    }
+
+    /** Leaves the detail by the back key; returns that row of the list as the detail's result left it. */
+    static NoteBean leave(NoteDetailAct detail, MyNoteAct list, int row) throws Exception {
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(detail.isFinishing());
+        shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        ListView lv = (ListView) list.findViewById(R.id.lv_ptr);
+        return (NoteBean) lv.getAdapter().getItem(lv.getHeaderViewsCount() + row);
+    }
+
+    @Test
+    public void likesVotesAndCommentsInTheDetailGoBackToTheListThatOpenedIt() throws Exception {
+        LoginBean me = AppRunner.loggedIn("13911000051", "secret1151");
+        post(me, "详情话题11f");
+        post(me, "详情话题11g", "type", "5", "voteOptions", "[\"是\",\"否\"]");
+        Activity main = AppRunner.launch();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppRunner.idle(200);
+        main.findViewById(R.id.rl_my_published_note).performClick();
+        MyNoteAct mine = (MyNoteAct) AppRunner.follow(main);
+        ListView rows = (ListView) mine.findViewById(R.id.lv_ptr);
+        AppRunner.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
+
+        NoteDetailAct detail = openRow(mine, 0);
+        card(detail).findViewById(R.id.fl_vote_1).performClick();
+        detail.findViewById(R.id.ll_operation).performClick();
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("投了是");
+        detail.findViewById(R.id.iv_vote_dialog_ok).performClick();
+        AppRunner.waitFor(() -> ShadowToast.showedToast("投票成功") && ShadowToast.showedToast("评论成功"));
+        NoteBean vote = leave(detail, mine, 0);
+        AffixBean affix = vote.getAffixList().get(0);
+        assertEquals(1, affix.getCount());
+        assertEquals(1, affix.getVoteOptionList().get(0).getVoteCount());
+        assertEquals(affix.getVoteOptionList().get(0).getOptionId(), affix.getVoteOptionId());
+        assertEquals(1, vote.getCommentCount());
+
+        detail = openRow(mine, 1);
+        card(detail).findViewById(R.id.tv_vote_or_favor_count).performClick();
+        AppRunner.waitFor(() -> ShadowToast.showedToast("点赞成功"));
+        NoteBean like = leave(detail, mine, 1);
+        assertTrue(like.isFavour());
+        assertEquals(1, like.getFavourCount());
     }
 }

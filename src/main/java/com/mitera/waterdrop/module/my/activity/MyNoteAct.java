@@ -345,6 +345,9 @@ public class MyNoteAct extends BaseActivity implements IXListViewLoadMore, IXLis
 						continue;
 					}
 					long optionId = map.get(bean.getPostId());
+					if (affixBean.getVoteOptionId() == optionId) {
+						break;
+					}
 					affixBean.setVoteOptionId(optionId);
 					affixBean.setCount(affixBean.getCount() + 1);
 					List<VoteBean> list = affixBean.getVoteOptionList();

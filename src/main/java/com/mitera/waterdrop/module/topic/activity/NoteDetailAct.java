@@ -264,6 +264,7 @@ public class NoteDetailAct extends BaseActivity implements View.OnClickListener,
 									}
 									notes.add(note);
 									noteAdapter.setData(notes);
+									noteAdapter.notifyDataSetChanged();
 								}
 								
 								if (null != result.getComments()) {
@@ -533,6 +534,7 @@ public class NoteDetailAct extends BaseActivity implements View.OnClickListener,
 						}
 						note.setCommentCount(note.getCommentCount() - 1);
 						noteAdapter.setData(notes);
+						noteAdapter.notifyDataSetChanged();
 						
 						if (null == comments || comments.size() == 0) {
 							lv_comment.setVisibility(View.GONE);
@@ -593,6 +595,7 @@ public class NoteDetailAct extends BaseActivity implements View.OnClickListener,
 						} else {
 							note.setCommentCount(note.getCommentCount() + 1);
 							noteAdapter.setData(notes);
+							noteAdapter.notifyDataSetChanged();
 							
 							CommentDetailBean lastItem = comments.get(size - 1);
 							int lastFloor = 0;
