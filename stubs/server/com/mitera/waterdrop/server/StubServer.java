@@ -135,6 +135,7 @@ public class StubServer {
         mine = new Mine(this);
         new Barrage(this);
         new TopicAdmin(this);
+        new TopicLists(this);
     }
 
     /** Adds an endpoint that answers anyone. */
@@ -285,7 +286,7 @@ public class StubServer {
     }
 
     /** Runs each "method=a/b&k=v" of batchMethodFeed as its own endpoint and answers it under "a.b". */
-    private Map<String, Object> batch(User u, Map<String, String> p) {
+    Map<String, Object> batch(User u, Map<String, String> p) {
         Map<String, Object> r = ok("ok");
         for (JsonElement e : gson.fromJson(p.get("batchMethodFeed"), JsonArray.class)) {
             Map<String, String> call = new HashMap<>(p);
