@@ -320,8 +320,8 @@ public class TabDiscoverHot extends Fragment implements IXListViewRefreshListene
 		}
 	}
 	private void getBatchList() {
-		// First page loads banners and 15 topics in one batch call; later pages ask for 10 at a
-		// time.
+		// First page loads banners and 15 topics in one batch call; later pages ask for 15 too, so
+		// that page N of the single call follows page 1 without repeating rows.
 		String batchList = "[\"method=ad/getBannerList&type=2\",\"method=topic/hotList&page=1&pageSize=15\"]";
 		
 		Map<String, String> params = new HashMap<String, String>();
@@ -383,7 +383,7 @@ public class TabDiscoverHot extends Fragment implements IXListViewRefreshListene
 			params.put("withCount", String.valueOf(1));
 			params.put("recommend", String.valueOf(1));
 			params.put("page", String.valueOf(pageIndex));
-			params.put("pageSize", String.valueOf(10));
+			params.put("pageSize", String.valueOf(15));
 
 			RequestQueue queue = MyVolley.getRequestQueue();
 			DefaultReqest<TopicListBean> detailRequest = new DefaultReqest<TopicListBean>(Request.Method.GET,
@@ -493,9 +493,9 @@ public class TabDiscoverHot extends Fragment implements IXListViewRefreshListene
 			} else if (position == size + 1) {
 				currIndex = 1;
 			}
-			// Uses the raw position, so with 3 banners page 3 lights dot 0 and page 1 lights dot
-			// 1.
-			pcv.snapCurrentIndex(position%bannerList.size());
+			// Page 1 is the first banner, so its dot is currIndex - 1 (the padding pages map to
+			// the real page they copy).
+			pcv.snapCurrentIndex(currIndex - 1);
 			if (position != currIndex) {
 				asvp.setCurrentItem(currIndex, false);
 			}

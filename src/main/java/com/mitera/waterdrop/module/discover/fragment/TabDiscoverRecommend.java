@@ -227,9 +227,9 @@ public class TabDiscoverRecommend extends Fragment implements IXListViewRefreshL
 			} else if (position == size + 1) {
 				currIndex = 1;
 			}
-			// The dot index is the page number modulo the banner count, so with 3 banners page 1
-			// lights dot 1 and page 3 lights dot 0.
-			pcv.snapCurrentIndex(position % bannerList.size());
+			// Page 1 is the first banner, so its dot is currIndex - 1 (the padding pages map to
+			// the real page they copy).
+			pcv.snapCurrentIndex(currIndex - 1);
 			// The jump happens only on the two padding pages; for every real page currIndex equals
 			// position and nothing moves.
 			if (position != currIndex) {
