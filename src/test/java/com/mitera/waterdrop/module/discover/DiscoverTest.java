@@ -141,13 +141,13 @@ public class DiscoverTest {
         assertEquals(followed, AppRunner.nextStarted(main).getLongExtra("topicId", 0));
     }
 
-    static long addTopic(String ticket, String title, int type) throws Exception {
+    public static long addTopic(String ticket, String title, int type) throws Exception {
         String json = AppRunner.post("/api/topic/add", "t", ticket, "title", title, "desc", title + "的简介",
                 "type", String.valueOf(type), "cards", type == 1 ? "[\"早起\"]" : "");
         return JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("topic").get("topicId").getAsLong();
     }
 
-    static void addPost(String ticket, long topicId, String content) throws Exception {
+    public static void addPost(String ticket, long topicId, String content) throws Exception {
         AppRunner.post("/api/post/add", "t", ticket, "topicId", String.valueOf(topicId), "type", "1", "content", content);
     }
 
@@ -162,7 +162,7 @@ public class DiscoverTest {
         return null;
     }
 
-    static List<TopicBean> rows(ListView list) {
+    public static List<TopicBean> rows(ListView list) {
         List<TopicBean> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof TopicBean) {

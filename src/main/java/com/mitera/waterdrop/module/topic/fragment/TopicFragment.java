@@ -219,7 +219,7 @@ public class TopicFragment extends Fragment implements IXListViewRefreshListener
 				params.put("withCount", String.valueOf(1));
 				params.put("recommend", String.valueOf(1));
 				params.put("page", String.valueOf(pageIndex));
-				params.put("pageSize", String.valueOf(10));
+				params.put("pageSize", String.valueOf(15));
 				params.put("partakeFlag", "1");
 				RequestQueue queue=MyVolley.getRequestQueue();
 				DefaultReqest<TopicListBean> detailRequest=new DefaultReqest<TopicListBean>(
@@ -233,14 +233,15 @@ public class TopicFragment extends Fragment implements IXListViewRefreshListener
 									if(result!=null){
 										if(result.getCode()==1){
 											topicList.clear();
-											if(result.getTopicList()!=null&&result.getTopicList().size()>0){
-												loop(result.getTopicList().size(),result.getTopicList(),focusTopicList,"我关注的话题");
-												topicList.addAll(focusTopicList);
+											if(result.getTopicList()!=null){
+												focusTopicList.addAll(result.getTopicList());
 											}
-											if(result.getPartakeTopicList()!=null&&result.getPartakeTopicList().size()>0){
-												loop(result.getPartakeTopicList().size(),result.getPartakeTopicList(),partTopicList,"我参与的话题");
-												topicList.addAll(partTopicList);
+											if(result.getPartakeTopicList()!=null){
+												partTopicList.addAll(result.getPartakeTopicList());
 											}
+											followCount=focusTopicList.size();
+											loop(followCount,focusTopicList,topicList,"我关注的话题");
+											loop(partTopicList.size(),partTopicList,topicList,"我参与的话题");
 											pageIndex++;
 											if(adapter!=null){
 												adapter.notifyDataSetChanged();
@@ -399,7 +400,7 @@ public class TopicFragment extends Fragment implements IXListViewRefreshListener
 					} else if (position == size + 1) {
 						currIndex = 1;
 					}
-					pcv.snapCurrentIndex(position % bannerList.size());
+					pcv.snapCurrentIndex(currIndex - 1);
 					if (position != currIndex) {
 						asvp.setCurrentItem(currIndex, false);
 					}
@@ -538,10 +539,10 @@ public class TopicFragment extends Fragment implements IXListViewRefreshListener
 							new_topic.setType(Integer.valueOf(receiverValue));
 						}
 						focusTopicList.add(new_topic);
-						topicList.clear();
-						followCount=focusTopicList.size();
-						loop(followCount,focusTopicList,topicList,"我关注的话题");
 					}
+					topicList.clear();
+					followCount=focusTopicList.size();
+					loop(followCount,focusTopicList,topicList,"我关注的话题");
 					int partSize=partTopicList.size();
 					for (int j = 0; j < partSize; j++) {
 						TopicBean topic=partTopicList.get(j);
@@ -653,6 +654,9 @@ public class TopicFragment extends Fragment implements IXListViewRefreshListener
 				for(int i=0;i<size;i++){
 					TopicBean item = in.get(i);
 					if(item!=null){
+						item.setTop(false);
+						item.setCenter(false);
+						item.setBottom(false);
 						if(i <= 0){
 							item.setTop(true);
 							item.setCenter(true);
