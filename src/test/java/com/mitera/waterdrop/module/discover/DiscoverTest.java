@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,16 +12,23 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.mitera.waterdrop.AppRunner;
 import com.mitera.waterdrop.R;
+import com.mitera.waterdrop.base.BaseActivity;
+import com.mitera.waterdrop.module.discover.activity.TopicTypeAct;
 import com.mitera.waterdrop.module.discover.fragment.TabDiscoverHot;
 import com.mitera.waterdrop.module.discover.fragment.TabDiscoverRecommend;
 import com.mitera.waterdrop.module.my.activity.MyNoteAct;
+import com.mitera.waterdrop.module.my.activity.TopicListAct;
+import com.mitera.waterdrop.module.topic.activity.CheckInListAct;
 import com.mitera.waterdrop.module.topic.activity.ComprehendAct;
+import com.mitera.waterdrop.module.topic.activity.NoteDetailAct;
 import com.mitera.waterdrop.module.topic.bean.TopicBean;
 import com.mitera.waterdrop.views.PageControlView;
 
@@ -139,6 +147,84 @@ public class DiscoverTest {
         assertEquals(View.GONE, view.findViewById(R.id.tv_topic_count).getVisibility());
         view.findViewById(R.id.fl_topic).performClick();
         assertEquals(followed, AppRunner.nextStarted(main).getLongExtra("topicId", 0));
+    }
+
+    @Test
+    public void searchFindsTopicsByTitleAndThePlusOpensTopicCreation() throws Exception {
+        long topic = addTopic(AppRunner.register("13907000031", "secret731").getTicket(), "搜索话题7-甲", 0);
+        AppRunner.loggedIn("13907000032", "secret732");
+        Activity main = AppRunner.launch();
+        View discover = child(main, TabDiscoverHot.class).getParentFragment().getView();
+        discover.findViewById(R.id.iv_right_btn).performClick();
+        assertEquals(TopicTypeAct.class.getName(), AppRunner.nextStarted(main).getComponent().getClassName());
+
+        discover.findViewById(R.id.iv_topic_search).performClick();
+        Activity search = AppRunner.start(AppRunner.nextStarted(main));
+        EditText query = search.findViewById(R.id.et_my_cpmpany_name_change);
+        query.setText("没有这个话题7");
+        AppRunner.idle(1500);
+        assertEquals("未找到相关话题", ((TextView) search.findViewById(R.id.tv_comp_remind)).getText().toString());
+        query.setText("搜索话题7");
+        AppRunner.idle(1500);
+        ListView list = search.findViewById(R.id.lv_comp_name_reming);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("搜索话题7-甲", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_comp_name)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        Intent opened = AppRunner.nextStarted(search);
+        assertEquals(ComprehendAct.class.getName(), opened.getComponent().getClassName());
+        assertEquals(topic, opened.getLongExtra("topicId", 0));
+    }
+
+    @Test
+    public void aBannerOpensTheListItNames() throws Exception {
+        long topic = addTopic(AppRunner.loggedIn("13907000041", "secret741").getTicket(), "横幅话题7-1", 0);
+        Activity main = AppRunner.launch();
+        ViewPager pager = child(main, TabDiscoverHot.class).getView().findViewById(R.id.auto_vp);
+        pager.setCurrentItem(1, false);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        Intent opened = AppRunner.nextStarted(main);
+        assertEquals(TopicListAct.class.getName(), opened.getComponent().getClassName());
+        Activity list = AppRunner.start(opened);
+        AppRunner.idle(1500);
+        List<TopicBean> rows = rows(list.findViewById(R.id.lv_ptr));
+        assertEquals(topic, rows.get(0).getTopicId());
+        assertTrue(rows.size() <= 10);
+    }
+
+    @Test
+    public void theLinkRouterOpensAPageAPostACheckInTopicOrAList() throws Exception {
+        AppRunner.loggedIn("13907000051", "secret751");
+        BaseActivity main = (BaseActivity) AppRunner.launch();
+        String page = AppRunner.SERVER.baseUrl() + "/pages/guide.html";
+        main.parsersUrl(page);
+        Activity web = AppRunner.start(AppRunner.nextStarted(main));
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl());
+
+        main.parsersUrl("woniu://t.example/pages?view=post&postId=12");
+        Intent opened = AppRunner.nextStarted(main);
+        assertEquals(NoteDetailAct.class.getName(), opened.getComponent().getClassName());
+        assertEquals(12L, opened.getLongExtra("postId", 0));
+
+        main.parsersUrl("woniu://t.example/pages?view=single&topicId=5&type=16");
+        opened = AppRunner.nextStarted(main);
+        assertEquals(CheckInListAct.class.getName(), opened.getComponent().getClassName());
+        assertEquals(5L, opened.getLongExtra("topicId", 0));
+
+        main.parsersUrl("woniu://t.example/pages?view=list&needLogin=true&canPaging=false&cmd=topic.hotList&params=%7B%7D");
+        opened = AppRunner.nextStarted(main);
+        assertEquals(TopicListAct.class.getName(), opened.getComponent().getClassName());
+        assertEquals(AppRunner.SERVER.baseUrl() + "/api/topic/hotList", opened.getStringExtra("cmd"));
+        assertEquals("{}", opened.getStringExtra("params"));
+        assertFalse(opened.getBooleanExtra("canPaging", true));
+
+        // Links that lack what their view needs open nothing.
+        main.parsersUrl("woniu://t.example/pages?view=list&cmd=topic.hotList");
+        main.parsersUrl("woniu://t.example/pages?view=single&topicId=0&type=0");
+        assertNull(AppRunner.nextStarted(main));
     }
 
     public static long addTopic(String ticket, String title, int type) throws Exception {
