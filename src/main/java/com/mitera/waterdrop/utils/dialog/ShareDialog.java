@@ -64,12 +64,8 @@ public class ShareDialog {
         if (info == null || info.size() == 0) {
             return;
         }
-        if (info.containsKey("shareParam")) {
-            shareParam = info.get("shareParam");
-        }
-        if (info.containsKey("share_from")) {
-            shareKey = info.get("share_from");
-        }
+        shareParam = info.get("shareParam");
+        shareKey = info.get("share_from");
         wbShareTitle = info.get("wbShareTitle");
         wxShareTitle = info.get("wxShareTitle");
         wxShareDesc = info.get("wxShareDesc");
@@ -208,7 +204,6 @@ public class ShareDialog {
                 msg.mediaObject = imgObj;
 
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-                bitmap.recycle();
                 msg.thumbData = ShareDialog.bmpToByteArray(thumbBmp, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -255,7 +250,6 @@ public class ShareDialog {
                 msg.mediaObject = imgObj;
 
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-                bitmap.recycle();
                 msg.thumbData = ShareDialog.bmpToByteArray(thumbBmp, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
