@@ -1,6 +1,7 @@
 package com.mitera.waterdrop.module.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -360,5 +361,39 @@ public class NoteDetailTest {
         NoteBean like = leave(detail, mine, 1);
         assertTrue(like.isFavour());
         assertEquals(1, like.getFavourCount());
+    }
+    @Test
+    public void commentsAndPostsAreTheirAuthorsOwnAndADeletedPostSaysSo() throws Exception {
+        LoginBean author = AppRunner.register("13911000061", "author1161");
+        long postId = post(author, "详情话题11h");
+        String id = String.valueOf(postId);
+        LoginBean me = AppRunner.loggedIn("13911000062", "secret1162");
+        JsonObject first = call("/api/post/addComment", "t", me.getTicket(), "postId", id, "comment", "一楼")
+                .getAsJsonObject("comment");
+        JsonObject authors = call("/api/post/addComment", "t", author.getTicket(), "postId", id, "comment", "二楼")
+                .getAsJsonObject("comment");
+        String firstId = first.get("commentId").getAsString();
+        assertEquals(0, call("/api/post/commentDelete", "t", author.getTicket(), "commentId", firstId).get("code").getAsInt());
+        assertEquals(1, call("/api/post/commentDelete", "t", me.getTicket(), "commentId", firstId).get("code").getAsInt());
+        JsonObject again = call("/api/post/addComment", "t", me.getTicket(), "postId", id, "comment", "三楼")
+                .getAsJsonObject("comment");
+        assertEquals(3, again.get("floor").getAsInt());
+        assertEquals(first.get("head"), again.get("head"));
+        assertNotEquals(authors.get("head"), again.get("head"));
+
+        NoteDetailAct detail = open(topicOf(author, postId));
+        assertEquals(2, post(detail).getCommentCount());
+        assertEquals(View.GONE, menu(detail, R.id.rl_note_detail_vote_menu_delete).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_note_detaile_menu).performClick();
+        assertEquals(0, call("/api/post/delete", "t", me.getTicket(), "postId", id).get("code").getAsInt());
+        assertEquals(1, call("/api/post/delete", "t", author.getTicket(), "postId", id).get("code").getAsInt());
+
+        pull(detail.findViewById(R.id.lv_ptr), 400);
+        AppRunner.waitFor(() -> detail.findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);
+        assertEquals("该贴已被删除", ((TextView) detail.findViewById(R.id.tv_null)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.lv_note).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.public_icon_right).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_publish_note).getVisibility());
+        assertEquals(23, call("/api/post/addComment", "t", me.getTicket(), "postId", id, "comment", "四楼").get("code").getAsInt());
     }
 }
