@@ -138,6 +138,7 @@ class Comments {
         List<Comment> list = of(post.postId);
         list.add(c);
         post.commentCount = list.size();
+        server.notices.tell(u, post, Notices.COMMENT, text);
         return c;
     }
 

@@ -53,12 +53,12 @@ public class NoteDetailTest {
     static ComprehendAct page;
     static Intent toDetail;
 
-    static JsonObject call(String path, String... keyValues) throws Exception {
+    public static JsonObject call(String path, String... keyValues) throws Exception {
         return GsonMapper.getInstance().fromJson(AppRunner.post(path, keyValues), JsonObject.class);
     }
 
     /** A post by the author in a new topic of that title, made through the server; returns its id. */
-    static long post(LoginBean author, String topic, String... extra) throws Exception {
+    public static long post(LoginBean author, String topic, String... extra) throws Exception {
         long topicId = call("/api/topic/add", "t", author.getTicket(), "title", topic, "desc", topic + "的简介", "type", "0")
                 .getAsJsonObject("topic").get("topicId").getAsLong();
         String[] p = {"t", author.getTicket(), "topicId", String.valueOf(topicId), "type", "1", "content", topic + "的贴子"};
@@ -68,7 +68,7 @@ public class NoteDetailTest {
         return call("/api/post/add", all).getAsJsonObject("post").get("postId").getAsLong();
     }
 
-    static void comment(LoginBean who, long postId, String text) throws Exception {
+    public static void comment(LoginBean who, long postId, String text) throws Exception {
         call("/api/post/addComment", "t", who.getTicket(), "postId", String.valueOf(postId), "comment", text);
     }
 
@@ -127,7 +127,7 @@ public class NoteDetailTest {
     }
 
     /** A finger dragged down (dy > 0) or up over the pull-to-refresh view, then lifted. */
-    static void pull(View ptr, int dy) throws Exception {
+    public static void pull(View ptr, int dy) throws Exception {
         long t = SystemClock.uptimeMillis();
         int y = dy > 0 ? 100 : 600;
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
