@@ -129,7 +129,6 @@ public class MainTabAct extends BaseActivity {
 
 			if (_msgFragment == null) {
 				ft.add(R.id.fragment_container, msgFragment, getString(R.string.tab_msg));
-				msgFragment.refreshList();
 				Logger.i("打印**************************************************：if执行了");
 			} else {
 				ft.show(_msgFragment);
