@@ -74,8 +74,8 @@ class Forum {
         String atCompanyName;
         Image image;
         final List<Option> options = new ArrayList<>();
-        /** voter userId -> optionId */
-        final Map<Long, Long> votes = new HashMap<>();
+        /** voter userId -> optionId, in the order voted (ties in who-voted lists keep that order) */
+        final Map<Long, Long> votes = new LinkedHashMap<>();
         long cardId;
         /** The author's day of punching in on this card (1 for the first day). */
         int dayNumber;
