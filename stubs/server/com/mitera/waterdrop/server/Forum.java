@@ -36,6 +36,8 @@ class Forum {
         long createTime;
         /** The topic's picture (TopicAffixBean.imgUrl), when it has one. */
         String imgUrl;
+        /** A check-in topic's card templates: {fileId, imgUrl, content}. */
+        final List<Map<String, Object>> templateList = new ArrayList<>();
     }
 
     static class Card {
@@ -77,7 +79,7 @@ class Forum {
         /** voter userId -> optionId, in the order voted (ties in who-voted lists keep that order) */
         final Map<Long, Long> votes = new LinkedHashMap<>();
         long cardId;
-        /** The author's day of punching in on this card (1 for the first day). */
+        /** The author's day of punching in on this card, or of checking in to the topic (1 for the first day). */
         int dayNumber;
         final Set<Long> favours = new LinkedHashSet<>();
         long createTime;
@@ -96,7 +98,7 @@ class Forum {
     final Map<Long, Image> files = new HashMap<>();
     /** userId -> topicId -> the next id when the user last opened the topic's first page: later posts are fresh. */
     final Map<Long, Map<Long, Long>> opened = new HashMap<>();
-    private long nextId = 1;
+    long nextId = 1;
 
     Forum(StubServer server) {
         this.server = server;
@@ -231,6 +233,7 @@ class Forum {
                 cards.add(card);
             }
             affix.put("cardDetailList", cards);
+            affix.put("templateList", t.templateList);
             m.put("topicAffix", affix);
         }
         return m;
@@ -262,7 +265,10 @@ class Forum {
         List<Map<String, Object>> affixList = new ArrayList<>();
         if (p.image != null) {
             Map<String, Object> a = new LinkedHashMap<>();
-            a.put("affixType", IMAGE);
+            a.put("affixType", p.type == CheckIns.PHOTO_CARD ? CheckIns.PHOTO_CARD : IMAGE);
+            if (p.type == CheckIns.PHOTO_CARD) {
+                a.put("dayNumber", String.valueOf(p.dayNumber));
+            }
             a.put("imgUrl", p.image.url);
             a.put("width", p.image.width);
             a.put("height", p.image.height);
@@ -397,6 +403,9 @@ class Forum {
         post.type = (int) num(p.get("type"));
         post.content = StubServer.empty(p.get("content")) ? null : p.get("content").trim();
         post.image = files.get(num(p.get("fileId")));
+        if (post.type == CheckIns.PHOTO_CARD) {
+            return CheckIns.add(this, u, t, post);
+        }
         if ((post.type & IMAGE) == IMAGE && post.image == null) {
             return StubServer.reply(0, "图片未上传成功");
         }
@@ -527,7 +536,7 @@ class Forum {
     }
 
     /** Stores the post (posting in a topic follows it) and answers it. */
-    private Map<String, Object> publish(StubServer.User u, Topic t, Post post, String message) {
+    Map<String, Object> publish(StubServer.User u, Topic t, Post post, String message) {
         post.postId = nextId++;
         post.createTime = System.currentTimeMillis();
         posts.put(post.postId, post);

@@ -64,6 +64,7 @@ public class StubServer {
     private final Map<String, User> byThirdId = new HashMap<>();
     final Map<String, User> byTicket = new HashMap<>();
     final Map<Long, User> byId = new HashMap<>();
+    private int daysPassed;
     private final Map<String, String> codes = new HashMap<>();
     final Map<String, Long> companies = new LinkedHashMap<>();
     /** Topics, posts, likes, votes and follows: the data that the areas' endpoints share. */
@@ -129,7 +130,7 @@ public class StubServer {
         });
         signed("/api/user/updateIndustryCompany", (u, p) -> updateIndustryCompany(u, p.get("code"), p.get("name")));
         forum = new Forum(this);
-        new Uploads(this);
+        new CheckIns(this, new Uploads(this));
         notices = new Notices(this);
         shares = new Shares(this);
         mine = new Mine(this);
@@ -184,6 +185,16 @@ public class StubServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort();
+    }
+
+    /** Moves the server's calendar on, as if the days had passed (check-ins count calendar days). */
+    public synchronized void passDays(int days) {
+        daysPassed += days;
+    }
+
+    /** The server's time: this machine's, plus the days passed. */
+    long now() {
+        return System.currentTimeMillis() + daysPassed * 86_400_000L;
     }
 
     public synchronized String lastCode(String phone, int type) {

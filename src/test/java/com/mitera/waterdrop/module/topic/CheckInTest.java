@@ -1,0 +1,144 @@
+package com.mitera.waterdrop.module.topic;
+
+import static com.mitera.waterdrop.module.topic.ComprehendTest.call;
+import static com.mitera.waterdrop.module.topic.ComprehendTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mitera.waterdrop.AppRunner;
+import com.mitera.waterdrop.R;
+import com.mitera.waterdrop.base.BaseActivity;
+import com.mitera.waterdrop.module.my.bean.LoginBean;
+import com.mitera.waterdrop.module.topic.activity.CheckInAct;
+import com.mitera.waterdrop.module.topic.activity.CheckInListAct;
+import com.mitera.waterdrop.module.topic.activity.CheckInRecordsAct;
+import com.mitera.waterdrop.module.topic.activity.CheckInShareAct;
+import com.mitera.waterdrop.module.topic.bean.NoteBean;
+import com.mitera.waterdrop.module.topic.bean.TopicBean;
+import com.mitera.waterdrop.utils.GsonMapper;
+import com.mitera.waterdrop.utils.dialog.ProgressDialog;
+import com.mitera.waterdrop.views.ptr.PullToRefreshScrollView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckInTest {
+
+    /** The operator's check-in topics (operator.json beside the server): 0 has card templates, 1 has none. */
+    static long topicId(int i) throws Exception {
+        try (FileReader in = new FileReader("stubs/server/com/mitera/waterdrop/server/operator.json")) {
+            return GsonMapper.getInstance().fromJson(in, JsonObject.class).getAsJsonArray("checkInTopics").get(i)
+                    .getAsJsonObject().get("topicId").getAsLong();
+        }
+    }
+
+    /** The user checks in to topic 0 through the server with its first template; answers the post. */
+    static JsonObject checkIn(LoginBean user, String content) throws Exception {
+        String topic = String.valueOf(topicId(0));
+        String fileId = call("/api/post/listByTopic", "t", user.getTicket(), "topicId", topic).getAsJsonObject("topic")
+                .getAsJsonObject("topicAffix").getAsJsonArray("templateList").get(0).getAsJsonObject().get("fileId").getAsString();
+        return call("/api/post/add", "t", user.getTicket(), "topicId", topic, "type", "16", "content", content, "fileId", fileId)
+                .getAsJsonObject("post");
+    }
+
+    /** From the app's start to a check-in topic, as a topic list row opens it (BaseActivity.startAct). */
+    static CheckInListAct open(long topicId) throws Exception {
+        BaseActivity main = (BaseActivity) AppRunner.launch();
+        TopicBean topic = new TopicBean();
+        topic.setTopicId(topicId);
+        topic.setType(2);
+        main.startAct(topic);
+        return (CheckInListAct) AppRunner.follow(main);
+    }
+
+    /** Card i of a grid, as its adapter shows it. */
+    static View card(Activity screen, int gridId, int i) {
+        GridView grid = (GridView) screen.findViewById(gridId);
+        return grid.getAdapter().getView(i, null, grid);
+    }
+
+    static String shown(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a view of the screen and starts the screen it opens, giving it time to load. */
+    static Activity tap(Activity screen, View v) throws Exception {
+        v.performClick();
+        Activity next = AppRunner.start(AppRunner.nextStarted(screen));
+        AppRunner.idle(1000);
+        return next;
+    }
+
+    @Test
+    public void theTopicShowsItsCardsTheUsersDaysAndLikes() throws Exception {
+        LoginBean other = AppRunner.register("13912000001", "secret12");
+        JsonObject first = checkIn(other, "别人的第一张");
+        AppRunner.loggedIn("13912000002", "secret12");
+        CheckInListAct list = open(topicId(0));
+
+        assertEquals("每日一拍", text(list, R.id.tv_public_fade_title));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_not_checkin).getVisibility());
+        View card = card(list, R.id.gv_cards, 0);
+        assertEquals("别人的第一张", shown(card, R.id.tv_description));
+        assertEquals("01", shown(card, R.id.tv_checkin_days));
+        card.findViewById(R.id.iv_favor).performClick();
+        assertEquals("1", shown(card, R.id.tv_favor_count));
+        AppRunner.idle(1500);
+        assertEquals(1, call("/api/post/detail", "t", other.getTicket(), "postId", first.get("postId").getAsString())
+                .getAsJsonObject("post").get("favourCount").getAsInt());
+
+        checkIn(other, "别人的第二张");
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) list.findViewById(R.id.lv);
+        NoteDetailTest.pull(pull, 400);
+        assertEquals("别人的第二张", shown(card(list, R.id.gv_cards, 0), R.id.tv_description));
+        View title = list.findViewById(R.id.rl_public_fade_title);
+        pull.getRefreshableView().scrollTo(0, 100);
+        assertEquals(0f, title.getAlpha(), 0.01f);
+        pull.getRefreshableView().scrollTo(0, 400);
+        assertEquals(0.97f, title.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void daysAreCountedOncePerCalendarDay() throws Exception {
+        LoginBean me = AppRunner.loggedIn("13912000007", "secret12");
+        checkIn(me, "第一天早上");
+        checkIn(me, "第一天晚上");
+        AppRunner.SERVER.passDays(1);
+        checkIn(me, "第二天");
+        checkIn(AppRunner.register("13912000008", "secret12"), "别人的第一天");
+        CheckInListAct list = open(topicId(0));
+
+        assertEquals("02", text(list, R.id.tv_checkin_days));
+        assertEquals("01", shown(card(list, R.id.gv_cards, 0), R.id.tv_checkin_days));
+        assertEquals("02", shown(card(list, R.id.gv_cards, 1), R.id.tv_checkin_days));
+        assertEquals("01", shown(card(list, R.id.gv_cards, 2), R.id.tv_checkin_days));
+        assertEquals("01", shown(card(list, R.id.gv_cards, 3), R.id.tv_checkin_days));
+    }
+}
