@@ -126,6 +126,58 @@ public class CheckInTest {
     }
 
     @Test
+    public void checkingInWithATemplateCardAddsItToTheTopicAndOpensTheCardPage() throws Exception {
+        AppRunner.loggedIn("13912000003", "secret12");
+        CheckInListAct list = open(topicId(0));
+        Activity checkIn = tap(list, list.findViewById(R.id.iv_card_checkin));
+        assertEquals(CheckInAct.class, checkIn.getClass());
+
+        assertEquals("今天也要元气满满", text(checkIn, R.id.et_card_content));
+        checkIn.findViewById(R.id.iv_change_card).performClick();
+        assertEquals("努力工作，认真生活", text(checkIn, R.id.et_card_content));
+        checkIn.findViewById(R.id.tv_publish).performClick();
+        AppRunner.waitFor(checkIn::isFinishing);
+        assertEquals("打卡成功", ShadowToast.getTextOfLatestToast());
+
+        AppRunner.idle(500);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_checkin_days).getVisibility());
+        assertEquals("01", text(list, R.id.tv_checkin_days));
+        assertEquals("努力工作，认真生活", shown(card(list, R.id.gv_cards, 0), R.id.tv_description));
+        Activity share = AppRunner.start(AppRunner.nextStarted(checkIn));
+        assertEquals(CheckInShareAct.class, share.getClass());
+        assertEquals("01", text(share, R.id.tv_checkin_days));
+        assertEquals("努力工作，认真生活", text(share, R.id.tv_card_content));
+    }
+
+    @Test
+    public void aFirstCheckInWithOnesOwnPhotoShowsOnTheEmptyTopic() throws Exception {
+        AppRunner.loggedIn("13912000004", "secret12");
+        CheckInListAct list = open(topicId(1));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ll_null).getVisibility());
+        assertEquals("打张卡人生才完美！", text(list, R.id.tv_null));
+        Activity checkIn = tap(list, list.findViewById(R.id.iv_card_checkin));
+        assertEquals(View.GONE, checkIn.findViewById(R.id.iv_change_card).getVisibility());
+
+        // The square window moved 400 px down the 320 px wide preview starts 500 px down the 400 px wide picture.
+        checkIn.findViewById(R.id.iv_gallery).performClick();
+        NotePublishTest.pickPicture(checkIn, 400);
+        ((TextView) checkIn.findViewById(R.id.et_card_content)).setText("早起的第一眼");
+        checkIn.findViewById(R.id.tv_publish).performClick();
+        AppRunner.waitFor(checkIn::isFinishing);
+
+        AppRunner.idle(500);
+        assertEquals(View.GONE, list.findViewById(R.id.ll_null).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.gv_cards).getVisibility());
+        NoteBean note = (NoteBean) ((GridView) list.findViewById(R.id.gv_cards)).getItemAtPosition(0);
+        assertEquals("早起的第一眼", note.getContent());
+        BufferedImage card = ImageIO.read(new URL(note.getAffixList().get(0).getImgUrl()));
+        assertEquals(400, card.getWidth());
+        assertEquals(400, card.getHeight());
+        assertTrue(new Color(card.getRGB(200, 50)).getRed() > 200);
+        assertTrue(new Color(card.getRGB(200, 150)).getBlue() > 200);
+    }
+
+    @Test
     public void daysAreCountedOncePerCalendarDay() throws Exception {
         LoginBean me = AppRunner.loggedIn("13912000007", "secret12");
         checkIn(me, "第一天早上");

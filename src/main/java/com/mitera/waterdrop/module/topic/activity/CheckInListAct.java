@@ -380,6 +380,8 @@ public class CheckInListAct extends BaseActivity implements OnItemClickListener,
 				// 新增打卡
 				noteList.add(0, note);
 				adapter.notifyDataSetChanged();
+				llNull.setVisibility(View.GONE);
+				gvCards.setVisibility(View.VISIBLE);
 				// 刷新打卡天数
 				int checkedInDays = intent.getIntExtra("WD_KEY_CHECKIN_DAYS", 0);
 				if (checkedInDays > 0) {

@@ -301,23 +301,8 @@ public class CropAct extends BaseActivity implements
 						x = cacheBitmap.getHeight()*(x)/App.screen_width;
 						cacheBitmap = Bitmap.createBitmap(cacheBitmap, x, 0, cacheBitmap.getHeight(), cacheBitmap.getHeight());
 					}else{
-						int tempw = cacheBitmap.getWidth();
-						int temph = cacheBitmap.getHeight();
-			
-						if (tempw > App.screen_width)
-						{
-							temph = App.screen_width * cacheBitmap.getHeight()
-									/ cacheBitmap.getWidth();
-							tempw = App.screen_width;
-						} else if (temph > App.screen_height * 2)
-						{
-							temph = App.screen_height * 2;
-							tempw = temph * tempw
-									/ temph;
-						}
-						
-						// y 也要等比缩放
-						y = y * tempw / App.screen_width;
+						// y 也要等比缩放: the preview is screen-wide, the bitmap is cropped unscaled
+						y = y * cacheBitmap.getWidth() / App.screen_width;
 						// Clamps y so the square crop of side width stays inside the bitmap;
 						// createBitmap throws if the region exceeds the source.
 						if (cacheBitmap.getWidth() + y > cacheBitmap.getHeight()) {

@@ -1,4 +1,4 @@
-package com.mitera.waterdrop.module.topic.activity;
+package com.mitera.waterdrop.module.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.mitera.waterdrop.AppRunner;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
+import com.mitera.waterdrop.module.topic.activity.ComprehendAct;
+import com.mitera.waterdrop.module.topic.activity.NotePublishAct;
 import com.mitera.waterdrop.module.topic.bean.AffixBean;
 import com.mitera.waterdrop.module.topic.bean.NoteBean;
 import com.mitera.waterdrop.module.topic.bean.NoteListBean;
@@ -66,18 +68,22 @@ public class NotePublishTest {
         return publish;
     }
 
-    /** Picks the test's picture (200x600, red above blue) from the gallery and crops it with the window moved down. */
-    static void pickPicture(Activity screen, View button, int scrollY) throws Exception {
-        button.performClick();
+    /** The picture button, then the gallery in the dialog it opens. */
+    static void fromGallery(Activity publish) {
+        publish.findViewById(R.id.rl_note_publish_vote_image_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_open_gallery).performClick();
+    }
+
+    /** Answers the gallery the screen opened with the test's picture (400x1200, red above blue) and crops it with the window moved down. */
+    static void pickPicture(Activity screen, int scrollY) throws Exception {
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        BufferedImage picture = new BufferedImage(200, 600, BufferedImage.TYPE_INT_RGB);
+        BufferedImage picture = new BufferedImage(400, 1200, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = picture.createGraphics();
         g.setColor(Color.RED);
-        g.fillRect(0, 0, 200, 300);
+        g.fillRect(0, 0, 400, 600);
         g.setColor(Color.BLUE);
-        g.fillRect(0, 300, 200, 300);
+        g.fillRect(0, 600, 400, 600);
         File file = new File(screen.getCacheDir(), "picked.png");
         ImageIO.write(picture, "png", file);
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -130,10 +136,9 @@ public class NotePublishTest {
     @Test
     public void aPictureIsCroppedAndUploadedAtOnceAndThePreviewCanRemoveIt() throws Exception {
         Activity publish = publishScreen("13910000004", topic("13910000003", "发贴子话题二"), new Activity[1]);
-        View pictureButton = publish.findViewById(R.id.rl_note_publish_vote_image_btn);
-
-        pickPicture(publish, pictureButton, 0);
-        pictureButton.performClick();
+        fromGallery(publish);
+        pickPicture(publish, 0);
+        publish.findViewById(R.id.rl_note_publish_vote_image_btn).performClick();
         Intent preview = shadowOf(publish).getNextStartedActivityForResult().intent;
         assertEquals(1, preview.getIntExtra("WD_KEY_THUMBNAIL_TYPE", 0));
         Activity thumbnail = AppRunner.start(preview);
@@ -142,18 +147,19 @@ public class NotePublishTest {
         publish.findViewById(R.id.public_icon_right).performClick();
         assertEquals("贴子不能为空", ShadowToast.getTextOfLatestToast());
 
-        // The square window moved 320 px down the 320 px wide preview starts 200 px down the picture.
-        pickPicture(publish, pictureButton, 320);
+        // The picture is saved 320 px wide (the screen's width), red down to 480; the square window moved 320 px down ends 160 px below it.
+        fromGallery(publish);
+        pickPicture(publish, 320);
         AppRunner.idle(2000);
         NoteBean note = publish(publish);
         assertEquals(2, note.getType());
         AffixBean image = note.getAffixList().get(0);
-        assertEquals(200, image.getWidth());
-        assertEquals(200, image.getHeight());
+        assertEquals(320, image.getWidth());
+        assertEquals(320, image.getHeight());
         BufferedImage served = ImageIO.read(new URL(image.getImgUrl()));
-        assertEquals(200, served.getHeight());
-        assertTrue(new Color(served.getRGB(100, 90)).getRed() > 200);
-        assertTrue(new Color(served.getRGB(100, 110)).getBlue() > 200);
+        assertEquals(320, served.getHeight());
+        assertTrue(new Color(served.getRGB(160, 100)).getRed() > 200);
+        assertTrue(new Color(served.getRGB(160, 220)).getBlue() > 200);
     }
 
     @Test
@@ -300,7 +306,8 @@ public class NotePublishTest {
 
         // Whitespace and a picture, published twice while the upload still runs: one picture post, sent once it is up.
         type(publish, R.id.et_vote, " \n ");
-        pickPicture(publish, publish.findViewById(R.id.rl_note_publish_vote_image_btn), 0);
+        fromGallery(publish);
+        pickPicture(publish, 0);
         send.performClick();
         NoteBean note = publish(publish);
         assertEquals(2, note.getType());
