@@ -178,6 +178,62 @@ public class CheckInTest {
     }
 
     @Test
+    public void myRecordsShowTwoHeaderCardsTheGridAndTheDates() throws Exception {
+        LoginBean me = AppRunner.loggedIn("13912000005", "secret12");
+        long firstTime = checkIn(me, "记录一").get("createTimeLong").getAsLong();
+        checkIn(me, "记录二");
+        long lastTime = checkIn(me, "记录三").get("createTimeLong").getAsLong();
+        CheckInListAct list = open(topicId(0));
+
+        Activity records = tap(list, list.findViewById(R.id.rl_card_title));
+        assertEquals(CheckInRecordsAct.class, records.getClass());
+        assertEquals("每日一拍", text(records, R.id.tv_record_title));
+        assertEquals("01", text(records, R.id.tv_card_checkin));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy / MM / dd");
+        assertEquals(day.format(firstTime), text(records, R.id.tv_start_date));
+        assertEquals(day.format(lastTime), text(records, R.id.tv_end_date));
+        LinearLayout header = (LinearLayout) records.findViewById(R.id.ll_header_cards);
+        assertEquals("记录三", shown(header.getChildAt(0), R.id.tv_description));
+        assertEquals("记录二", shown(header.getChildAt(1), R.id.tv_description));
+        assertEquals(1, ((GridView) records.findViewById(R.id.gv_records)).getCount());
+        assertEquals("记录一", shown(card(records, R.id.gv_records, 0), R.id.tv_description));
+
+        Activity share = tap(records, header.getChildAt(1).findViewById(R.id.ll_card));
+        assertEquals("记录二", text(share, R.id.tv_card_content));
+    }
+
+    @Test
+    public void theCardPageSavesTheCardAndDeletesOnesOwn() throws Exception {
+        LoginBean me = AppRunner.loggedIn("13912000006", "secret12");
+        JsonObject mine = checkIn(me, "要删掉的卡片");
+        CheckInListAct list = open(topicId(0));
+        GridView grid = (GridView) list.findViewById(R.id.gv_cards);
+        grid.performItemClick(card(list, R.id.gv_cards, 0), 0, 0);
+        Activity share = AppRunner.start(AppRunner.nextStarted(list));
+
+        assertEquals("01", text(share, R.id.tv_checkin_days));
+        assertEquals(new SimpleDateFormat("dd").format(mine.get("createTimeLong").getAsLong()), text(share, R.id.tv_date));
+        share.findViewById(R.id.iv_download).performClick();
+        assertEquals("成功保存图片到相册", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "browser-photos")
+                .listFiles((dir, name) -> name.matches("\\d+\\.jpg"));
+        assertEquals(1, saved.length);
+
+        assertEquals(View.VISIBLE, share.findViewById(R.id.iv_remove).getVisibility());
+        share.findViewById(R.id.iv_remove).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否删除该贴子？", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(share::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        AppRunner.idle(500);
+        NoteBean top = (NoteBean) grid.getItemAtPosition(0);
+        assertTrue(top == null || top.getPostId() != mine.get("postId").getAsLong());
+        assertEquals(23, call("/api/post/detail", "t", me.getTicket(), "postId", mine.get("postId").getAsString())
+                .get("code").getAsInt());
+    }
+
+    @Test
     public void daysAreCountedOncePerCalendarDay() throws Exception {
         LoginBean me = AppRunner.loggedIn("13912000007", "secret12");
         checkIn(me, "第一天早上");
@@ -192,5 +248,14 @@ public class CheckInTest {
         assertEquals("02", shown(card(list, R.id.gv_cards, 1), R.id.tv_checkin_days));
         assertEquals("01", shown(card(list, R.id.gv_cards, 2), R.id.tv_checkin_days));
         assertEquals("01", shown(card(list, R.id.gv_cards, 3), R.id.tv_checkin_days));
+    }
+
+    @Test
+    public void aNewUsersRecordsShowTheEmptyView() throws Exception {
+        AppRunner.loggedIn("13912000010", "secret12");
+        CheckInListAct list = open(topicId(0));
+        Activity records = tap(list, list.findViewById(R.id.rl_card_title));
+        assertEquals(View.VISIBLE, records.findViewById(R.id.ll_null).getVisibility());
+        assertEquals(View.VISIBLE, records.findViewById(R.id.iv_card_checkin).getVisibility());
     }
 }

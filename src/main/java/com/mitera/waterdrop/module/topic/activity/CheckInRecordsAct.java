@@ -215,7 +215,7 @@ public class CheckInRecordsAct extends BaseActivity implements View.OnClickListe
                             ViewUtils.textViewSetText(tvRecordEndDate, end, "", true);
                         }
                         List<NoteBean> list = result.getPostList();
-                        if (list != null && list.size() > 0) {
+                        if (list != null && (list.size() > 0 || pageIndex == 1)) {
                             if (pageIndex == 1) {//第一页清空原始数据，重新添加
                                 duplicateMap.clear();
                                 noteList.clear();
