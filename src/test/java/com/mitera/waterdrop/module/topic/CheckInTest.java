@@ -251,6 +251,39 @@ public class CheckInTest {
     }
 
     @Test
+    public void checkingInNeedsTextOfAtMostThreeLinesAndAPicture() throws Exception {
+        AppRunner.loggedIn("13912000009", "secret12");
+        CheckInListAct list = open(topicId(1));
+        CheckInAct checkIn = (CheckInAct) tap(list, list.findViewById(R.id.iv_card_checkin));
+        TextView text = (TextView) checkIn.findViewById(R.id.et_card_content);
+        View publish = checkIn.findViewById(R.id.tv_publish);
+
+        text.setText("没有图片");
+        publish.performClick();
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+        checkIn.findViewById(R.id.iv_gallery).performClick();
+        NotePublishTest.pickPicture(checkIn, 0);
+        text.setText(" ");
+        publish.performClick();
+        assertEquals("文字不能为空", ShadowToast.getTextOfLatestToast());
+        text.setText("一\n二\n三\n四");
+        publish.performClick();
+        assertEquals("文字内容不能超过3行", ShadowToast.getTextOfLatestToast());
+
+        // A picture that the server cannot read: the upload is refused and the progress closes.
+        text.setText("坏掉的图片");
+        File cropped = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "browser-photos/camer_photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        publish.performClick();
+        assertTrue(ProgressDialog.progressDialog.isShowing());
+        AppRunner.waitFor(() -> "图片格式有误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ProgressDialog.progressDialog != null && ProgressDialog.progressDialog.isShowing());
+        assertFalse(checkIn.isFinishing());
+    }
+
+    @Test
     public void aNewUsersRecordsShowTheEmptyView() throws Exception {
         AppRunner.loggedIn("13912000010", "secret12");
         CheckInListAct list = open(topicId(0));

@@ -466,9 +466,8 @@ public class CheckInAct extends BaseActivity implements View.OnClickListener, Te
                     params, FileBean.class, new Response.Listener<FileBean>() {
                         @Override
                         public void onResponse(FileBean result) {
-                            // A null result leaves the progress dialog showing, since only the
-                            // error listener and the non-1 paths here report back. For code 1 the
-                            // handler continues the flow.
+                            // For code 1 the handler continues the flow; any other answer
+                            // closes the progress dialog.
                             if (result != null) {
                                 if (result.getCode() == 1) {
                                     long fileId = result.getFileId();
@@ -481,7 +480,10 @@ public class CheckInAct extends BaseActivity implements View.OnClickListener, Te
                                     }
                                 } else {
                                     Tips.tipShort(result.getMessage());
+                                    ProgressDialog.dismissDialog();
                                 }
+                            } else {
+                                ProgressDialog.dismissDialog();
                             }
                         }
                     }, new Response.ErrorListener() {
