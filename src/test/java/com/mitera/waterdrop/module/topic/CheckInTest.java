@@ -75,7 +75,9 @@ public class CheckInTest {
         topic.setTopicId(topicId);
         topic.setType(2);
         main.startAct(topic);
-        return (CheckInListAct) AppRunner.follow(main);
+        CheckInListAct list = (CheckInListAct) AppRunner.follow(main);
+        AppRunner.waitFor(() -> ProgressDialog.progressDialog == null);
+        return list;
     }
 
     /** Card i of a grid, as its adapter shows it. */
@@ -88,11 +90,11 @@ public class CheckInTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    /** Taps a view of the screen and starts the screen it opens, giving it time to load. */
+    /** Taps a view of the screen and starts the screen it opens, once that has loaded. */
     static Activity tap(Activity screen, View v) throws Exception {
         v.performClick();
         Activity next = AppRunner.start(AppRunner.nextStarted(screen));
-        AppRunner.idle(1000);
+        AppRunner.waitFor(() -> ProgressDialog.progressDialog == null);
         return next;
     }
 
@@ -110,13 +112,16 @@ public class CheckInTest {
         assertEquals("01", shown(card, R.id.tv_checkin_days));
         card.findViewById(R.id.iv_favor).performClick();
         assertEquals("1", shown(card, R.id.tv_favor_count));
-        AppRunner.idle(1500);
-        assertEquals(1, call("/api/post/detail", "t", other.getTicket(), "postId", first.get("postId").getAsString())
+        String postId = first.get("postId").getAsString();
+        AppRunner.waitFor(() -> call("/api/post/detail", "t", other.getTicket(), "postId", postId)
+                .getAsJsonObject("post").get("favourCount").getAsInt() == 1);
+        assertEquals(1, call("/api/post/detail", "t", other.getTicket(), "postId", postId)
                 .getAsJsonObject("post").get("favourCount").getAsInt());
 
         checkIn(other, "别人的第二张");
         PullToRefreshScrollView pull = (PullToRefreshScrollView) list.findViewById(R.id.lv);
         NoteDetailTest.pull(pull, 400);
+        AppRunner.waitFor(() -> "别人的第二张".equals(shown(card(list, R.id.gv_cards, 0), R.id.tv_description)));
         assertEquals("别人的第二张", shown(card(list, R.id.gv_cards, 0), R.id.tv_description));
         View title = list.findViewById(R.id.rl_public_fade_title);
         pull.getRefreshableView().scrollTo(0, 100);

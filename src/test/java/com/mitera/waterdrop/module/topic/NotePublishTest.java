@@ -29,6 +29,7 @@ import com.mitera.waterdrop.module.topic.bean.NoteBean;
 import com.mitera.waterdrop.module.topic.bean.NoteListBean;
 import com.mitera.waterdrop.module.topic.bean.TopicBean;
 import com.mitera.waterdrop.utils.GsonMapper;
+import com.mitera.waterdrop.utils.dialog.ProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,7 @@ public class NotePublishTest {
         main.startAct(topic);
         page[0] = AppRunner.follow(main);
         assertEquals(ComprehendAct.class, page[0].getClass());
+        AppRunner.waitFor(() -> ProgressDialog.progressDialog == null);
         page[0].findViewById(R.id.ll_operation).performClick();
         Activity publish = AppRunner.start(shadowOf(page[0]).peekNextStartedActivityForResult().intent);
         assertEquals(NotePublishAct.class, publish.getClass());
