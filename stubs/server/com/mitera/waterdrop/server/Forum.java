@@ -135,7 +135,7 @@ class Forum {
             String name = StubServer.industryName(server.data.getAsJsonArray("industry"), String.valueOf(id), "");
             List<Post> list = new ArrayList<>();
             for (Post post : newestFirst()) {
-                if (post.industryId == id || post.atIndustryId == id) {
+                if (id > 0 && (post.industryId == id || post.atIndustryId == id)) {
                     list.add(post);
                 }
             }
@@ -149,7 +149,7 @@ class Forum {
             long id = num(p.get("companyId"));
             List<Post> list = new ArrayList<>();
             for (Post post : newestFirst()) {
-                if (post.companyId == id || post.atCompanyId == id) {
+                if (id > 0 && (post.companyId == id || post.atCompanyId == id)) {
                     list.add(post);
                 }
             }

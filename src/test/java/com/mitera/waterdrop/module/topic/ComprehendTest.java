@@ -1,6 +1,7 @@
 package com.mitera.waterdrop.module.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -280,5 +282,85 @@ public class ComprehendTest {
     /** Post i (newest first) of the topic as the server shows it to the user. */
     static JsonObject postAsSeenBy(LoginBean viewer, String topicId, int i) throws Exception {
         return call("/api/post/listByTopic", "t", viewer.getTicket(), "topicId", topicId).getAsJsonArray("postList").get(i).getAsJsonObject();
+    }
+
+    @Test
+    public void voteAndLikeStatesAreEachViewersOwnAndAVoteIsCastOnce() throws Exception {
+        LoginBean owner = AppRunner.register("13909000051", "owner951");
+        LoginBean other = AppRunner.register("13909000052", "other952");
+        long topicId = topic(owner, "投票点赞规则09", 0, "点赞规则贴子");
+        String topic = String.valueOf(topicId);
+        call("/api/post/add", "t", owner.getTicket(), "topicId", topic, "type", "5", "content", "规则投票", "voteOptions", "[\"甲\",\"乙\"]");
+        JsonObject votePost = postAsSeenBy(other, topic, 0);
+        String first = votePost.getAsJsonArray("affixList").get(0).getAsJsonObject().getAsJsonArray("voteOptionList")
+                .get(0).getAsJsonObject().get("optionId").getAsString();
+        call("/api/post/vote", "t", other.getTicket(), "postId", votePost.get("postId").getAsString(), "optionId", first);
+        call("/api/post/favour", "t", other.getTicket(), "postId", postAsSeenBy(other, topic, 1).get("postId").getAsString());
+        LoginBean me = AppRunner.loggedIn("13909000053", "secret953");
+        ComprehendAct page = open(topicId, 0);
+
+        // Another user's vote and like count, but neither is the viewer's.
+        assertEquals(0, row(page, 0).getAffixList().get(0).getVoteOptionId());
+        assertEquals(View.GONE, rowView(page, 0).findViewById(R.id.ll_percent_1).getVisibility());
+        assertEquals("1", ((TextView) rowView(page, 0).findViewById(R.id.tv_vote_or_favor_count)).getText().toString());
+        assertFalse(row(page, 1).isFavour());
+        assertEquals(1, row(page, 1).getFavourCount());
+
+        rowView(page, 0).findViewById(R.id.fl_vote_2).performClick();
+        AppRunner.idle(1000);
+        rowView(page, 0).findViewById(R.id.fl_vote_1).performClick();
+        AppRunner.idle(1000);
+        JsonObject vote = postAsSeenBy(me, topic, 0).getAsJsonArray("affixList").get(0).getAsJsonObject();
+        assertEquals(2, vote.get("count").getAsInt());
+        assertEquals(1, vote.getAsJsonArray("voteOptionList").get(1).getAsJsonObject().get("voteCount").getAsInt());
+
+        // Reloaded, the page shows the viewer's vote with the shares, and the options take no more taps.
+        page.onRefresh();
+        AppRunner.idle(1000);
+        View voted = rowView(page, 0);
+        assertEquals("50", ((TextView) voted.findViewById(R.id.tv_percent_2)).getText().toString());
+        assertFalse(voted.findViewById(R.id.fl_vote_1).isClickable());
+        rowView(page, 1).findViewById(R.id.tv_vote_or_favor_count).performClick();
+        AppRunner.idle(1000);
+        assertEquals(2, postAsSeenBy(me, topic, 1).get("favourCount").getAsInt());
+        assertEquals(first, postAsSeenBy(other, topic, 0).getAsJsonArray("affixList").get(0).getAsJsonObject()
+                .get("voteOptionId").getAsString());
+    }
+
+    @Test
+    public void followRulesTheOwnersMenuTheTutorialOnceAndPunchingBeforeTheCardIsKnown() throws Exception {
+        LoginBean me = AppRunner.loggedIn("13909000061", "secret961");
+        long topicId = topic(me, "关注规则09", 1);
+        ComprehendAct page = open(topicId, 1);
+
+        // The owner gets the menu instead of the follow button; its second item follows and unfollows.
+        assertEquals(View.GONE, page.findViewById(R.id.tv_public_fade_title_save).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fl_tutorial).getVisibility());
+        page.findViewById(R.id.public_fade_icon_right).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ViewGroup items = (ViewGroup) menu.findViewById(R.id.ll_items);
+        assertEquals("关注", ((TextView) items.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        items.getChildAt(1).findViewById(R.id.rl_item).performClick();
+        AppRunner.idle(1000);
+        assertTrue(call("/api/post/listByTopic", "t", me.getTicket(), "topicId", String.valueOf(topicId))
+                .getAsJsonObject("topic").get("follow").getAsBoolean());
+        page.findViewById(R.id.fl_tutorial).performClick();
+        page.finish();
+
+        // Opened again, no tutorial; where the topic's card never came (the topic is gone), 打卡 asks for nothing.
+        ComprehendAct again = open(topicId, 1);
+        assertEquals(View.GONE, again.findViewById(R.id.fl_tutorial).getVisibility());
+        ComprehendAct gone = open(topicId + 1000, 1);
+        assertTrue(ShadowToast.showedToast("话题不存在"));
+        gone.findViewById(R.id.ll_operation).performClick();
+        assertTrue(ShadowToast.showedToast("数据错误"));
+    }
+
+    @Test
+    public void industryPageOfAUserWithoutAnIndustrySaysIndustryPosts() throws Exception {
+        AppRunner.loggedIn("13909000071", "secret971");
+        ComprehendAct page = fromMyTab(R.id.rl_my_direction);
+        assertEquals("行业贴子", text(page, R.id.tv_public_fade_title));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_null).getVisibility());
     }
 }
