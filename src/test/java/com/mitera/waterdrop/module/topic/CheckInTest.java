@@ -15,12 +15,15 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mitera.waterdrop.AppRunner;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.base.BaseActivity;
+import com.mitera.waterdrop.module.MainTabAct;
 import com.mitera.waterdrop.module.my.bean.LoginBean;
 import com.mitera.waterdrop.module.topic.activity.CheckInAct;
 import com.mitera.waterdrop.module.topic.activity.CheckInListAct;
@@ -30,6 +33,7 @@ import com.mitera.waterdrop.module.topic.bean.NoteBean;
 import com.mitera.waterdrop.module.topic.bean.TopicBean;
 import com.mitera.waterdrop.utils.GsonMapper;
 import com.mitera.waterdrop.utils.dialog.ProgressDialog;
+import com.mitera.waterdrop.views.ptr.PullToRefreshListView;
 import com.mitera.waterdrop.views.ptr.PullToRefreshScrollView;
 
 import org.junit.Test;
@@ -236,6 +240,25 @@ public class CheckInTest {
         assertTrue(top == null || top.getPostId() != mine.get("postId").getAsLong());
         assertEquals(23, call("/api/post/detail", "t", me.getTicket(), "postId", mine.get("postId").getAsString())
                 .get("code").getAsInt());
+    }
+
+    @Test
+    public void aLikeOnOnesCardLeadsFromTheMessagesTabToTheCardPage() throws Exception {
+        LoginBean me = AppRunner.loggedIn("13912000011", "secret12");
+        String postId = checkIn(me, "被赞的卡片").get("postId").getAsString();
+        call("/api/post/favour", "t", AppRunner.register("13912000012", "secret12").getTicket(), "postId", postId);
+        MainTabAct main = (MainTabAct) AppRunner.launch();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        View tab = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_msg)).getView();
+        ListView messages = ((PullToRefreshListView) tab.findViewById(R.id.lv_ptr)).getRefreshableView();
+        AppRunner.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > messages.getHeaderViewsCount());
+
+        messages.performItemClick(null, messages.getHeaderViewsCount(), 0);
+        Activity share = AppRunner.start(AppRunner.nextStarted(main));
+        AppRunner.waitFor(() -> ProgressDialog.progressDialog == null);
+        assertEquals(CheckInShareAct.class, share.getClass());
+        assertEquals("被赞的卡片", text(share, R.id.tv_card_content));
+        assertEquals("01", text(share, R.id.tv_checkin_days));
     }
 
     @Test
