@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.mitera.waterdrop.module.MainTabAct;
 import com.mitera.waterdrop.module.my.bean.LoginBean;
 import com.mitera.waterdrop.module.topic.activity.ComprehendAct;
 import com.mitera.waterdrop.module.topic.activity.NotePublishAct;
+import com.mitera.waterdrop.module.topic.activity.ThumbnailAct;
 import com.mitera.waterdrop.module.topic.bean.NoteBean;
 import com.mitera.waterdrop.module.topic.bean.TopicBean;
 import com.mitera.waterdrop.utils.GsonMapper;
@@ -34,6 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComprehendTest {
@@ -362,5 +372,28 @@ public class ComprehendTest {
         ComprehendAct page = fromMyTab(R.id.rl_my_direction);
         assertEquals("行业贴子", text(page, R.id.tv_public_fade_title));
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_null).getVisibility());
+    }
+
+    @Test
+    public void aPostsPictureOpensLargeAndIsSavedToTheGallery() throws Exception {
+        LoginBean owner = AppRunner.register("13909000081", "owner981");
+        long topicId = topic(owner, "图片话题09", 0);
+        BufferedImage picture = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        String fileId = call("/api/file/upload", "file", Base64.getEncoder().encodeToString(png.toByteArray())).get("fileId").getAsString();
+        call("/api/post/add", "t", owner.getTicket(), "topicId", String.valueOf(topicId), "type", "3", "content", "看图", "fileId", fileId);
+        AppRunner.loggedIn("13909000082", "secret982");
+        ComprehendAct page = open(topicId, 0);
+
+        rowView(page, 0).findViewById(R.id.iv_pic).performClick();
+        Activity large = AppRunner.follow(page);
+        assertEquals(ThumbnailAct.class, large.getClass());
+        assertEquals("保存图片", text(large, R.id.tv_public_title_save));
+        AppRunner.waitFor(() -> ((ImageView) large.findViewById(R.id.iv_short)).getDrawable() != null);
+        large.findViewById(R.id.tv_public_title_save).performClick();
+        assertTrue(ShadowToast.showedToast("成功保存图片到相册"));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "browser-photos");
+        assertTrue(saved.list().length > 0);
     }
 }
