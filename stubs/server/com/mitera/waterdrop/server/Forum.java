@@ -96,8 +96,6 @@ class Forum {
     final Map<Long, Set<Long>> companyFollows = new HashMap<>();
     /** fileId -> uploaded picture: the lookup that post/add's fileId goes through. */
     final Map<Long, Image> files = new HashMap<>();
-    /** userId -> topicId -> the next id when the user last opened the topic's first page: later posts are fresh. */
-    final Map<Long, Map<Long, Long>> opened = new HashMap<>();
     long nextId = 1;
 
     Forum(StubServer server) {
@@ -492,9 +490,6 @@ class Forum {
         Topic t = topics.get(num(p.get("topicId")));
         if (t == null) {
             return StubServer.reply(0, "话题不存在");
-        }
-        if (num(p.get("page")) <= 1) {
-            opened.computeIfAbsent(u.userId, k -> new HashMap<>()).put(t.topicId, nextId);
         }
         List<Post> list = postsIn(t.topicId);
         // A punch-in carries its author's record on the card, so only the latest of each shows.

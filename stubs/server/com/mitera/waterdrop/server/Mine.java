@@ -130,7 +130,7 @@ class Mine {
         });
     }
 
-    /** Notes the pages that show what the red dots tell of: a company's, an industry's and a topic's posts. */
+    /** Notes the pages that show what the red dots and a topic's fresh count tell of: a company's, an industry's and a topic's posts. */
     void looked(User u, String path, Map<String, String> p) {
         if (path.equals("/api/post/listByCompany")) {
             look(u, "company", Forum.num(p.get("companyId")));
@@ -146,7 +146,7 @@ class Mine {
         seen.put(u.userId + "/" + what + "/" + id, all.isEmpty() ? 0 : all.get(0).postId);
     }
 
-    private long seen(User u, String what, long id) {
+    long seen(User u, String what, long id) {
         Long postId = seen.get(u.userId + "/" + what + "/" + id);
         return postId == null ? 0 : postId;
     }

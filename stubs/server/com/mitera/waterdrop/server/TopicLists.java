@@ -118,7 +118,7 @@ class TopicLists {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Forum.Topic t : Forum.page(all, p, r)) {
             Map<String, Object> topic = forum.topicJson(u, t);
-            long opened = forum.opened.getOrDefault(u.userId, new HashMap<>()).getOrDefault(t.topicId, 0L);
+            long opened = s.mine.seen(u, "topic", t.topicId);
             int fresh = 0;
             for (Forum.Post post : forum.postsIn(t.topicId)) {
                 if (post.postId > opened && post.userId != u.userId) {
