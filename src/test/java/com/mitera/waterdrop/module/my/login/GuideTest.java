@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -18,10 +17,9 @@ import com.mitera.waterdrop.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuideTest {
 
     @Test
@@ -59,22 +57,18 @@ public class GuideTest {
         AppRunner.idle(1000);
     }
 
-    /** Which of the indicator's dots is drawn with the "current page" image, read off its pixels. */
+    /** Which of the indicator's three dots is drawn with the "current page" image, from what the view draws. */
     private static int litDot(Activity guide) {
         View pcv = guide.findViewById(R.id.pcv);
-        Bitmap b = Bitmap.createBitmap(pcv.getWidth(), pcv.getHeight(), Bitmap.Config.ARGB_8888);
-        pcv.draw(new Canvas(b));
-        Bitmap on = BitmapFactory.decodeResource(guide.getResources(), R.drawable.my_guide_dot_focus);
-        int onColor = on.getPixel(on.getWidth() / 2, on.getHeight() / 2);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(pcv.getWidth(), pcv.getHeight(), Bitmap.Config.ARGB_8888));
+        pcv.draw(canvas);
         int dot = -1, lit = -1;
-        boolean inDot = false;
-        for (int x = 0; x < b.getWidth(); x++) {
-            int c = b.getPixel(x, b.getHeight() / 2);
-            if (!inDot && c != 0) {
+        for (String drawn : ShadowCanvas.visualize(canvas).split("\n")) {
+            if (drawn.contains("drawable/my_guide_dot_")) {
                 dot++;
             }
-            inDot = c != 0;
-            if (c == onColor) {
+            if (drawn.endsWith("drawable/my_guide_dot_focus")) {
+                assertEquals(-1, lit);
                 lit = dot;
             }
         }
