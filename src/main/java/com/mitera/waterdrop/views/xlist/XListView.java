@@ -78,6 +78,7 @@ public class XListView extends ListView {
 
     public void hidePullLoad() {
         loadHidden = true;
+        loading = false;
         footerHint.setVisibility(GONE);
     }
 
@@ -124,7 +125,7 @@ public class XListView extends ListView {
     }
 
     private boolean canLoad() {
-        return loadMoreListener != null && !loadHidden && !loading;
+        return loadMoreListener != null && !loading;
     }
 
     @Override

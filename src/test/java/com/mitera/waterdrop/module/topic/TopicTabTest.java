@@ -183,8 +183,13 @@ public class TopicTabTest {
         TopicFragment tab = open(AppRunner.launch());
         ListView list = tab.getView().findViewById(R.id.lv_ptr);
         assertEquals(15, DiscoverTest.rows(list).size());
-        tab.onLoadMore();
-        AppRunner.idle(1500);
+        pull(list, -400);
+        assertEquals(17, DiscoverTest.rows(list).size());
+        // Past the end, then back to page 1: a pull at the bottom pages on again.
+        pull(list, -400);
+        pull(list, 400);
+        assertEquals(15, DiscoverTest.rows(list).size());
+        pull(list, -400);
         List<TopicBean> rows = DiscoverTest.rows(list);
         assertEquals(17, rows.size());
         int tops = 0;
@@ -194,6 +199,16 @@ public class TopicTabTest {
             assertEquals(i == 16, rows.get(i).isBottom());
         }
         assertEquals(1, tops);
+    }
+
+    /** A finger pulling the list at its top (dy > 0) or at its bottom (dy < 0), once the list is scrolled there. */
+    private static void pull(ListView list, int dy) throws Exception {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.scrollListBy(dy > 0 ? -list.getHeight() / 2 : list.getHeight() / 2);
+        }
+        AppRunner.idle(100);
+        NoteDetailTest.pull(list, dy);
+        AppRunner.idle(2000);
     }
 
     private static View row(ListView list, int i) {
