@@ -278,10 +278,12 @@ public class ComprehendTest {
         like.performClick();
         AppRunner.idle(1000);
         assertEquals("1", like.getText().toString());
+        assertEquals(1, row(page, 3).getFavourCount()); // the tap's broadcast does not count it again
         assertTrue(postAsSeenBy(me, topic, 2).get("favour").getAsBoolean());
         like.performClick();
         AppRunner.idle(1000);
         assertEquals("0", like.getText().toString());
+        assertEquals(0, row(page, 3).getFavourCount());
         assertEquals(0, postAsSeenBy(me, topic, 2).get("favourCount").getAsInt());
 
         rowView(page, 3).findViewById(R.id.rl_topic_top).performClick();

@@ -430,10 +430,10 @@ public class MyNoteAct extends BaseActivity implements IXListViewLoadMore, IXLis
 				for(int i = 0 ; i < listSize ; i ++){
 					NoteBean tempNote = noteList.get(i);
 					if(tempNote != null && tempNote.getPostId() == postId){
-						if(Integer.valueOf(opValue0) == 1){
+						if(Integer.valueOf(opValue0) == 1 && !tempNote.isFavour()){
 							tempNote.setFavour(true);
 							tempNote.setFavourCount(tempNote.getFavourCount() + Integer.valueOf(opValue0));
-						} else if(Integer.valueOf(opValue0) == -1){
+						} else if(Integer.valueOf(opValue0) == -1 && tempNote.isFavour()){
 							tempNote.setFavour(false);
 							tempNote.setFavourCount(tempNote.getFavourCount() + Integer.valueOf(opValue0));
 						}

@@ -1252,11 +1252,11 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
                     for (int i = 0; i < size; i++) {
                         item = noteList.get(i);
                         if (item != null && item.getPostId() == receiverId) {
-                            if (Integer.valueOf(receiverValue) == 1) {
+                            if (Integer.valueOf(receiverValue) == 1 && !item.isFavour()) {
                                 item.setFavour(true);
                                 item.setFavourCount(item.getFavourCount()
                                         + Integer.valueOf(receiverValue));
-                            } else if (Integer.valueOf(receiverValue) == -1) {
+                            } else if (Integer.valueOf(receiverValue) == -1 && item.isFavour()) {
                                 item.setFavour(false);
                                 item.setFavourCount(item.getFavourCount()
                                         + Integer.valueOf(receiverValue));

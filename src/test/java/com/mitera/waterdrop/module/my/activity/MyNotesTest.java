@@ -9,6 +9,7 @@ import static com.mitera.waterdrop.module.my.activity.SettingsTest.myTab;
 import static com.mitera.waterdrop.module.my.activity.SettingsTest.open;
 import static com.mitera.waterdrop.module.my.activity.SettingsTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -135,6 +136,11 @@ public class MyNotesTest {
         assertEquals(1, ((NoteBean) row(list, 0)).getFavourCount());
         assertTrue(call("/api/post/detail", "t", t, "postId", String.valueOf(postAt(list, 0)))
                 .getAsJsonObject("post").get("favour").getAsBoolean());
+        // An unlike on the list's own card counts once.
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_vote_or_favor_count).performClick();
+        AppRunner.idle(1000);
+        assertFalse(((NoteBean) row(list, 0)).isFavour());
+        assertEquals(0, ((NoteBean) row(list, 0)).getFavourCount());
     }
 
     @Test
