@@ -110,6 +110,7 @@ public class CheckInTest {
         CheckInListAct list = open(topicId(0));
 
         assertEquals("每日一拍", text(list, R.id.tv_public_fade_title));
+        assertEquals(1f, ComprehendTest.shownAlpha(list.findViewById(R.id.public_fade_icon_left)), 0.01f);
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_not_checkin).getVisibility());
         View card = card(list, R.id.gv_cards, 0);
         assertEquals("别人的第一张", shown(card, R.id.tv_description));

@@ -118,6 +118,15 @@ public class ComprehendTest {
         return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
+    /** The view's alpha as drawn, its parents' included. */
+    static float shownAlpha(View v) {
+        float alpha = 1;
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+            alpha *= ((View) p).getAlpha();
+        }
+        return alpha;
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -139,6 +148,12 @@ public class ComprehendTest {
         ListView lv = (ListView) page.findViewById(R.id.lv_ptr);
         assertEquals("话题页的贴子 11", row(page, 0).getContent());
         assertEquals("关注", text(page, R.id.tv_public_fade_title_save));
+        // The back arrow shows over the bar that fades in later, and 关注 keeps clear of it, at the right edge.
+        View back = page.findViewById(R.id.public_fade_icon_left), follow = page.findViewById(R.id.tv_public_fade_title_save);
+        assertEquals(1f, shownAlpha(back), 0.01f);
+        assertEquals(1f, shownAlpha(follow), 0.01f);
+        assertTrue(follow.getLeft() >= back.getRight());
+        assertEquals(((View) follow.getParent()).getWidth(), follow.getRight());
 
         page.onLoadMore();
         AppRunner.idle(3000);
