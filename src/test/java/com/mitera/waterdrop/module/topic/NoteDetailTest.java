@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -239,6 +241,17 @@ public class NoteDetailTest {
                 vote.getAsJsonArray("voteOptionList").get(option).getAsJsonObject().get("optionId").getAsString());
     }
 
+    /** Each of a who-voted row's four rings, as drawn, is filled to its group's share. */
+    static void showsItsShare(View row) {
+        for (int id : new int[] {R.id.item_vote_me_progress_bar_1, R.id.item_vote_me_progress_bar_2,
+                R.id.item_vote_me_progress_bar_3, R.id.item_vote_me_progress_bar_4}) {
+            RoundProgressBar ring = (RoundProgressBar) row.findViewById(id);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+            ring.draw(canvas);
+            assertEquals(3.6f * ring.getMax(), shadowOf(canvas).getDrawnArc(0).sweepAngle, 0.01f);
+        }
+    }
+
     static View menu(NoteDetailAct detail, int item) {
         detail.findViewById(R.id.public_icon_right).performClick();
         return ShadowDialog.getLatestDialog().findViewById(item);
@@ -276,6 +289,9 @@ public class NoteDetailTest {
         assertEquals(50, ((RoundProgressBar) industries.getChildAt(0).findViewById(R.id.item_vote_me_progress_bar_1)).getMax());
         Thread.sleep(2000);
         AppRunner.idle(100);
+        // Rows bound once the opening animation is over, new or recycled from another group, show their own share.
+        showsItsShare(industries.getAdapter().getView(3, null, industries));
+        showsItsShare(industries.getAdapter().getView(1, industries.getChildAt(0), industries));
 
         menu(detail, R.id.rl_note_detail_vote_menu_comp).performClick();
         Intent company = AppRunner.nextStarted(detail);

@@ -147,6 +147,10 @@ public class VoteMeAdapter extends ABaseAdapter {
 		progressBarArray[(position*4)+2]= (RoundProgressBar) holder.obtainView(R.id.item_vote_me_progress_bar_3);
 		progressBarArray[(position*4)+3]= (RoundProgressBar) holder.obtainView(R.id.item_vote_me_progress_bar_4);
 		setValuse(position);
+		// A row bound after the animation has started takes up its fill where the animation is.
+		for (int i = position * 4; i < position * 4 + 4; i++) {
+			progressBarArray[i].setProgress((int) (progressBarArray[i].getMax() / 50f * Math.min(number, 50)));
+		}
 		// The animation is started only on the first bind since the adapter was created or last
 		// updated.
 		if (!isRunTimer) {
