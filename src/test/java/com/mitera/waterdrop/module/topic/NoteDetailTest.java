@@ -208,6 +208,11 @@ public class NoteDetailTest {
         assertEquals(Avatars.AVATARS[comment(detail, 1).getHead() % Avatars.AVATARS.length],
                 shadowOf(((ImageView) mine.findViewById(R.id.iv_comment_head)).getDrawable()).getCreatedFromResId());
         assertEquals("贴主", text(row(detail, 0), R.id.tv_com_and_industry));
+
+        // Back on the topic page, the post's card counts it.
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(page).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("2", text(ComprehendTest.rowView(page, 0), R.id.tv_comment_count));
     }
     @Test
     public void aLongPressDeletesOnlyOnesOwnComment() throws Exception {

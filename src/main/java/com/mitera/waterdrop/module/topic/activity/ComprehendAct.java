@@ -1331,6 +1331,9 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
                 case 20:
                     int operation = data.getIntExtra("WD_KEY_OPERATION", 9999);
                     switch (operation) {
+                        case 0:
+                            updateComment(data.getLongExtra("postId", 0), data.getIntExtra("WD_KEY_COMMENT_COUNT", 0));
+                            break;
                         case 1:
                             note = (NoteBean) data.getSerializableExtra("post");
                             if (note != null && note.getPostId() > 0) {
