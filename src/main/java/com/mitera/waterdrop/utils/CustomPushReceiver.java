@@ -302,12 +302,12 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 
     /**
      * Returns 1 when the app is on top, 2 when one of its tasks is in the background, and 0
-     * otherwise. Assumes the task list is non-empty; get(0) throws on an empty list.
+     * otherwise; an empty task list means the app is not running.
      */
     private int isTopActivity() {
         ActivityManager manager = (ActivityManager) App.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskList = manager.getRunningTasks(100);// 获取运行中的任务
-        if ("com.mitera.waterdrop".equals(taskList.get(0).topActivity
+        if (!taskList.isEmpty() && "com.mitera.waterdrop".equals(taskList.get(0).topActivity
                 .getPackageName())) {// 当前活跃
             return 1;
         } else {

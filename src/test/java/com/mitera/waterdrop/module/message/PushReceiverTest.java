@@ -106,7 +106,7 @@ public class PushReceiverTest {
     @Test
     public void whenTheAppIsNotRunningTheNotificationOpensTheMessagesTab() throws Exception {
         AppRunner.loggedIn("13915000004", "secret004");
-        tasks(LAUNCHER, LAUNCHER);
+        // Android lists only the app's own tasks: none while it is not running.
         push("新评论", "有人评论了你的帖子");
         Intent open = tapped("新评论");
         assertTrue(open.getBooleanExtra("wd_notification_key", false));
