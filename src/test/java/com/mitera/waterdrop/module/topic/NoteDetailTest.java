@@ -368,7 +368,8 @@ public class NoteDetailTest {
         detail.findViewById(R.id.ll_operation).performClick();
         ((EditText) detail.findViewById(R.id.et_comment)).setText("投了是");
         detail.findViewById(R.id.iv_vote_dialog_ok).performClick();
-        AppRunner.waitFor(() -> ShadowToast.showedToast("投票成功") && ShadowToast.showedToast("评论成功"));
+        NoteDetailAct voted = detail; // the first comment reloads the post, with its count
+        AppRunner.waitFor(() -> ShadowToast.showedToast("投票成功") && post(voted).getCommentCount() == 1);
         NoteBean vote = leave(detail, mine, 0);
         AffixBean affix = vote.getAffixList().get(0);
         assertEquals(1, affix.getCount());
