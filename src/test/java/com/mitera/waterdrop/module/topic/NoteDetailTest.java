@@ -210,8 +210,7 @@ public class NoteDetailTest {
         assertEquals("贴主", text(row(detail, 0), R.id.tv_com_and_industry));
 
         // Back on the topic page, the post's card counts it.
-        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(page).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        leave(detail, page, 0);
         assertEquals("2", text(ComprehendTest.rowView(page, 0), R.id.tv_comment_count));
     }
     @Test
@@ -342,7 +341,7 @@ public class NoteDetailTest {
     }
 
     /** Leaves the detail by the back key; returns that row of the list as the detail's result left it. */
-    static NoteBean leave(NoteDetailAct detail, MyNoteAct list, int row) throws Exception {
+    static NoteBean leave(NoteDetailAct detail, Activity list, int row) throws Exception {
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(detail.isFinishing());
         shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());

@@ -73,9 +73,7 @@ public class VoteMeAdapter extends ABaseAdapter {
 					if (progressBarArray[i] == null) {
 						continue;
 					}
-					int tempMax=progressBarArray[i].getMax();
-					int tempPro= (int) (tempMax/50f*number);
-					progressBarArray[i].setProgress(tempPro);
+					fill(progressBarArray[i]);
 				}
 				
 				number++;
@@ -149,7 +147,7 @@ public class VoteMeAdapter extends ABaseAdapter {
 		setValuse(position);
 		// A row bound after the animation has started takes up its fill where the animation is.
 		for (int i = position * 4; i < position * 4 + 4; i++) {
-			progressBarArray[i].setProgress((int) (progressBarArray[i].getMax() / 50f * Math.min(number, 50)));
+			fill(progressBarArray[i]);
 		}
 		// The animation is started only on the first bind since the adapter was created or last
 		// updated.
@@ -161,6 +159,11 @@ public class VoteMeAdapter extends ABaseAdapter {
 	}
 
 	
+	/** Sets the bar to number/50 of its max, where the animation is. */
+	private void fill(RoundProgressBar bar) {
+		bar.setProgress((int) (bar.getMax() / 50f * Math.min(number, 50)));
+	}
+
 	private void setValuse(int position) {
 		
         
