@@ -151,6 +151,7 @@ public class ComprehendTest {
         // The back arrow shows over the bar that fades in later, and 关注 keeps clear of it, at the right edge.
         View back = page.findViewById(R.id.public_fade_icon_left), follow = page.findViewById(R.id.tv_public_fade_title_save);
         assertEquals(1f, shownAlpha(back), 0.01f);
+        assertEquals(255, ((ImageView) back).getImageAlpha());
         assertEquals(1f, shownAlpha(follow), 0.01f);
         assertTrue(follow.getLeft() >= back.getRight());
         assertEquals(((View) follow.getParent()).getWidth(), follow.getRight());

@@ -401,9 +401,9 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
             rl_public_fade_title.setAlpha(0);
             tv_public_fade_title_save.setAlpha(1);
             tv_public_fade_title_save.setTextColor(Color.WHITE);
-            public_fade_icon_left.setAlpha(1);
+            public_fade_icon_left.setAlpha((float) 1);
             public_fade_icon_left.setImageResource(R.drawable.public_back_icon_white);
-            public_fade_icon_right.setAlpha(1);
+            public_fade_icon_right.setAlpha((float) 1);
             public_fade_icon_right.setImageResource(R.drawable.iv_vote_menu_white);
         } else if (scrollY < 45 * rate + offset) {
             // 进入渐变滚动区域
@@ -437,9 +437,9 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
             rl_public_fade_title.setAlpha(0.97F);
             tv_public_fade_title_save.setAlpha(1);
             tv_public_fade_title_save.setTextColor(getResources().getColor(R.color.tv_title_color));
-            public_fade_icon_left.setAlpha(1);
+            public_fade_icon_left.setAlpha((float) 1);
             public_fade_icon_left.setImageResource(R.drawable.selector_general_back);
-            public_fade_icon_right.setAlpha(1);
+            public_fade_icon_right.setAlpha((float) 1);
             public_fade_icon_right.setImageResource(R.drawable.selector_iv_vote_menu);
         }
     }
