@@ -105,12 +105,17 @@ public class CheckInTest {
     @Test
     public void theTopicShowsItsCardsTheUsersDaysAndLikes() throws Exception {
         LoginBean other = AppRunner.register("13912000001", "secret12");
+        for (int i = 0; i < 6; i++) {
+            checkIn(other, "更早的一张");
+        }
         JsonObject first = checkIn(other, "别人的第一张");
         AppRunner.loggedIn("13912000002", "secret12");
         CheckInListAct list = open(topicId(0));
 
         assertEquals("每日一拍", text(list, R.id.tv_public_fade_title));
         assertEquals(1f, ComprehendTest.shownAlpha(list.findViewById(R.id.public_fade_icon_left)), 0.01f);
+        View title = list.findViewById(R.id.rl_public_fade_title);
+        assertFalse(title.isShown());
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_not_checkin).getVisibility());
         View card = card(list, R.id.gv_cards, 0);
         assertEquals("别人的第一张", shown(card, R.id.tv_description));
@@ -128,11 +133,11 @@ public class CheckInTest {
         NoteDetailTest.pull(pull, 400);
         AppRunner.waitFor(() -> "别人的第二张".equals(shown(card(list, R.id.gv_cards, 0), R.id.tv_description)));
         assertEquals("别人的第二张", shown(card(list, R.id.gv_cards, 0), R.id.tv_description));
-        View title = list.findViewById(R.id.rl_public_fade_title);
         pull.getRefreshableView().scrollTo(0, 100);
         assertEquals(0f, title.getAlpha(), 0.01f);
         pull.getRefreshableView().scrollTo(0, 400);
         assertEquals(0.97f, title.getAlpha(), 0.01f);
+        assertTrue(title.isShown());
     }
 
     @Test
