@@ -1328,6 +1328,10 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
                         }
                     }
                     break;
+                case 19:
+                    topic.setDesc(data.getStringExtra("desc"));
+                    ViewUtils.textViewSetText(tv_focus_info, topic.getDesc(), "", true);
+                    break;
                 case 20:
                     int operation = data.getIntExtra("WD_KEY_OPERATION", 9999);
                     switch (operation) {

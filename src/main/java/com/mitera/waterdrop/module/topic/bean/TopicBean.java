@@ -48,6 +48,10 @@ public class TopicBean implements Serializable {
         return desc;
     }
 
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
     public long getUserId() {
         return userId;
     }

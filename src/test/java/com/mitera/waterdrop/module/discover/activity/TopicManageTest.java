@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.mitera.waterdrop.AppRunner;
 import com.mitera.waterdrop.R;
@@ -49,6 +50,7 @@ public class TopicManageTest {
         assertEquals(ComprehendAct.class, page.getClass());
         AppRunner.waitFor(() -> text(page, R.id.tv_focus_info).length() > 0);
         assertEquals("原来的简介", text(page, R.id.tv_focus_info));
+        assertEquals(255, ((ImageView) page.findViewById(R.id.public_fade_icon_right)).getImageAlpha());
         page.findViewById(R.id.public_fade_icon_right).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(0)
                 .findViewById(R.id.rl_item).performClick();
@@ -73,9 +75,6 @@ public class TopicManageTest {
         manage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         back(page, toManage, manage);
         assertEquals("改过的简介", shadowOf(manage).getResultIntent().getStringExtra("desc"));
-
-        ((ComprehendAct) page).onRefresh();
-        AppRunner.waitFor(() -> text(page, R.id.tv_focus_info).equals("改过的简介"));
         assertEquals("改过的简介", text(page, R.id.tv_focus_info));
     }
 }
