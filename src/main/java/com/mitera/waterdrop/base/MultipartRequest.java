@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -43,6 +44,7 @@ public class MultipartRequest<T> extends Request<T> {
     private final String urlString;
     public File mFile;
     private MultipartEntity entity = new MultipartEntity();
+    private boolean mParamsSet = false;
 
     public MultipartRequest(File file, String url, Map<String, String> params,
             Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
@@ -116,7 +118,7 @@ public class MultipartRequest<T> extends Request<T> {
             Map.Entry<String, String> entry = iterator.next();
             String key = entry.getKey();
             String value = entry.getValue();
-            entity.addPart(key, new StringBody(value));
+            entity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
         }
     }
 
@@ -173,7 +175,10 @@ public class MultipartRequest<T> extends Request<T> {
     @Override
     public byte[] getBody() {
         try {
-            setParams();
+            if (!mParamsSet) {
+                setParams();
+                mParamsSet = true;
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
