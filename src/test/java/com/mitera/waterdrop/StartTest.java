@@ -25,5 +25,9 @@ public class StartTest {
         AppRunner.loggedIn("13800000001", "secret1");
         Activity screen = AppRunner.launch();
         assertEquals(MainTabAct.class, screen.getClass());
+        // Without an IMEI the device keeps the identifier it got at its first start.
+        String uniqid = App.getSharePref().getString("uniqid", "");
+        assertEquals(MainTabAct.class, AppRunner.launch().getClass());
+        assertEquals(uniqid, App.getSharePref().getString("uniqid", ""));
     }
 }

@@ -310,11 +310,11 @@ public class Configs {
      * 初始化参数配置
      */
     public static void Init(Activity act) {
-        // When no IMEI is available, the current time in milliseconds is used instead. That value
-        // differs on every launch, so the stored uniqid is overwritten each time Init runs.
+        // When no IMEI is available, the stored uniqid is reused; the current time in milliseconds
+        // is used only when nothing is stored yet, so the identifier stays the same across launches.
         uniqid = SystemUtils.getIMEI(act);
         if (TextUtils.isEmpty(uniqid)) {
-            uniqid = String.valueOf(System.currentTimeMillis());
+            uniqid = App.getSharePref().getString("uniqid", String.valueOf(System.currentTimeMillis()));
         }
 
         // The default "" keeps equals from being called on null when nothing is stored yet.
