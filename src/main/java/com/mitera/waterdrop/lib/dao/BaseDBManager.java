@@ -32,7 +32,7 @@ public class BaseDBManager extends SQLiteOpenHelper {
 	private static Lock lock = new ReentrantLock();
 
 	private BaseDBManager(Context context) {
-		super(context, DB_NAME, null, 0);
+		super(context, DB_NAME, null, 1);
 		mContext = context;
 	}
 
