@@ -65,6 +65,7 @@ public class BulletAdapter extends ABaseAdapter {
 			affix = new TopicAffixBean();
 		}
 		List<CardBean> cardList = affix.getCardDetailList();
+		tv_bullet_name.setText("");
 		if (cardList != null && cardList.size() > 0) {
 			CardBean card = cardList.get(0);
 			if (card != null) {
