@@ -277,6 +277,7 @@ public class BulletScreenAct extends Cocos2dxActivity implements
 					@Override
 					public void onResponse(BulletBean bene) {
 						flagReq = false;
+						synchronized (BulletScreenAct.this) {
 						if (bene != null) {
 							if (bene.getCode() == 1) {
 								if (bene.getCardBarrage() != null) {
@@ -308,6 +309,7 @@ public class BulletScreenAct extends Cocos2dxActivity implements
 							} else {
 								Tips.tipShort(bene.getMessage());
 							}
+						}
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -442,6 +444,7 @@ public class BulletScreenAct extends Cocos2dxActivity implements
 
 			@Override
 			public void run() {
+				synchronized (BulletScreenAct.this) {
 				// 每3秒执行一次
 				if (counter % 3 == 0 && cardDetails != null && cardDetails.size() > 0) {
 					boolean _flag = false;
@@ -488,6 +491,7 @@ public class BulletScreenAct extends Cocos2dxActivity implements
 					getBulletDetails();
 				}
 				counter++;
+				}
 			}
 
 		}
