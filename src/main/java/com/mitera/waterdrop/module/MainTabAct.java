@@ -297,9 +297,9 @@ public class MainTabAct extends BaseActivity {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				ExitUtils.getInstance().isExit(this);
-				break;
+				return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
