@@ -69,8 +69,8 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The adapter survives view recreation; the first time it is wired to the pager and tabs,
-		// later only refreshed, so the tabs are not bound twice.
+		// The adapter survives view recreation; it is created once and wired to each new pager
+		// and tab strip.
 		if(m_adapter==null){
 			m_adapter = new TopicVpAdapter(getChildFragmentManager());
 			vp_topic.setAdapter(m_adapter);
@@ -80,6 +80,9 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener{
 			// after that.
 			ViewUtils.setTabsValue(tabs, dm);//设置tab宽度
 		}else{
+			vp_topic.setAdapter(m_adapter);
+			tabs.setViewPager(vp_topic);
+			ViewUtils.setTabsValue(tabs, dm);//设置tab宽度
 			m_adapter.notifyDataSetChanged();
 		}
 	}
