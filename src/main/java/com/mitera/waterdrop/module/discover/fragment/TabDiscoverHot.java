@@ -152,6 +152,7 @@ public class TabDiscoverHot extends Fragment implements IXListViewRefreshListene
 			adapter.setListType(1);
 			lvTopic.setAdapter(adapter);
 		} else {
+			lvTopic.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
 		
@@ -310,6 +311,9 @@ public class TabDiscoverHot extends Fragment implements IXListViewRefreshListene
 							hasMore = false;
 						}
 					}
+				} else {
+					adapter.setData(topicList);
+					llNull.setVisibility(topicList.isEmpty() ? View.VISIBLE : View.GONE);
 				}
 			}
 		} catch (Exception e) {
