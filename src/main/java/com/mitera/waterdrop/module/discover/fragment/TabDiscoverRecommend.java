@@ -126,14 +126,15 @@ public class TabDiscoverRecommend extends Fragment implements IXListViewRefreshL
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// When the fragment's view is recreated, the existing adapter is kept and only refreshed,
-		// and it is not set on the new list view.
+		// When the fragment's view is recreated, the existing adapter is kept, refreshed and set
+		// on the new list view.
 		if (adapter == null) {
 			adapter = new TopicModifyAdapter(getActivity(), topics, this);
 			adapter.setListType(2);
 			lvTopic.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
+			lvTopic.setAdapter(adapter);
 		}
 
 		String bannerJson = App.getSharePref().getString(
