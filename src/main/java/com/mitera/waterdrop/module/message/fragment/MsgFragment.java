@@ -102,6 +102,7 @@ public class MsgFragment extends Fragment implements AdapterView.OnItemClickList
             msgAdapter = new MsgAdapter(getActivity(), notifyList);
             lvMsg.setAdapter(msgAdapter);
         } else {
+            lvMsg.setAdapter(msgAdapter);
             msgAdapter.notifyDataSetChanged();
         }
         ivNull.setImageResource(R.drawable.iv_null_msg);
@@ -186,6 +187,7 @@ public class MsgFragment extends Fragment implements AdapterView.OnItemClickList
                 if (pageIndex == 1) {
                     notifyList.clear();
                     map.clear();
+                    msgAdapter.notifyDataSetChanged();
                 }
                 if (result != null) {
                     if (result.getCode() == 1) {
