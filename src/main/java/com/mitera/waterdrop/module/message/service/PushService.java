@@ -159,6 +159,8 @@ public class PushService extends Service implements MqttCallback {
                     Log.e(tag, "qmtt初始化失败");
                     handler.sendEmptyMessage(MQTT_INIT_ERROR);
                 }
+            } else {
+                isMqttConnecting = false;
             }
         }
     };
@@ -204,6 +206,7 @@ public class PushService extends Service implements MqttCallback {
             cxt.unbindService(pushServiceConn);
             pushServiceConn = null;
         }
+        cxt.stopService(new Intent(cxt, PushService.class));
     }
 
     /***************************服务生命周期 Begin**************************/
