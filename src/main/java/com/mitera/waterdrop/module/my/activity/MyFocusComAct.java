@@ -134,11 +134,12 @@ public class MyFocusComAct extends BaseActivity implements
                         // Clearing at response time rather than request time keeps the old rows on
                         // screen during a pull-to-refresh until the first page actually arrives,
                         // so a failed refresh leaves the previous list in place.
-                        if (pageIndex == 1) {
-                            comList.clear();
-                        }
                         if (null != result) {
                             if (result.getCode() == 1) {
+                                if (pageIndex == 1) {
+                                    comList.clear();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 if (null != result.getCompanyList()
                                         && result.getCompanyList().size() > 0) {
                                     comList.addAll(result.getCompanyList());
