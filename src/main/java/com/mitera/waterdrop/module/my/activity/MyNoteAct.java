@@ -164,6 +164,7 @@ public class MyNoteAct extends BaseActivity implements IXListViewLoadMore, IXLis
 				if (pageIndex == 1) {
 					noteList.clear();
 					repeatMap.clear();
+					adapter.notifyDataSetChanged();
 				}
 
 				if (value != null) {
@@ -454,7 +455,11 @@ public class MyNoteAct extends BaseActivity implements IXListViewLoadMore, IXLis
 						AffixBean affix = null;
 						if (affixList != null && affixList.size() > 0) {
 							for (int j = 0; j < affixList.size(); j++) {
-								affix = affixList.get(j);
+								AffixBean tempAffix = affixList.get(j);
+								if (tempAffix != null && tempAffix.getAffixType() == 4) {
+									affix = tempAffix;
+									break;
+								}
 							}
 						}
 						if (affix != null) {
