@@ -217,12 +217,12 @@ public class TopicListAct extends BaseActivity implements
                                 // keeps the old items until the new data arrives.
                                 if (pageIndex == 1) {
                                     topicList.clear();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (result.getTopicList() != null && result.getTopicList().size() > 0) {
                                     topicList.addAll(result.getTopicList());
-                                    // The adapter is notified only when items are added. A refresh
-                                    // that returns an empty page clears topicList without calling
-                                    // notifyDataSetChanged.
+                                    // The adapter is notified when items are added. A refresh that
+                                    // returns an empty page notifies it right after the clear.
                                     adapter.notifyDataSetChanged();
                                     pageIndex++;
                                 }
