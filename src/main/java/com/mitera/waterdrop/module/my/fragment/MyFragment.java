@@ -128,6 +128,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		Intent intent;
 		LoginBean login = App.getUserInfo();
 		LoginUserBean user = login.getUser();
+		if (null == user) {
+			user = new LoginUserBean();
+		}
 		switch (v.getId()) {
 		case R.id.rl_my_company:
 			MobclickAgent.onEvent(App.getContext(), "F4-MyCom");
