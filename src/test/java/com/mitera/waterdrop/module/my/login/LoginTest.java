@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,6 +68,9 @@ public class LoginTest {
         assertEquals("手机号或密码错误", tipAfterLogin(login, "13900000402", "secret999"));
         assertEquals(null, AppRunner.nextStarted(login));
         assertTrue(!App.getSharePref().getBoolean("HAS_LOGIN", false));
+        // A touch on the page while no field has the focus leaves the page as it is.
+        assertEquals(null, login.getCurrentFocus());
+        assertTrue(!login.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
     }
 
     @Test
