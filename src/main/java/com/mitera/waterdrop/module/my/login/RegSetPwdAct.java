@@ -237,7 +237,10 @@ public class RegSetPwdAct extends BaseActivity implements View.OnClickListener, 
      */
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏键盘
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            im.hideSoftInputFromWindow(focus.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏键盘
+        }
 
         return super.onTouchEvent(event);
     }
