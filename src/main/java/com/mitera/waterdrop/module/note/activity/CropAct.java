@@ -91,11 +91,13 @@ public class CropAct extends BaseActivity implements OnClickListener {
 			inUri = Uri.fromFile(new File(filePathIn));
 		} else {
 			// A content Uri is looked up in the media store for a file path, which the EXIF read
-			// needs. If the cursor is null, the raw Uri string is used as the path.
+			// needs. If the cursor is null, empty or lacks the column, the raw Uri string is used as the path.
 			Cursor cursor = getContentResolver().query(inUri, null, null, null, null); // 查询媒体数据库
 			if (cursor != null) {
-				cursor.moveToFirst();
-				photopathString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (cursor.moveToFirst() && dataIndex >= 0) {
+					photopathString = cursor.getString(dataIndex);
+				}
 				cursor.close();
 			}
 
@@ -216,6 +218,11 @@ public class CropAct extends BaseActivity implements OnClickListener {
 				}
 				// 缓存图片进行存储
 				Map<String, String> paramMap = savePic(cacheBitmap);
+				if (paramMap == null) {
+					ProgressDialog.dismissDialog();
+					finish();
+					break;
+				}
 				int imgW = Integer.valueOf(paramMap.get("width"));
 				int imgH = Integer.valueOf(paramMap.get("height"));
 
@@ -322,6 +329,7 @@ public class CropAct extends BaseActivity implements OnClickListener {
 		} catch (FileNotFoundException e) {
 			Tips.tipShort("异常");
 			e.printStackTrace();
+			return null;
 		}
 
 		int tempw = bitMap.getWidth();
