@@ -601,7 +601,7 @@ public class NoteAdapter extends BaseAdapter {
 			String[] xLabels;
 			long[] yLabels;
 			List<CardDetailBean> cardDetailList = affix.getCardDetailList();
-			if (cardDetailList != null) {
+			if (cardDetailList != null && !cardDetailList.isEmpty()) {
 				// The list is sorted in place before indexing, so the order of the caller's list
 				// changes too. The sort order comes from CardDetailBean's own ordering.
 				Collections.sort(cardDetailList);
