@@ -48,6 +48,7 @@ public class VoteMeAdapter extends ABaseAdapter {
 			if (msg.what == 1) {
 				Logger.i("number "+number);
 				for (int i = 0; i < progressBarArray.length; i++) {
+					if (progressBarArray[i] == null) continue;
 					int tempMax = progressBarArray[i].getMax();
 					 // There are 51 ticks, from 0 to 50, each 30 ms apart after a 300 ms delay.
 					 // Tick n sets each bar to n/50 of its max, so a max of 60 reaches 30 at tick
@@ -58,8 +59,8 @@ public class VoteMeAdapter extends ABaseAdapter {
 				number++;
 
 				if (number > 50) {
-					// Once cancelled, this Timer and TimerTask cannot be scheduled again. A later
-					// schedule call after UpData throws IllegalStateException.
+					// Once cancelled, this Timer and TimerTask cannot be scheduled again. getView
+					// creates a new pair before scheduling again after UpData.
 					timer.cancel();
 				}
 			}
@@ -139,6 +140,13 @@ public class VoteMeAdapter extends ABaseAdapter {
 		// The timer is started by the first getView, so the animation begins after the first row
 		// is bound.
 		if (!isRunTimer) {
+			timer.cancel();
+			timer = new Timer();
+			task = new TimerTask() {
+				public void run() {
+					handler.sendEmptyMessage(1);
+				}
+			};
 			timer.schedule(task, 300, 30);// 设置计时器
 
 		}
