@@ -132,6 +132,7 @@ public class TabNoteNew extends Fragment implements AdapterView.OnItemClickListe
                         if (pageIndex == 1) {
                             noteList.clear();
                             map.clear();
+                            adapter.setData(noteList);
                         }
 
                         if (result != null) {
