@@ -222,9 +222,11 @@ public class CheckInShareAct extends BaseActivity implements View.OnClickListene
                             shareText = result.getShareText();
                         }
                         if (result.getCode() == 1) {
-                            // The fetched post replaces the note passed in, so a later delete uses
-                            // the server's postId and author.
-                            note = result.getPost();
+                            // When present, the fetched post replaces the note passed in, so a
+                            // later delete uses the server's postId and author.
+                            if (result.getPost() != null) {
+                                note = result.getPost();
+                            }
                             setCardValue(note);
                         } else {
                             Tips.tipShort(result.getMessage());
