@@ -526,6 +526,7 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
                         if ((noteType & 8) == 8 || topicType == 1) {
                             if (topic.getTopicAffix() != null
                                     && topic.getTopicAffix().getCardDetailList() != null
+                                    && topic.getTopicAffix().getCardDetailList().size() > 0
                                     && topic.getTopicAffix().getCardDetailList().get(0) != null) {
                                 cardId = topic.getTopicAffix().getCardDetailList().get(0)
                                         .getCardId();
@@ -751,7 +752,7 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
         if (user == null) {
             user = new UserBean();
         }
-        if (note.getType() < 16) {
+        if (note.getType() < 16 && note.getPostId() > 0) {
             Intent intent = new Intent(App.getContext(), NoteDetailAct.class);
             intent.putExtra("postId", note.getPostId());
             startActivityForResult(intent, 20);
@@ -1275,7 +1276,11 @@ public class ComprehendAct extends BaseActivity implements IXListViewLoadMore,
                             if (affixList != null && affixList.size() > 0) {
                                 int size2 = affixList.size();
                                 for (int j = 0; j < size2; j++) {
-                                    affix = affixList.get(j);
+                                    AffixBean tempAffix = affixList.get(j);
+                                    if (tempAffix != null && tempAffix.getAffixType() == 4) {
+                                        affix = tempAffix;
+                                        break;
+                                    }
                                 }
                             }
                             if (affix != null) {
