@@ -112,9 +112,12 @@ public class CropAct extends BaseActivity implements
 					null);
 			if (cursor != null)
 			{
-				cursor.moveToFirst();
-				photopathString = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				int dataIndex = cursor
+						.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				if (cursor.moveToFirst() && dataIndex >= 0)
+				{
+					photopathString = cursor.getString(dataIndex);
+				}
 				cursor.close();
 			}
 		}
@@ -309,6 +312,8 @@ public class CropAct extends BaseActivity implements
 							y = cacheBitmap.getHeight() - cacheBitmap.getWidth();
 						}
 						cacheBitmap = Bitmap.createBitmap(cacheBitmap, 0, y, cacheBitmap.getWidth(), cacheBitmap.getWidth());
+						// The offset is already applied by the crop, so the result starts at the top.
+						y = 0;
 					} 
 				}
 				
@@ -388,6 +393,10 @@ public class CropAct extends BaseActivity implements
 	public int readPictureDegree(String path)
 	{
 		int degree = 0;
+		if (path == null)
+		{
+			return degree;
+		}
 		try
 		{
 			ExifInterface exifInterface = new ExifInterface(path);
@@ -456,16 +465,19 @@ public class CropAct extends BaseActivity implements
 			bitMap = Bitmap.createScaledBitmap(bitMap, tempw, temph, true);
 		}
 
-		// Quality 65 JPEG; if the stream failed to open above, this call receives null.
-		bitMap.compress(Bitmap.CompressFormat.JPEG, 65, m_fileOutPutStream);
-		try
+		// Quality 65 JPEG; skipped if the stream failed to open above.
+		if (m_fileOutPutStream != null)
 		{
-			m_fileOutPutStream.flush();
-			m_fileOutPutStream.close();
-		} catch (IOException e3)
-		{
-			Tips.tipShort("异常");
-			e3.printStackTrace();
+			bitMap.compress(Bitmap.CompressFormat.JPEG, 65, m_fileOutPutStream);
+			try
+			{
+				m_fileOutPutStream.flush();
+				m_fileOutPutStream.close();
+			} catch (IOException e3)
+			{
+				Tips.tipShort("异常");
+				e3.printStackTrace();
+			}
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
