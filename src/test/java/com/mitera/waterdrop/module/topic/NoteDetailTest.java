@@ -235,6 +235,23 @@ public class NoteDetailTest {
         assertEquals("贴主的评论", comment(detail, 0).getComment());
         assertEquals(1, post(detail).getCommentCount());
     }
+    @Test
+    public void aCommentThatCouldNotBeSentStaysInTheBox() throws Exception {
+        LoginBean author = AppRunner.register("13911000071", "author1171");
+        long postId = post(author, "详情话题11i");
+        AppRunner.loggedIn("13911000072", "secret1172");
+        NoteDetailAct detail = open(topicOf(author, postId));
+        call("/api/post/delete", "t", author.getTicket(), "postId", String.valueOf(postId));
+
+        detail.findViewById(R.id.ll_operation).performClick();
+        EditText box = (EditText) detail.findViewById(R.id.et_comment);
+        box.setText("没发出去的评论");
+        detail.findViewById(R.id.iv_vote_dialog_ok).performClick();
+        AppRunner.waitFor(() -> ShadowToast.showedToast("该贴已被删除"));
+        detail.findViewById(R.id.iv_vote_dialog_cancel).performClick();
+        detail.findViewById(R.id.ll_operation).performClick();
+        assertEquals("没发出去的评论", box.getText().toString());
+    }
     /** A user in that industry and company who votes for the post's option at that index. */
     static void voter(String phone, String industry, String company, long postId, int option) throws Exception {
         LoginBean v = AppRunner.register(phone, "voter" + phone);

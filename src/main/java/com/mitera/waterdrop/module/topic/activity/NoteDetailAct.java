@@ -573,7 +573,6 @@ public class NoteDetailAct extends BaseActivity implements View.OnClickListener,
 	 * @param comment
 	 */
 	private void saveComment(String comment) {
-		voteContent = "";
 		ProgressDialog.showDialog(NoteDetailAct.this);
 		
 		Map<String, String> params = new HashMap<String, String>();
