@@ -827,9 +827,10 @@ public class NotePublishAct extends BaseActivity implements View.OnClickListener
                                 }
                             } else {
                                 Tips.tipShort(result.getMessage());
-                                if (flag) {
+                                if (flag || flagonclick) {
                                     ProgressDialog.dismissDialog();
                                 }
+                                flagonclick = false;
                             }
                         }
                     }
@@ -839,9 +840,10 @@ public class NotePublishAct extends BaseActivity implements View.OnClickListener
                         flagSendPic = false;
                         flagPublishBtn = true;
                         Tips.tipShort("网络不给力，信息提交失败");
-                        if (flag) {
+                        if (flag || flagonclick) {
                             ProgressDialog.dismissDialog();
                         }
+                        flagonclick = false;
                     }
                 });
 
