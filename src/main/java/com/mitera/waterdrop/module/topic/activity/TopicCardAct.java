@@ -231,8 +231,9 @@ public class TopicCardAct extends BaseActivity implements View.OnClickListener, 
                     ComNameBean comBeab = (ComNameBean) data.getSerializableExtra("compbean");
                     if (comBeab != null) {
                         // The company is inserted at the remembered row with type "1". The adapter
-                        // is not refreshed here, unlike case 5.
+                        // is refreshed here, as in case 5.
                         atList.add(position, new TopicPublishAtBean(String.valueOf(comBeab.getCode()), comBeab.getName(), "1"));
+                        publishAtAdapter.upData(atList);
                     }
                     break;
                 case 5:
