@@ -157,8 +157,9 @@ public class CommentAdapter extends LBaseAdapter<CommentDetailBean> {
                 holder.tv_publish_time_and_floor.setText(pubInfo);
             }
         } else {
-            // In this branch visibility is not reset, so a row recycled from an invisible state
-            // stays invisible.
+            // In this branch visibility is reset, so a row recycled from an invisible state
+            // shows again.
+            holder.tv_publish_time_and_floor.setVisibility(View.VISIBLE);
             pubInfo.append(comment.getFloor() + "楼");
             if (TextUtils.isEmpty(comment.getTimeStr())) {
                 pubInfo.append("");
