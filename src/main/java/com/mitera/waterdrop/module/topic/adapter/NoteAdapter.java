@@ -92,9 +92,10 @@ public class NoteAdapter extends LBaseAdapter<NoteBean> {
             user = new UserBean();
         }
 
-        // The current user's own notes show "自己" in place of industry and company, but visibility
-        // is not set here, so a recycled row hidden before stays hidden.
+        // The current user's own notes show "自己" in place of industry and company, and the label
+        // is made visible again in case a recycled row had hidden it.
         if (App.getSharePref().getLong("userId", 0L) == user.getUserId()) {
+            holder.tv_user_info.setVisibility(View.VISIBLE);
             holder.tv_user_info.setText("自己");
         } else if (TextUtils.isEmpty(user.getIndustryName())) {
             sbUserInfo.append("");
