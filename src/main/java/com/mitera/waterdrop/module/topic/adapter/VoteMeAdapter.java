@@ -50,8 +50,8 @@ public class VoteMeAdapter extends ABaseAdapter {
 	
 	int number ;
 	/**
-	 * Resizes the bar array and restarts the step counter, but the timer already scheduled keeps
-	 * running.
+	 * Resizes the bar array and restarts the step counter; the next bind starts the animation
+	 * again on a new timer.
 	 */
 	public void UpData(List list) {
 		this.list = list;
@@ -91,8 +91,8 @@ public class VoteMeAdapter extends ABaseAdapter {
 	 
 	 
 	 /**
-	  * A single Timer and TimerTask serve the whole adapter; a TimerTask can be scheduled only
-	  * once.
+	  * One Timer and TimerTask serve the whole adapter at a time; a TimerTask can be scheduled
+	  * only once, so getView makes a new pair for each start.
 	  */
 	 Timer timer = new Timer();
 	 TimerTask task = new TimerTask() {
@@ -152,6 +152,16 @@ public class VoteMeAdapter extends ABaseAdapter {
 		// The animation is started only on the first bind since the adapter was created or last
 		// updated.
 		if (!isRunTimer) {
+			timer.cancel();
+			timer = new Timer();
+			task = new TimerTask() {
+				@Override
+				public void run() {
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message);
+				}
+			};
 			timer.schedule(task, 300, 30);
 		}
 		isRunTimer = true;
