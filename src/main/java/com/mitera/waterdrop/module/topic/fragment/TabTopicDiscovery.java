@@ -133,6 +133,9 @@ public class TabTopicDiscovery extends Fragment implements
 				TopicListBean.class, new Response.Listener<TopicListBean>() {
 					@Override
 					public void onResponse(TopicListBean result) {
+						if (getActivity() == null) {
+							return;
+						}
 						lv_ptr.onRefreshComplete();
 						ProgressDialog.dismissDialog();
 						if (result != null) {
@@ -308,9 +311,9 @@ public class TabTopicDiscovery extends Fragment implements
 				currIndex = 1;
 			}
 
-			// The dot index is taken modulo the banner count. With 3 banners, positions 1, 2, 3
-			// give dots 1, 2, 0.
-			dot_view.snapCurrentIndex(position % hotBannerList.size());
+			// The dot index follows the real banner page. With 3 banners, positions 1, 2, 3
+			// give dots 0, 1, 2.
+			dot_view.snapCurrentIndex(currIndex - 1);
 
 			if (position != currIndex) {
 				auto_vp.setCurrentItem(currIndex, false);
