@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -264,7 +265,11 @@ public abstract class BaseActivity extends FragmentActivity {
         castReceiver = new UpdataBroadCastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh_broadcase_zan");
-        registerReceiver(castReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(castReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(castReceiver, filter);
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -169,7 +170,11 @@ public class TopicFragment extends Fragment implements IXListViewRefreshListener
 			castRecrivre = new UpdataBroadCastRecrivre();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("refresh_broadcase_zan");
-			((MainTabAct) getActivity()).registerReceiver(castRecrivre, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				((MainTabAct) getActivity()).registerReceiver(castRecrivre, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				((MainTabAct) getActivity()).registerReceiver(castRecrivre, filter);
+			}
 	    }
 		
 		private void getBatchList(){
