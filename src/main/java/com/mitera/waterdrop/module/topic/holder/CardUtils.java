@@ -60,12 +60,17 @@ public class CardUtils
 		{
 			note = new NoteBean();
 		}
+		holder.tvCheckInDays.setText("");
+		holder.tvDate.setText("");
+		holder.tvMonth.setText("");
+		holder.tvWeek.setText("");
+		App.IMAGELOADER.displayImage(null, holder.ivCard, ViewUtils.setThumbnailOptions());
 		// 内存图片的正方形处理
 		if (note.getAffixList() != null && !note.getAffixList().isEmpty() && (note.getAffixList().get(0) != null))
 		{
 			AffixBean affix = note.getAffixList().get(0);
 			// Only affix type 16 gets the square image; other types keep the previous layout and
-			// image.
+			// show no image.
 			if (affix.getAffixType() == 16)
 			{
 				// Half the screen width minus 15dp, used for both sides; e.g. 1080px width at 3x
@@ -92,8 +97,8 @@ public class CardUtils
 			{
 				holder.tvCheckInDays.setText("00");
 			}
-			// Date fields are only set when the first affix exists, so reused views may keep old
-			// dates otherwise.
+			// Date fields are only set when the first affix exists; otherwise they stay
+			// cleared.
 			long millis = note.getCreateTimeLong();
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(millis);
@@ -139,6 +144,7 @@ public class CardUtils
 		long userId = App.getSharePref().getLong("userId", 0);
 		if (userId == user.getUserId())
 		{
+			holder.tvIndustry.setVisibility(View.VISIBLE);
 			holder.tvIndustry.setText("自己");
 		}
 		else
