@@ -442,7 +442,7 @@ public class NoteUtils {
 
             List<CardDetailBean> lstCardDetailBean = affixBean.getCardDetailList();
 
-            if (lstCardDetailBean != null) {
+            if (lstCardDetailBean != null && !lstCardDetailBean.isEmpty()) {
                 // Sorts the list in place through CardDetailBean's natural order, so the caller's
                 // list is reordered as well.
                 Collections.sort(lstCardDetailBean);
