@@ -61,7 +61,7 @@ public class CameraUtils {
             }
             int side = mode == 1 ? Math.min(opts.outWidth, opts.outHeight) : Math.max(opts.outWidth, opts.outHeight);
             int sample = 1;
-            while (side / (sample * 2) >= MAX_SIDE) {
+            while ((side + sample - 1) / sample > MAX_SIDE) {
                 sample *= 2;
             }
             opts.inJustDecodeBounds = false;
