@@ -432,15 +432,15 @@ public class ViewUtils {
 
         dates.add(mDay);
         // 添加本周剩余时间
-        for (int i = 1; i < 8 - mWeek; i++) {
-            // These values are not wrapped at the month end. Near the end of the month they can
-            // exceed monthCount.
+        for (int i = 1; i < 8 - mWeek && mDay + i <= monthCount; i++) {
+            // These values stop at the month end. The rest of the week is filled from the next
+            // month below.
             dates.add(mDay + i);
         }
 
         // 当前月信息不满一周 下一月填充
-        if (monthCount - mDay < 6) {
-            for (int i = 1; i < mWeek; i++) {
+        if (monthCount - mDay < 7 - mWeek) {
+            for (int i = 1; i <= mDay + 7 - mWeek - monthCount; i++) {
                 dates.add(i);
             }
         }
