@@ -170,7 +170,8 @@ public class LevelDetailAct extends BaseActivity implements AdapterView.OnItemCl
             this.setResult(RESULT_OK, intent);
             this.finish();
         } else if (resultCode == 200 && requestCode == 5) {
-            identity = "";
+            String ownIdentity = getIntent().getStringExtra("identitystr");
+            identity = ownIdentity == null ? "" : ownIdentity;
             flag = 1;
         }
     }
