@@ -140,7 +140,7 @@ public class SearchListAct extends BaseActivity implements AdapterView.OnItemCli
         });
     }
 
-    public void getNameList(String name) {
+    public void getNameList(final String name) {
         if (!TextUtils.isEmpty(name)) {
             // The list is cleared before the request is sent. Until the response arrives, the
             // adapter still points at the same now-empty list.
@@ -152,6 +152,11 @@ public class SearchListAct extends BaseActivity implements AdapterView.OnItemCli
                     params, ComListBean.class, new Response.Listener<ComListBean>() {
                 @Override
                 public void onResponse(ComListBean result) {
+                    // A response to an earlier input is ignored, as in searchTopic.
+                    if (!name.equals(et_my_cpmpany_name_change.getText().toString().trim())) {
+                        return;
+                    }
+                    list.clear();
                     if (result != null) {
                         if (result.getCode() == 1) {
                             // When the code is 1 but the name list is null, the list stays empty
@@ -249,10 +254,10 @@ public class SearchListAct extends BaseActivity implements AdapterView.OnItemCli
     public Runnable r;
 
     //调用接口、进行搜索
-    private void searchTopic(String topicNaem) {
+    private void searchTopic(final String topicNaem) {
         if (!TextUtils.isEmpty(topicNaem)) {
-            // Same clear-then-fetch order as getNameList. Overlapping responses from two searches
-            // would both append to this list.
+            // Same clear-then-fetch order as getNameList. A response whose query no longer matches
+            // the input is ignored, and the list is cleared again before results are appended.
             list.clear();
             Map<String, String> params = new HashMap<String, String>();
             params.put("query", topicNaem);
@@ -261,6 +266,10 @@ public class SearchListAct extends BaseActivity implements AdapterView.OnItemCli
                     params, TopicListBean.class, new Response.Listener<TopicListBean>() {
                 @Override
                 public void onResponse(TopicListBean result) {
+                    if (!topicNaem.equals(et_my_cpmpany_name_change.getText().toString().trim())) {
+                        return;
+                    }
+                    list.clear();
                     if (result != null) {
                         if (result.getCode() == 1) {
                             // A null or empty topic list shows the "not found" text instead of the
