@@ -259,10 +259,11 @@ public class SinaShareAct extends Activity implements View.OnClickListener, IWei
         WeiboMultiMessage multmess = new WeiboMultiMessage();
 
         TextObject textobj = new TextObject();
-        // Default text, used when body is null or empty.
+        // Default text, used when the edit box is empty.
         textobj.text = "分享图片";
-        if (!TextUtils.isEmpty(body)) {
-            textobj.text = body;
+        String content = ed_contend.getText().toString();
+        if (!TextUtils.isEmpty(content)) {
+            textobj.text = content;
         }
         multmess.textObject = textobj;
         if (bitmap != null) { // 有图片时附带图片
