@@ -2,6 +2,7 @@ package com.mitera.waterdrop.utils.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
@@ -51,6 +52,14 @@ public class ComDialog {
         if (!activity.isFinishing()) {
             if (com_dialog == null) {
                 com_dialog = new Dialog(activity, R.style.common_dialog);
+                com_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (com_dialog == dialog) {
+                            com_dialog = null;
+                        }
+                    }
+                });
                 View v = LayoutInflater.from(activity).inflate(R.layout.dialog_com, null);
                 android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
