@@ -3,6 +3,7 @@ package com.mitera.waterdrop.utils.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -43,6 +44,14 @@ public class CommentDialog {
                 // shown, this hides it.
                 imm.toggleSoftInput(0, 0);
                 vote_dialog = new Dialog(activity, R.style.common_dialog);
+                vote_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (vote_dialog == dialog) {
+                            vote_dialog = null;
+                        }
+                    }
+                });
                 View v = LayoutInflater.from(activity).inflate(
                         R.layout.dialog_comment, null);
                 android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
