@@ -2,6 +2,7 @@ package com.mitera.waterdrop.utils.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -42,6 +43,14 @@ public class IndustryDialog {
             View v = LayoutInflater.from(activity).inflate(R.layout.dialog_industry, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
             industry_dialog.addContentView(v, params);
+            industry_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (dialog == industry_dialog) {
+                        dismissDialog();
+                    }
+                }
+            });
 
             Window window = industry_dialog.getWindow();
 
