@@ -37,6 +37,10 @@ public class LayoutOpDialog {
         // This dereferences activity before any null check, so a null activity throws here.
         if (activity.isFinishing() == true) return;
 
+        if (op_dialog != null && !op_dialog.isShowing()) {
+            op_dialog = null;
+        }
+
         if (op_dialog == null) {
             op_dialog = new Dialog(activity, R.style.common_dialog);
             View v = LayoutInflater.from(activity).inflate(R.layout.dialog_op, null);
