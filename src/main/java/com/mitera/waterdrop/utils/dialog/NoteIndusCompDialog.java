@@ -2,6 +2,7 @@ package com.mitera.waterdrop.utils.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -43,6 +44,14 @@ public class NoteIndusCompDialog {
             // call that finds an existing dialog have no effect.
             if (vote_menu_dialog == null) {
                 vote_menu_dialog = new Dialog(activity, R.style.common_dialog);
+                vote_menu_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (vote_menu_dialog == dialog) {
+                            vote_menu_dialog = null;
+                        }
+                    }
+                });
                 View v = LayoutInflater.from(activity).inflate(R.layout.dialog_note_indus_comp, null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
                 vote_menu_dialog.addContentView(v, params);
