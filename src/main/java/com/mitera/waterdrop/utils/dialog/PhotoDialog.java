@@ -24,8 +24,9 @@ public class PhotoDialog {
     public static void show(final Activity activity) {
 
         if (activity != null && !activity.isFinishing()) {
-            if (photoDialg == null) {
+            if (photoDialg == null || photoDialg.getOwnerActivity() != activity) {
                 photoDialg = new Dialog(activity, R.style.common_dialog);
+                photoDialg.setOwnerActivity(activity);
                 View v = LayoutInflater.from(activity).inflate(R.layout.dialog_photo, null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
                 photoDialg.addContentView(v, params);
