@@ -25,8 +25,23 @@ public class ProgressDialog {
 
     public static void showDialog(final Activity activity) {
         if (activity != null && !activity.isFinishing()) {
+            if (progressDialog != null && progressDialog.getOwnerActivity() != activity) {
+                if (animDrawable != null) {
+                    animDrawable.stop();
+                }
+                if (progressDialog.isShowing()) {
+                    try {
+                        progressDialog.dismiss();
+                    } catch (IllegalArgumentException ignored) {
+                        // The previous owner's window is already gone.
+                    }
+                }
+                progressDialog = null;
+                animDrawable = null;
+            }
             if (progressDialog == null) {
                 progressDialog = new Dialog(activity, R.style.common_dialog);
+                progressDialog.setOwnerActivity(activity);
                 // Cancelable is read only when the dialog is built, so setCancelable must be
                 // called before showDialog to take effect.
                 if (isCancelable()){
