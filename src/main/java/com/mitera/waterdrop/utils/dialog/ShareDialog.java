@@ -80,9 +80,13 @@ public class ShareDialog {
         if (activity.isFinishing()) {
             return;
         }
+        if (shareDialog != null && shareDialog.getOwnerActivity() != activity) {
+            shareDialog = null;
+        }
         if (shareDialog == null) {
 
             shareDialog = new Dialog(activity, R.style.common_dialog);
+            shareDialog.setOwnerActivity(activity);
 
             View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_share, null);
 
