@@ -1,6 +1,7 @@
 package com.mitera.waterdrop.utils.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,14 @@ public class TopicMenuDialog {
         if (activity == null || activity.isFinishing() == true) return;
         if (menu_dialog == null) {
             menu_dialog = new Dialog(activity, R.style.common_dialog);
+            menu_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (menu_dialog == dialog) {
+                        menu_dialog = null;
+                    }
+                }
+            });
             View v = LayoutInflater.from(activity).inflate(R.layout.dialog_topic_menu, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             menu_dialog.addContentView(v, params);
