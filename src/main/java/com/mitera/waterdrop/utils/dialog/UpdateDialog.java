@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -50,6 +51,16 @@ public class UpdateDialog {
                     .inflate(R.layout.dialog_update_force, null);
             } else {
                 update_dialog.setCancelable(true);
+                update_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+
+                        if (update_dialog == dialog) {
+                            update_dialog = null;
+                        }
+                    }
+                });
                 v = LayoutInflater.from(activity).inflate(R.layout.dialog_update, null);
             }
 
