@@ -2,6 +2,7 @@ package com.mitera.waterdrop.utils.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class VoteDetailMenuDialog {
 	/**
 	 * One shared dialog for the whole app. It is built and wired only when this is null, so the
 	 * activity, note, flag and share callback of the first call stay bound until dismissDialog
-	 * clears it.
+	 * or a cancel clears it.
 	 */
 	private static Dialog vote_menu_dialog;
 
@@ -64,6 +65,14 @@ public class VoteDetailMenuDialog {
 		if (activity != null && !activity.isFinishing()) {
 			if (vote_menu_dialog == null) {
 				vote_menu_dialog = new Dialog(activity, R.style.common_dialog);
+				vote_menu_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if (vote_menu_dialog == dialog) {
+							vote_menu_dialog = null;
+						}
+					}
+				});
 				View v = LayoutInflater.from(activity).inflate(
 						R.layout.dialog_vote_menu, null);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
