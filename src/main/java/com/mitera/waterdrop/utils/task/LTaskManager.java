@@ -85,7 +85,9 @@ public class LTaskManager {
         start = false;
         
         // Pending tasks are dropped; tasks already submitted to the pool keep running.
-        tasks.clear();
+        synchronized (tasks) {
+            tasks.clear();
+        }
         
         taskManagerThread = null;
         
