@@ -45,6 +45,20 @@ public class AutoScrollViewPager extends ViewPager {
         handler.removeCallbacks(scrollTask);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScroll) {
+            startAutoScroll((int) interval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(scrollTask);
+        super.onDetachedFromWindow();
+    }
+
     private void scrollOnce() {
         PagerAdapter adapter = getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
