@@ -170,7 +170,7 @@ public class CheckInListAct extends BaseActivity implements OnItemClickListener,
 		filter.addAction("WD_KEY_REFRESH_CARDS");
 		// From API 33 a receiver for non-system broadcasts must state whether it is exported; this
 		// one only takes broadcasts from inside the app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(refreshBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(refreshBroadcastReceiver, filter);
