@@ -41,7 +41,9 @@ public class IndustryDialog {
 
             industry_dialog = new Dialog(activity, R.style.common_dialog);
             View v = LayoutInflater.from(activity).inflate(R.layout.dialog_industry, null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT);
             industry_dialog.addContentView(v, params);
             industry_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

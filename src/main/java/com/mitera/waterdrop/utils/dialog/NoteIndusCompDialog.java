@@ -53,7 +53,9 @@ public class NoteIndusCompDialog {
                     }
                 });
                 View v = LayoutInflater.from(activity).inflate(R.layout.dialog_note_indus_comp, null);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT);
                 vote_menu_dialog.addContentView(v, params);
 
                 Window window = vote_menu_dialog.getWindow();

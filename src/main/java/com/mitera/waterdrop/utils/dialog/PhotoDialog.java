@@ -28,7 +28,9 @@ public class PhotoDialog {
                 photoDialg = new Dialog(activity, R.style.common_dialog);
                 photoDialg.setOwnerActivity(activity);
                 View v = LayoutInflater.from(activity).inflate(R.layout.dialog_photo, null);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT);
                 photoDialg.addContentView(v, params);
 
                 Window window = photoDialg.getWindow();

@@ -50,7 +50,9 @@ public class ProgressDialog {
                     progressDialog.setCancelable(false);
                 }
                 View v = LayoutInflater.from(activity).inflate(R.layout.dialog_progress, null);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT);
                 progressDialog.addContentView(v, params);
                 Window window = progressDialog.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
