@@ -384,7 +384,7 @@ public class PushService extends Service implements MqttCallback {
             presence.setClientTime(timeBuilder);
 
             ChatProtocol.TechwolfChatProtocol.Builder protocolBuilder = ChatProtocol.TechwolfChatProtocol.newBuilder();
-            protocolBuilder.setType(2);
+            protocolBuilder.setType(Configs.PROTOCOL_PRESENCE);
             protocolBuilder.setVersion("1.2");
             protocolBuilder.setPresence(presence);
 
@@ -413,7 +413,7 @@ public class PushService extends Service implements MqttCallback {
 
         iq.addParams(kvEntry);
         ChatProtocol.TechwolfChatProtocol.Builder protocolBuilder = ChatProtocol.TechwolfChatProtocol.newBuilder();
-        protocolBuilder.setType(3);
+        protocolBuilder.setType(Configs.PROTOCOL_IQ);
         protocolBuilder.setVersion("1.2");
         protocolBuilder.setIq(iq);
         ChatProtocol.TechwolfChatProtocol chatProtocol = protocolBuilder.build();
