@@ -149,7 +149,7 @@ public class TabDiscoverHot extends Fragment implements IXListViewRefreshListene
 		
 		if (adapter == null) {
 			adapter = new TopicModifyAdapter(getActivity(), topicList,this);
-			adapter.setListType(1);
+			adapter.setListType(TopicModifyAdapter.TAB_HOT);
 			lvTopic.setAdapter(adapter);
 		} else {
 			lvTopic.setAdapter(adapter);

@@ -130,7 +130,7 @@ public class TabDiscoverRecommend extends Fragment implements IXListViewRefreshL
 		// on the new list view.
 		if (adapter == null) {
 			adapter = new TopicModifyAdapter(getActivity(), topics, this);
-			adapter.setListType(2);
+			adapter.setListType(TopicModifyAdapter.TAB_RECOMMEND);
 			lvTopic.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();

@@ -117,7 +117,7 @@ public class TopicListAct extends BaseActivity implements
         lv_topic = (XListView) findViewById(R.id.lv_ptr);
         lv_topic.addHeaderView(header, null, false);
         adapter = new TopicAdapter(this, topicList);
-        adapter.setListType(1);
+        adapter.setListType(TopicAdapter.TAB_HOT);
         lv_topic.setAdapter(adapter);
 
         if (!canpaging) {
