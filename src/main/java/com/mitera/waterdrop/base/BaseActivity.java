@@ -265,10 +265,18 @@ public abstract class BaseActivity extends FragmentActivity {
         castReceiver = new UpdataBroadCastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh_broadcase_zan");
+        registerAppReceiver(castReceiver, filter);
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts. From API 33 it is registered as not
+     * exported, so other apps cannot reach it.
+     */
+    public void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(castReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(castReceiver, filter);
+            registerReceiver(receiver, filter);
         }
     }
 

@@ -1,9 +1,7 @@
 package com.mitera.waterdrop.module.topic.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -168,13 +166,8 @@ public class CheckInListAct extends BaseActivity implements OnItemClickListener,
 		refreshBroadcastReceiver = new RefreshBroadcastReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("WD_KEY_REFRESH_CARDS");
-		// From API 33 a receiver for non-system broadcasts must state whether it is exported; this
-		// one only takes broadcasts from inside the app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(refreshBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(refreshBroadcastReceiver, filter);
-		}
+		// This one only takes broadcasts from inside the app.
+		registerAppReceiver(refreshBroadcastReceiver, filter);
 
 	}
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -170,11 +169,7 @@ public class TopicFragment extends Fragment implements IXListViewRefreshListener
 			castRecrivre = new UpdataBroadCastRecrivre();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("refresh_broadcase_zan");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				((MainTabAct) getActivity()).registerReceiver(castRecrivre, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				((MainTabAct) getActivity()).registerReceiver(castRecrivre, filter);
-			}
+			((MainTabAct) getActivity()).registerAppReceiver(castRecrivre, filter);
 	    }
 		
 		private void getBatchList(){
