@@ -183,7 +183,7 @@ public class MainTabAct extends BaseActivity {
 		IntentFilter i = new IntentFilter();
 		i.addAction("USER_LOGOUT_NOTIFY");
 		mainTabLogoutReceiver = new MainTabLogoutReceiver();
-		registerReceiver(mainTabLogoutReceiver, i);
+		registerAppReceiver(mainTabLogoutReceiver, i);
 
 		//	        注册小红点广播
 		IntentFilter i1 = new IntentFilter();
