@@ -50,7 +50,9 @@ public class ProtocolManager {
                     Tips.tipShort(result.getMessage());
                 } else {
 
-                    Tips.tipShort(result.getMessage());
+                    if (result != null) {
+                        Tips.tipShort(result.getMessage());
+                    }
                     MobclickAgent.onEvent(App.getContext(), "WD_LOST_VOTE");
                 }
 
@@ -111,7 +113,9 @@ public class ProtocolManager {
                     Tips.tipShort(result.getMessage());
                 } else {
 
-                    Tips.tipShort(result.getMessage());
+                    if (result != null) {
+                        Tips.tipShort(result.getMessage());
+                    }
                     MobclickAgent.onEvent(App.getContext(), "WD_LOST_FAVORATE");
 
                 }
@@ -149,7 +153,9 @@ public class ProtocolManager {
                     Tips.tipShort(result.getMessage());
                 } else {
 
-                    Tips.tipShort(result.getMessage());
+                    if (result != null) {
+                        Tips.tipShort(result.getMessage());
+                    }
                     MobclickAgent.onEvent(App.getContext(), "WD_LOST_FAVORATE");
 
                 }
@@ -245,7 +251,7 @@ public class ProtocolManager {
             Looper.prepare();
             FeedbackAgent agent = new FeedbackAgent(App.getContext());
 
-            StringBuffer buffer = new StringBuffer(ex.getMessage());
+            StringBuffer buffer = new StringBuffer(String.valueOf(ex.getMessage()));
 
             StackTraceElement[] stackTraces = ex.getStackTrace();
 
