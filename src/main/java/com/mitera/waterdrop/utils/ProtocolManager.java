@@ -326,7 +326,7 @@ public class ProtocolManager {
 
                 if (result != null && result.get("industry") != null) {
 
-                    String str_data = String.valueOf(result);
+                    String str_data = GsonMapper.getInstance().toJson(result);
                     if (!TextUtils.isEmpty(str_data)) {
 
                         boolean saveUserInfo = AppConfig.saveData(App.getContext(), str_data, "json_industry");

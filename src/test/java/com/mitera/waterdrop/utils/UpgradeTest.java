@@ -15,6 +15,7 @@ import com.mitera.waterdrop.App;
 import com.mitera.waterdrop.AppRunner;
 import com.mitera.waterdrop.R;
 import com.mitera.waterdrop.module.MainTabAct;
+import com.mitera.waterdrop.module.utilsBean.DataConfig;
 import com.mitera.waterdrop.utils.dialog.UpdateDialog;
 
 import org.junit.After;
@@ -80,7 +81,9 @@ public class UpgradeTest {
         startInstalledAs("1.2", "13916000004");
         assertEquals(1.1f, App.getSharePref().getFloat(ProtocolManager.IndustryVersion, 1), 0);
         String saved = new String(Files.readAllBytes(new File(App.getContext().getFilesDir(), "json_industry").toPath()), "UTF-8");
-        assertTrue(saved, saved.contains("config_version=1.1"));
+        // Saved as JSON, in the form the industry pickers parse.
+        assertEquals("互联网", GsonMapper.getInstance().fromJson(saved, DataConfig.class).getIndustry().get(0).getName());
+        assertTrue(saved, saved.contains("\"config_version\":1.1"));
     }
 
     /** The dialog of yes (and no) among those shown since the test began. */
