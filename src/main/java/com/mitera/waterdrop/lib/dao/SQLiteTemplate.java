@@ -183,6 +183,7 @@ public class SQLiteTemplate extends BaseDao {
 		boolean res = true;
 		SQLiteDatabase db = getDb(true);
 		try {
+			db.beginTransaction();
 			Field f = getFieldByName(obj.getClass(), mPrimaryKey);
 			// Reads the primary key field by name; it must exist and be non-null, otherwise the
 			// catch returns false.
@@ -190,7 +191,6 @@ public class SQLiteTemplate extends BaseDao {
 			if (TextUtils.isEmpty(val)) {
 				return false;
 			}
-			db.beginTransaction();
 			int rsc = db.update(tableName, convertContentValues(obj, true), mPrimaryKey + " = ?",
 					new String[] { val });
 			res = (rsc == -1) ? false : true;
