@@ -103,6 +103,7 @@ public class TabNoteHot extends Fragment implements AdapterView.OnItemClickListe
 						if (pageIndex == 1) {
 							noteList.clear();
 							map.clear();
+							adapter.setData(noteList);
 						}
 						if (result != null) {
 							if (result.getCode() == 1) {
