@@ -110,6 +110,8 @@ public class TabTopicDiscovery extends Fragment implements
 		lv_popular.setAdapter(adapter);
 		lv_popular.setOnItemClickListener(this);
 
+		// A recreated view starts from page 1, so the banners are built again on its new pager.
+		pageIndex = 1;
 		getHotTopicList();
 
 	}

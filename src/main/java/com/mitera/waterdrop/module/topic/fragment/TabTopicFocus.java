@@ -142,6 +142,8 @@ public class TabTopicFocus extends Fragment implements
 
         rl_created_topic.setOnClickListener(this);
         rl_joined_topic.setOnClickListener(this);
+        // A recreated view starts from page 1, so the banners are built again on its new pager.
+        pageIndex = 1;
         getTopicList();
         iv_null.setImageResource(R.drawable.iv_null_topic);
         tv_null.setText("去关注感兴趣的话题吧");
@@ -214,6 +216,9 @@ public class TabTopicFocus extends Fragment implements
                 new Response.Listener<TopicListBean>() {
                     @Override
                     public void onResponse(TopicListBean result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Both callbacks end the refresh and dismiss the dialog first, so the
                         // spinner stops whatever the result.
