@@ -169,7 +169,8 @@ public class ShareDialog {
         intent.putExtra("body", body);
         if (bitmap != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            // JPEG keeps a full-screen picture well under the binder's limit for an Intent's extras.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos);
             byte[] bitmapByte = baos.toByteArray();
             intent.putExtra("bitmap", bitmapByte);
         }
