@@ -93,6 +93,28 @@ public class LTaskManager {
         
     }
     
+    /**
+     * Stops only while the queue is empty, checked under its lock, so a task added just before
+     * the polling thread's idle stop is kept.
+     */
+    boolean stopIfIdle(){
+        
+        synchronized (tasks) {
+            
+            if (tasks.size() > 0) {
+                
+                return false;
+                
+            }
+            
+            stop();
+            
+            return true;
+            
+        }
+        
+    }
+    
     public boolean isStart(){
         
         return start;

@@ -83,9 +83,9 @@ class LTaskManagerThread implements Runnable {
 
             }
 
-            // After 101 empty polls, roughly ten seconds, the manager stops itself and clears its
-            // queue; a later addTask needs another start call.
-            if (index > 100) {
+            // After 101 empty polls, roughly ten seconds, the manager stops itself unless a task came
+            // in meanwhile; a later addTask needs another start call.
+            if (index > 100 && taskManager.stopIfIdle()) {
 
                 Log.d(TAG, "该线程已停止循环");
 
